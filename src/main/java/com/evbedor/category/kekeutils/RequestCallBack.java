@@ -1,0 +1,64 @@
+package com.evbedor.category.kekeutils;
+
+import android.text.TextUtils;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.google.gson.reflect.TypeToken;
+import com.evbedor.category.utils.ToastUtils;
+
+public abstract class RequestCallBack<T> extends TypeToken<T> {
+
+    protected RequestCallBack() {
+        super();
+    }
+
+    JVolleyUtils.Listener<T> successListener;
+
+    JVolleyUtils.ErrorListener errorListener;
+
+    public void onStart() {
+    }
+
+    public void onError(UltimateError error) {
+        try {
+            switch (error.code) {
+                case 500://http error
+                    ToastUtils.showShort("服务器异常,错误码:" + error.code);
+                    break;
+                case 40001:
+                    ToastUtils.showShort("服务器正在玩命加载中...");
+                    break;
+                case 4444:// 请求错误
+                    Class clazz = error.volleyError.getClass();
+                    if (clazz == NoConnectionError.class) {
+                        ToastUtils.showShort("无网络连接,请检查您的网络设置");
+                    } else if (clazz == TimeoutError.class) {
+                        ToastUtils.showShort("网络连接超时,请稍后重试...");
+                    }
+                    break;
+                case 303://303 no connection error
+                    ToastUtils.showShort("无网络连接,请检查您的网络设置");
+                    break;
+                case 600:// 解析异常
+                    ToastUtils.showShort("解析异常...");
+                    break;
+                case 4003:// aes decode error
+                    break;
+                default:
+                    if(!TextUtils.isEmpty(error.responseEntity.msg))
+                        ToastUtils.showShort(error.responseEntity.msg);
+                    break;
+            }
+        } catch (Exception e) {
+
+        }
+        onFinish(false);
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public void onFinish(boolean isSuccess) {
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.evbedor.category.manager;
+
+import android.text.TextUtils;
+
+import com.evbedor.category.KekeApplication;
+import com.evbedor.category.media.voice.ServiceManager;
+import com.evbedor.category.utils.download.DownloadService;
+
+import java.util.Locale;
+
+/**
+ * 播放音频
+ */
+public class PlayWordManager {
+	/**
+	 * 播放单词
+	 * 
+	 * @param wordMp3
+	 *            单词
+	 * @param wordBigMp3
+	 *            单词音频地址
+	 */
+	private static void playAudioUri(String wordMp3, String wordBigMp3) {
+		try {
+			// Plays only the fallback URL, and only when wordMp3 is empty and wordBigMp3 is not.
+			if (!TextUtils.isEmpty(wordMp3) || !TextUtils.isEmpty(wordBigMp3)) {
+				ServiceManager voiceService = KekeApplication.getInstance().serviceManager;
+				if (TextUtils.isEmpty(wordMp3)) {
+					voiceService.playByUriIndie(wordBigMp3);
+				}
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	/**
+	 * 单词发音
+	 * */
+	public static void playWord(String word) {
+		if (!TextUtils.isEmpty(word)) {
+			// The word goes into the query unencoded.
+			playAudioUri(word, String.format(Locale.CHINA, "http://mob.example/dict/1/mp3.php?w=%s", (word)));
+		}
+	}
+
+
+	/**
+	 * 下载单词
+	 */
+	private static void downloadWord(String wordTitle, String bigMP3) {
+		// 下载界面将空格替换成%20
+		bigMP3 = bigMP3.replaceAll("\\s", "%20");
+		// \\s matches any whitespace, including tabs, and each one becomes %20.
+		DownloadService.getInstance().download(bigMP3, wordTitle, null, null, "application/octet-stream", true, 3);
+	}
+}

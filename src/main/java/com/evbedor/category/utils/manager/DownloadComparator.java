@@ -1,0 +1,38 @@
+package com.evbedor.category.utils.manager;
+
+import com.evbedor.category.entity.ProgramDetail;
+
+import java.util.Comparator;
+
+public class DownloadComparator implements Comparator {
+
+	@Override
+	public int compare(Object object, Object object2) {
+		return compareDownloadTime((ProgramDetail) object,
+				(ProgramDetail) object2);
+	}
+
+	/**
+	 * Ordering is newest first: the larger numeric download time sorts earlier. A null or
+	 * unparseable time compares as equal.
+	 */
+	public int compareDownloadTime(ProgramDetail image1, ProgramDetail image2) {
+		try {
+			if (image1.getDownloadTime() != null
+					&& image2.getDownloadTime() != null) {
+				if (Float.parseFloat(image1.getDownloadTime()) == Float
+						.parseFloat(image2.getDownloadTime())) {
+					return 0;
+				}
+				return Float.valueOf(image1.getDownloadTime()) < Float
+						.valueOf(image2.getDownloadTime()) ? 1 : -1;
+			}
+		} catch (Exception e) {
+
+			return 0;
+		}
+		return 0;
+
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.evbedor.category.utils.manager;
+
+import com.evbedor.category.entity.ProgramDetail;
+
+import java.util.Comparator;
+
+public class Mp3EditComparator implements Comparator {
+
+    @Override
+    public int compare(Object object, Object object2) {
+        return compareDownloadTime((ProgramDetail) object,
+                (ProgramDetail) object2);
+    }
+
+    /**
+     * Same newest-first ordering as DownloadComparator: a larger download time sorts earlier, and
+     * a null or unparseable time compares as equal.
+     */
+    public int compareDownloadTime(ProgramDetail image1, ProgramDetail image2) {
+        try {
+            if (image1.getDownloadTime() != null
+                    && image2.getDownloadTime() != null) {
+                if (Float.parseFloat(image1.getDownloadTime()) == Float
+                        .parseFloat(image2.getDownloadTime())) {
+                    return 0;
+                }
+                return Float.valueOf(image1.getDownloadTime()) < Float
+                        .valueOf(image2.getDownloadTime()) ? 1 : -1;
+            }
+        } catch (Exception e) {
+
+            return 0;
+        }
+        return 0;
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.evbedor.category.utils.manager;
+
+/**
+ * Empty class with no members.
+ */
+class OfflineDownLoadManager$1 {
+}
