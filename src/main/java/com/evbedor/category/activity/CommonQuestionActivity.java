@@ -111,7 +111,7 @@ public class CommonQuestionActivity extends BaseActivity {
         }
 
         @Override
-        protected void fillItemView(View convertView, QuestionEntity item, int position) {
+        protected void bindView(View convertView, QuestionEntity item, int position) {
             TextView questionView = (TextView) ViewHolder.findView(convertView, R.id.tv_question);
             TextView answerView = (TextView) ViewHolder.findView(convertView, R.id.tv_answer);
             // Numbering is 1-based: position 0 shows as "1.question".

@@ -1,0 +1,367 @@
+package com.evbedor.category.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evbedor.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric: starts activities as the system would, runs the main looper and lets
+ * background work finish between steps, finds views in every window (activities, dialogs, popups) and acts on
+ * them as a user does. Used by the start command and by the tests.
+ */
+public class Driver {
+    public final StandInServer server = StandInServer.start();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int toastsSeen;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Driver launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
+        return launch(Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), null);
+    }
+
+    public Driver launch(Class<? extends Activity> cls, Intent intent) {
+        start(cls, intent == null ? new Intent(app(), cls) : intent);
+        settle();
+        return this;
+    }
+
+    private void start(Class<? extends Activity> cls, Intent intent) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top() {
+        return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper until it and the app's background work are quiet. */
+    public void settle() {
+        int quiet = 0;
+        for (int round = 0; round < 400 && quiet < 4; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = followActivities();
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Lets MS milliseconds of the app's clock pass. */
+    public void waitMs(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        settle();
+    }
+
+    private boolean followActivities() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+                System.out.println("(handed to the system: " + next + ")");
+                continue;
+            }
+            try {
+                start(Class.forName(component.getClassName()).asSubclass(Activity.class), next);
+                changed = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() || c.get().isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+                stack.remove(i);
+                changed = true;
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+            }
+        }
+        return changed;
+    }
+
+    /** The root views of all windows, topmost first. */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> all = new ArrayList<>((List<View>) views.get(instance));
+            List<View> shown = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                View v = all.get(i);
+                if (v.isShown() && v.getWindowVisibility() == View.VISIBLE) {
+                    shown.add(v);
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A view by "@id" name or by its text (or description), searched topmost window first. */
+    public View find(String target) {
+        for (View root : windows()) {
+            View v = find(root, target);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private View find(View v, String target) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (target.startsWith("@")) {
+            if (v.getId() != View.NO_ID && idName(v).equals(target.substring(1))) {
+                return v;
+            }
+        } else if (v instanceof TextView && target.contentEquals(((TextView) v).getText())
+                || target.contentEquals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View need(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + target);
+        }
+        return v;
+    }
+
+    public void click(String target) {
+        View v = need(target);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                settle();
+                return;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                settle();
+                return;
+            }
+        }
+        v.performClick();
+        settle();
+    }
+
+    public void longClick(String target) {
+        View v = need(target);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+                if (l != null) {
+                    l.onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                }
+                settle();
+                return;
+            }
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                settle();
+                return;
+            }
+        }
+        settle();
+    }
+
+    public void type(String target, String text) {
+        ((EditText) need(target)).setText(text);
+        settle();
+    }
+
+    public void key(String name) {
+        int code = "menu".equals(name) ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
+        View root = windows().get(0);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        settle();
+    }
+
+    /** A swipe: a pager turns a page; any other view gets a fast horizontal drag. */
+    public void swipe(String direction, String target) {
+        View v = target == null ? firstPager(windows().get(0)) : need(target);
+        boolean left = "left".equals(direction);
+        if (v instanceof ViewPager) {
+            ViewPager pager = (ViewPager) v;
+            pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
+        } else if (v != null) {
+            float y = v.getHeight() / 2f;
+            float from = left ? v.getWidth() * 0.9f : v.getWidth() * 0.1f;
+            float to = left ? v.getWidth() * 0.1f : v.getWidth() * 0.9f;
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+            for (int i = 1; i <= 5; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+        }
+        settle();
+    }
+
+    private View firstPager(View v) {
+        if (v instanceof ViewPager && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View p = firstPager(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the topmost window into a PNG file. */
+    public void shot(String file) throws Exception {
+        View root = windows().get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(file))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The top activity, each visible view's id and text, and the toasts shown since the last dump. */
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        sb.append("activity: ").append(top == null ? "none" : top.getClass().getName()).append('\n');
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            sb.append("window ").append(i == 0 ? "(top)" : "").append('\n');
+            dump(windows.get(i), sb, "  ");
+        }
+        List<Toast> toasts = shadowOf(app()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Toast toast = toasts.get(toastsSeen);
+            StringBuilder text = new StringBuilder();
+            if (toast.getView() != null) {
+                dump(toast.getView(), text, "");
+            } else if (toastsSeen == toasts.size() - 1) {
+                text.append(ShadowToast.getTextOfLatestToast());
+            }
+            sb.append("toast: ").append(text.toString().trim().replace('\n', ' ')).append('\n');
+        }
+        return sb.toString();
+    }
+
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : windows()) {
+            dump(root, sb, "");
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString()
+                : v.getContentDescription() != null ? v.getContentDescription().toString() : "";
+        if (v.getId() != View.NO_ID || !text.isEmpty()) {
+            sb.append(indent);
+            if (v.getId() != View.NO_ID) {
+                sb.append('@').append(idName(v)).append(' ');
+            }
+            sb.append(v.getClass().getSimpleName());
+            if (!text.isEmpty()) {
+                sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return String.valueOf(v.getId());
+        }
+    }
+}

@@ -1,0 +1,139 @@
+/*
+ * The stand-in server: one small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that stands in for every
+ * host the app calls. The app reaches it through the JVM's proxy setting, so its own URLs stay as written. It
+ * serves data files from stubs/data/www by path, and answers the computed endpoints from its data files and the
+ * request. It records what it received, where a test or the start can read it.
+ */
+package com.evbedor.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+    private static StandInServer instance;
+
+    public final File dataDir;
+    /** Each request received, as "METHOD host/path". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final HttpServer server;
+
+    private StandInServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server once per JVM and points the JVM's HTTP proxy at it. */
+    public static synchronized StandInServer start() {
+        if (instance == null) {
+            try {
+                instance = new StandInServer(new File(System.getProperty("standin.data", "stubs/data")));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
+        }
+        return instance;
+    }
+
+    /** A request as the handlers see it. */
+    public static class Request {
+        public String method;
+        public String host;
+        public String path;
+        public Map<String, String> params = new LinkedHashMap<String, String>();
+        public String body;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] out;
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        try {
+            Request req = new Request();
+            URI uri = exchange.getRequestURI();
+            req.method = exchange.getRequestMethod();
+            req.host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+            req.path = uri.getPath();
+            req.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            parseForm(uri.getRawQuery(), req.params);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(req.body, req.params);
+            }
+            requests.add(req.method + " " + req.host + req.path);
+            String answer = route(req);
+            if (answer != null) {
+                out = answer.getBytes(StandardCharsets.UTF_8);
+            } else {
+                File file = new File(dataDir, "www" + req.path);
+                if (file.isFile()) {
+                    out = Files.readAllBytes(file.toPath());
+                    if (!file.getName().endsWith(".json")) {
+                        type = "application/octet-stream";
+                    }
+                } else {
+                    status = 404;
+                    out = ("no " + req.host + req.path).getBytes(StandardCharsets.UTF_8);
+                }
+            }
+        } catch (Exception e) {
+            status = 500;
+            out = e.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    /** The computed endpoints; null hands the request on to the data files. */
+    protected String route(Request req) throws Exception {
+        return null;
+    }
+
+    /** The text of a data file under stubs/data. */
+    public String data(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            buf.write(b, 0, n);
+        }
+        return buf.toByteArray();
+    }
+}
