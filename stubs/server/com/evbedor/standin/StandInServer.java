@@ -32,9 +32,11 @@ public class StandInServer {
     /** Each request received, as "METHOD host/path". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
+    public final Protocol protocol;
 
-    private StandInServer(File dataDir) throws IOException {
+    private StandInServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
+        protocol = new Protocol(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -45,7 +47,7 @@ public class StandInServer {
         if (instance == null) {
             try {
                 instance = new StandInServer(new File(System.getProperty("standin.data", "stubs/data")));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -107,7 +109,10 @@ public class StandInServer {
     }
 
     /** The computed endpoints; null hands the request on to the data files. */
-    protected String route(Request req) throws Exception {
+    private String route(Request req) throws Exception {
+        if ("mob.example".equals(req.host) && "/app/mobile/index.php".equals(req.path)) {
+            return protocol.handle(req.body);
+        }
         return null;
     }
 

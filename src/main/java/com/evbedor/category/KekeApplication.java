@@ -3,13 +3,26 @@ package com.evbedor.category;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.xutils.x;
+
 /**
- * The application: one instance, reached from everywhere by getInstance().
+ * The application: one instance, reached from everywhere by getInstance(). It sets up the image
+ * loader and xUtils.
  */
 public class KekeApplication extends Application {
     private static KekeApplication instance;
+    /** Set by the article screens: holds the title bar, tab and status bar height in px. */
+    public static int versionCode;
+    public static boolean isDebugMode;
 
     public String currentActivityName = "";
+    public String token;
+    public String userId;
+    /** The slide direction of the last article change: 1 next, 2 previous. */
+    public int playMode;
 
     public static KekeApplication getInstance() {
         return instance;
@@ -23,5 +36,7 @@ public class KekeApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        x.Ext.init(this);
     }
 }

@@ -536,12 +536,12 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
         agent.getDefaultConversation().sync(new SyncListener() {
 
             @Override
-            public void a(List<Reply> replies) {
+            public void onSendUserReply(List<Reply> replies) {
 
             }
 
             @Override
-            public void b(List<Reply> replies) {
+            public void onReceiveDevReply(List<Reply> replies) {
                 // Null or empty replies produce no notification; any reply at all posts one.
                 if (replies == null || replies.size() < 1) {
                     return;

@@ -75,7 +75,7 @@ public class CustomActivity extends BaseActivity {
             }
         });
         initViews();
-        conversation = new FeedbackAgent(this).b();
+        conversation = new FeedbackAgent(this).getDefaultConversation();
         adapter = new ReplyAdapter();
         replyList.setAdapter(adapter);
         refreshReplies();
@@ -96,7 +96,7 @@ public class CustomActivity extends BaseActivity {
                 // nothing but leave the box empty.
                 contentInput.getEditableText().clear();
                 if (!TextUtils.isEmpty(content)) {
-                    conversation.a(content);//发送消息的方法
+                    conversation.addUserReply(content);//发送消息的方法
                     // Redraw right after queuing so the new reply shows before the sync finishes.
                     handler.sendMessage(new Message());
                     refreshReplies();
@@ -117,14 +117,14 @@ public class CustomActivity extends BaseActivity {
      * Only the second listener callback stops the spinner and redraws; the first is ignored.
      */
     final void refreshReplies() {
-        conversation.a(new SyncListener() {
+        conversation.sync(new SyncListener() {
             @Override
-            public void a(List<Reply> replyList) {
+            public void onSendUserReply(List<Reply> replyList) {
 
             }
 
             @Override
-            public void b(List<Reply> replyList) {
+            public void onReceiveDevReply(List<Reply> replyList) {
                 refreshLayout.setRefreshing(false);
                 handler.sendMessage(new Message());
             }
@@ -137,13 +137,13 @@ public class CustomActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return conversation.a().size();
+            return conversation.getReplyList().size();
         }
 
 
         @Override
         public Object getItem(int i) {
-            return conversation.a().get(i);
+            return conversation.getReplyList().get(i);
         }
 
 
@@ -161,7 +161,7 @@ public class CustomActivity extends BaseActivity {
         public int getItemViewType(int position) {
             // Any type other than "dev_reply", including null, counts as a user reply; this must
             // agree with the layout choice in getView so recycled views match their type.
-            String type = ((Reply) conversation.a().get(position)).j;
+            String type = ((Reply) conversation.getReplyList().get(position)).type;
 
             if (!"dev_reply".equals(type)) {
                 return typeUser;
@@ -173,12 +173,12 @@ public class CustomActivity extends BaseActivity {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
 
-            Reply reply = (Reply) conversation.a().get(position);
+            Reply reply = (Reply) conversation.getReplyList().get(position);
 
             ViewHolder holder = null;
             if (view == null) {
 
-                if ("dev_reply".equals(reply.j)) {// 开发者回复
+                if ("dev_reply".equals(reply.type)) {// 开发者回复
                     view = LayoutInflater.from(context).inflate(R.layout.custom_fb_dev_reply, viewGroup, false);
                 } else {// 用户回复
                     view = LayoutInflater.from(context).inflate(R.layout.custom_fb_user_reply, viewGroup, false);
@@ -195,17 +195,17 @@ public class CustomActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            holder.contentView.setText(reply.g);
+            holder.contentView.setText(reply.content);
 
             // Send-state icons exist only for user replies; developer views never touch them.
-            if (!"dev_reply".equals(reply.j)) {
-                if ("not_sent".equals(reply.l)) {
+            if (!"dev_reply".equals(reply.type)) {
+                if ("not_sent".equals(reply.status)) {
                     holder.failedIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.failedIcon.setVisibility(View.GONE);
                 }
 
-                if ("sending".equals(reply.l)) {
+                if ("sending".equals(reply.status)) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 } else {
                     holder.progressBar.setVisibility(View.GONE);
@@ -215,12 +215,12 @@ public class CustomActivity extends BaseActivity {
 
             // The timestamp shows only when the next reply is more than 100 s later (100 * 1000
             // ms), and never on the last item.
-            if (position + 1 < conversation.a().size()) {
-                Reply next = (Reply) conversation.a().get(position + 1);
+            if (position + 1 < conversation.getReplyList().size()) {
+                Reply next = (Reply) conversation.getReplyList().get(position + 1);
                 // The date view is never hidden here, so a recycled view can keep a date from an
                 // earlier row.
-                if (next.k - reply.k > 100 * 1000) {  // 100s
-                    Date date = new Date(reply.k);
+                if (next.created_at - reply.created_at > 100 * 1000) {  // 100s
+                    Date date = new Date(reply.created_at);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     holder.dateView.setText(format.format(date));
                     holder.dateView.setVisibility(View.VISIBLE);

@@ -254,7 +254,7 @@ public class GuideActivity extends BaseActivity {
                 try {
                     UserInfo info = responseInfo.result;
                     String decodeKey = Aes.decrypt(info.key,
-                            "YOUR_AES_KEY_16B", "");
+                            JVolleyUtils.AES_KEY, "");
                     // An empty decrypted key is thrown as an error so the catch shows the failure
                     // toast and skips saving any session data.
                     if (TextUtils.isEmpty(decodeKey))
@@ -267,7 +267,7 @@ public class GuideActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(responseInfo.responseEntity.token)) {
                         String userToken = Aes.decrypt(
                                 responseInfo.responseEntity.token,
-                                "YOUR_AES_KEY_16B", "");
+                                JVolleyUtils.AES_KEY, "");
                         if (TextUtils.isEmpty(userToken))
                             throw new RuntimeException();
                         SPUtil.put("USER_TOKEN", userToken);

@@ -424,7 +424,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 		File path = new File(getSoundPath());
 		if (!path.exists()) {
 			boolean mkdirs = path.getParentFile().mkdirs();
-			LogUtil.c("dirs exits " + mkdirs);
+			LogUtil.e("dirs exits " + mkdirs);
 		} else {
 			path.delete();
 		}

@@ -37,7 +37,7 @@ class EmailRegisterFragment$7 extends RequestCallBack<UserInfo> {
         try {
             // The key must decrypt to a non-empty value; otherwise the catch reports failure and
             // nothing is saved.
-            final String decodeKey = Aes.decrypt(responseInfo.result.key, "AES_KEY_PLACEHOLDER", "");
+            final String decodeKey = Aes.decrypt(responseInfo.result.key, JVolleyUtils.AES_KEY, "");
             if (TextUtils.isEmpty(decodeKey)) {
                 throw new RuntimeException();
             }
@@ -50,7 +50,7 @@ class EmailRegisterFragment$7 extends RequestCallBack<UserInfo> {
             // The token is optional: it is decrypted and stored only when the response carries
             // one, but a present token that decrypts empty fails the whole registration.
             if (!TextUtils.isEmpty(responseInfo.responseEntity.e)) {
-                final String token = Aes.decrypt(responseInfo.responseEntity.e, "AES_KEY_PLACEHOLDER", "");
+                final String token = Aes.decrypt(responseInfo.responseEntity.token, JVolleyUtils.AES_KEY, "");
                 if (TextUtils.isEmpty(token)) {
                     throw new RuntimeException();
                 }

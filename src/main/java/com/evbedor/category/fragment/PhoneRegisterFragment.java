@@ -274,7 +274,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
     private void handleRegisterResponse(ResponseInfo<UserInfo> responseInfo) {
         try {
             // 解密key
-            String key = Aes.decrypt(responseInfo.result.key, "AES_KEY_16_BYTES", "");
+            String key = Aes.decrypt(responseInfo.result.key, JVolleyUtils.AES_KEY, "");
             if (TextUtils.isEmpty(key)) {
                 throw new RuntimeException();
             }
@@ -286,7 +286,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 
             // 解密token
             if (!TextUtils.isEmpty(responseInfo.responseEntity.token)) {
-                String token = Aes.decrypt(responseInfo.responseEntity.token, "AES_KEY_16_BYTES", "");
+                String token = Aes.decrypt(responseInfo.responseEntity.token, JVolleyUtils.AES_KEY, "");
                 if (TextUtils.isEmpty(token)) {
                     throw new RuntimeException();
                 }

@@ -206,9 +206,9 @@ public class JVolleyUtils {
                         // Falling through keeps the code at 401 or 50004, so this check chooses
                         // which message to show.
                         if (ultimateError.code == CODE_FORBIDDEN) {
-                            ToastUtils.showToast("帐号异常,请重新登录");
+                            ToastUtils.showShort("帐号异常,请重新登录");
                         } else {
-                            ToastUtils.showToast("token 失效，请重新登录");
+                            ToastUtils.showShort("token 失效，请重新登录");
                         }
                         Activity activity = AppManager.getInstance().currentActivity();
                         if (activity != null && !activity.isFinishing()) {

@@ -47,7 +47,7 @@ public class Aes {
 			byte[] encrypted = cipher.doFinal(plaintext);
 
 			BASE64Encoder b64 = new BASE64Encoder();
-			result = b64.a(encrypted);
+			result = b64.encode(encrypted);
 			return result;
 		} catch (Exception e) {
 		}

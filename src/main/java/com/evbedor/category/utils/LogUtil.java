@@ -16,6 +16,10 @@ public class LogUtil {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

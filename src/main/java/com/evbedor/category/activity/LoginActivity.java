@@ -1,0 +1,124 @@
+package com.evbedor.category.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evbedor.category.BaseActivity;
+import com.evbedor.category.MainActivity;
+import com.evbedor.category.R;
+import com.evbedor.category.entity.UserInfo;
+import com.evbedor.category.fragment.EmailRegisterFragment;
+import com.evbedor.category.fragment.PhoneRegisterFragment;
+import com.evbedor.category.kekeutils.JVolleyUtils;
+import com.evbedor.category.kekeutils.RequestCallBack;
+import com.evbedor.category.kekeutils.ResponseInfo;
+import com.evbedor.category.utils.Aes;
+import com.evbedor.category.utils.SPUtil;
+import com.google.gson.JsonObject;
+
+/**
+ * 登录/注册: signs in with a user name and password by the "login" call and stores the session under the
+ * keys GuideActivity uses; leads to phone or e-mail registration, to finding a password and to the guide,
+ * whose last page holds the guest login.
+ */
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+    private EditText usernameView;
+    private EditText passwordView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        ((TextView) findViewById(R.id.title_content)).setText("登录");
+        findViewById(R.id.title_goback).setVisibility(View.GONE);
+        usernameView = (EditText) findViewById(R.id.et_username);
+        passwordView = (EditText) findViewById(R.id.et_password);
+        for (int id : new int[]{R.id.btn_login, R.id.tv_phone_register, R.id.tv_email_register, R.id.tv_find_password, R.id.tv_guest}) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_login:
+                login();
+                break;
+            case R.id.tv_phone_register:
+                showRegister(new PhoneRegisterFragment());
+                break;
+            case R.id.tv_email_register:
+                showRegister(new EmailRegisterFragment());
+                break;
+            case R.id.tv_find_password:
+                startActivity(new Intent(this, FindPasswordActivity.class));
+                break;
+            case R.id.tv_guest:
+                startActivity(new Intent(this, GuideActivity.class));
+                break;
+        }
+    }
+
+    private void showRegister(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.register_container, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    private void login() {
+        String username = usernameView.getText().toString().trim();
+        String password = passwordView.getText().toString();
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            showToast("请输入用户名和密码");
+            return;
+        }
+        JsonObject js = new JsonObject();
+        js.addProperty("username", username);
+        js.addProperty("password", password);
+        js.addProperty("type", 1);
+        JVolleyUtils.getInstance().send("login", js, new RequestCallBack<UserInfo>() {
+            @Override
+            public void onStart() {
+                showProgressDialog();
+            }
+
+            @Override
+            public void onFinish(boolean isSussess) {
+                super.onFinish(isSussess);
+                closeProgressDialog();
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<UserInfo> responseInfo) {
+                UserInfo info = responseInfo.result;
+                String decodeKey = Aes.decrypt(info.key, JVolleyUtils.AES_KEY, "");
+                String userToken = Aes.decrypt(responseInfo.responseEntity.token, JVolleyUtils.AES_KEY, "");
+                if (TextUtils.isEmpty(decodeKey) || TextUtils.isEmpty(userToken)) {
+                    showToast("登录失败，请稍后重试");
+                    return;
+                }
+                SPUtil.put("DECODE_KEY", decodeKey);
+                SPUtil.put("USER_TOKEN", userToken);
+                JVolleyUtils.getInstance().decodeKey = decodeKey;
+                JVolleyUtils.getInstance().userToken = userToken;
+                JVolleyUtils.getInstance().userId = info.uid;
+                SPUtil.put("set_user_id", info.uid);
+                SPUtil.put("set_user_name", info.username);
+                SPUtil.put("set_user_middle", info.icon);
+                SPUtil.put("set_user_email", info.email);
+                SPUtil.put("set_user_phone", info.mobile);
+                SPUtil.put("user_is_password", info.ispassword);
+                SPUtil.put("set_user_qq", info.qq);
+                SPUtil.put("set_user_weixin", info.weixin);
+                SPUtil.put("set_user_weibo", info.sina);
+                showToast("登录成功");
+                startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                finish(false);
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Decoder package's BASE64Encoder (not served): hands on to java.util.Base64. */
+package Decoder;
+
+import java.util.Base64;
+
+public class BASE64Encoder {
+    public String encode(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+}
