@@ -186,7 +186,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 							// it back and re-enable soundProgressBar.
 							soundButton.setOnClickListener(stopListener);// 切换为停止评测
 
-							if (NetworkUtils.a(SpeechActivity.this) == 0) {// 无网络时改为本地录音
+							if (NetworkUtils.getNetworkType(SpeechActivity.this) == 0) {// 无网络时改为本地录音
 								startRecording();
 								return;
 							}
@@ -219,13 +219,13 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 					    }
 						break;
 					case R.id.iv_move:
-						String xml = FileUtils.g(getResultPath());
+						String xml = FileUtils.readFile(getResultPath());
 						if (TextUtils.isEmpty(xml)) {
 							showToast("没有解析结果");
 							return;
 						}
 						XmlResultParser resultParser = new XmlResultParser();
-						Result res = resultParser.a(xml);
+						Result res = resultParser.parse(xml);
 						if (res != null) {
 							Intent intent = new Intent(SpeechActivity.this, SpeechResultActivity.class);
 							intent.putExtra("stringExtra", res.toString());
@@ -480,10 +480,10 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 				soundProgressBar.setProgress(0);
 				String content = builder.toString();
 				final XmlResultParser parser = new XmlResultParser();
-				Result res = parser.a(content);
+				Result res = parser.parse(content);
 				if (res != null) {
 					applyResult(res);
-					FileUtils.d(getResultPath(), content);
+					FileUtils.writeFile(getResultPath(), content);
 					// The raw result is saved per sentence for the detail screen, and the recorded
 					// audio is converted for playback.
 					convertRecording();
@@ -672,7 +672,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 			public void run() {
 				String pcm = sdcardPath + "/.keke/temp/" + userId + articleId + ".pcm";
 				try {
-					PcmUtils.a(pcm, getSoundPath());
+					PcmUtils.pcmToWav(pcm, getSoundPath());
 				} catch (Exception e) {
 					// 转换失败时忽略
 				}
