@@ -237,13 +237,13 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
         // A new receiver is registered on every resume and unregistered in onPause, keeping the
         // register/unregister calls paired.
         musicReceiver = new MusicPlayBroadcast();
-        IntentFilter playFilter = new IntentFilter(SociallyConfig.ACTION_PLAY_STATE);
+        IntentFilter playFilter = new IntentFilter(SociallyConfig.broadcastAction);
         //注册音乐播放状态广播
         registerReceiver(musicReceiver, playFilter);
 
         if (2 == program.mType) {
             seekReceiver = new SeekBroadcast();
-            IntentFilter seekFilter = new IntentFilter(SociallyConfig.ACTION_SEEK);
+            IntentFilter seekFilter = new IntentFilter(SociallyConfig.progressBroadcastAction);
             registerReceiver(seekReceiver, seekFilter);
             // Passing -1 means "no explicit state", so updatePlayState relies only on the
             // service's current play state to redraw the button.
@@ -773,15 +773,15 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
 
 
     private void setupTabs(List<String> titles) {
-        tabStrip.h = R.style.top_category_scroll_view_item_text;
-        tabStrip.f = 5;
-        tabStrip.j = 0xff999999;
-        tabStrip.e = 0xff55bb28;
-        tabStrip.d = true;
+        tabStrip.tabTextStyle = R.style.top_category_scroll_view_item_text;
+        tabStrip.tabMode = 5;
+        tabStrip.tabTextColor = 0xff999999;
+        tabStrip.selectedTabTextColor = 0xff55bb28;
+        tabStrip.equalTabWidth = true;
         // Each tab gets an equal share of the screen width: 1080 px over 4 tabs is 270 px each.
         int width = GetSystemInfoTools.getScreenWidth(ArticleDetailsT1T2Activity.this) / titles.size();
-        tabStrip.b = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-        tabStrip.a(viewPager, titles);
+        tabStrip.tabLayoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+        tabStrip.setViewPager(viewPager, titles);
     }
 
     protected void showArticle(ArrayList<String> titles, ArticleDetailsT12 article) {
@@ -919,7 +919,7 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts about other articles are ignored.
-            if (intent.getAction().equals(SociallyConfig.ACTION_PLAY_STATE) && program.mId.equals(intent.getStringExtra("id"))) {
+            if (intent.getAction().equals(SociallyConfig.broadcastAction) && program.mId.equals(intent.getStringExtra("id"))) {
                 ProgramDetail exChannelData = new ProgramDetail();
                 int playState = intent.getIntExtra("PLAY_STATE_NAME", -1);
                 intent.getIntExtra("PLAY_MUSIC_INDEX", -1);

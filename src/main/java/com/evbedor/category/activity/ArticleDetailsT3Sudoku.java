@@ -393,17 +393,17 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         levelDifficultyView = findViewById(R.id.sudoku_level_difficulty);
         levelDifficultyView.setOnClickListener(this);
         remindText = (TextView) findViewById(R.id.tv_remind);
-        AnimationUtilsJK.playAnimationWithListener(this, R.anim.in_translate_top, remindText, View.VISIBLE, new AnimationUtilsJK.OnAnimationListener() {
+        AnimationUtilsJK.startAnimation(this, R.anim.in_translate_top, remindText, View.VISIBLE, new AnimationUtilsJK.OnAnimationListener() {
             @Override
-            public void onAnimationStart(Animation animation) {
+            public void onStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation animation) {
+            public void onRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation animation) {
+            public void onEnd(Animation animation) {
                 // The guide's close button starts the game; when the guide was already shown, the
                 // game starts straight away.
                 if (!DialogManager.showGuideOnce("first_show_guide_sudoku", ArticleDetailsT3Sudoku.this, new View.OnClickListener() {
@@ -431,17 +431,17 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         findViewById(R.id.score_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimationUtilsJK.playAnimationWithListener(app, R.anim.out_translate_top, scoreLayout, View.GONE, new AnimationUtilsJK.OnAnimationListener() {
+                AnimationUtilsJK.startAnimation(app, R.anim.out_translate_top, scoreLayout, View.GONE, new AnimationUtilsJK.OnAnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation animation) {
+                    public void onStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation animation) {
+                    public void onRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation animation) {
+                    public void onEnd(Animation animation) {
                         // Replay resets all counters and the current index before rebuilding the
                         // boxes, so the first sentence scores again.
                         maxReachedIndex = rightCount = wrongCount = matchCount = completeCount = currentIndex = 0;
@@ -483,10 +483,10 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         // is the box width plus the 4 dp left margin set on every box.
         indexScrollView.scrollBy((int) ((currentIndex - 2.5) * (indexBoxSize + DensityUtil.dp2px(getResources(), 4))), 0);
         if (indexColumnLayout.isSelected()) {
-            AnimationUtilsJK.playAnimation(this, R.anim.push_up_out, indexColumnLayout, View.GONE);
+            AnimationUtilsJK.startAnimation(this, R.anim.push_up_out, indexColumnLayout, View.GONE);
             indexColumnLayout.setSelected(false);
         } else {
-            AnimationUtilsJK.playAnimation(this, R.anim.push_down_in, indexColumnLayout, View.VISIBLE);
+            AnimationUtilsJK.startAnimation(this, R.anim.push_down_in, indexColumnLayout, View.VISIBLE);
             indexColumnLayout.setSelected(true);
         }
     }
@@ -800,7 +800,7 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
                                     remindText.setText("+1");
                                     remindText.setTextColor(0xFF69D133);
                                     remindText.setVisibility(View.VISIBLE);
-                                    AnimationUtilsJK.playAnimation(app, R.anim.small_2_big, remindText, View.GONE);
+                                    AnimationUtilsJK.startAnimation(app, R.anim.small_2_big, remindText, View.GONE);
                                 }
                                 enItem.setTextColor(0xFF076B07);
                             } else {
@@ -822,7 +822,7 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
                                 gridWords.add(spareWords.get(0));
                                 chosen.setText((String) spareWords.get(0));
                                 spareWords.remove(0);
-                                AnimationUtilsJK.playAnimation(app, R.anim.small_2_big, chosen, View.VISIBLE);
+                                AnimationUtilsJK.startAnimation(app, R.anim.small_2_big, chosen, View.VISIBLE);
                             } else {
                                 gridWords.remove(gridWords.indexOf(chosen.getText()));
                                 gridWords.add("");
@@ -856,7 +856,7 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
                             // with level: 1 on hard, 2 on medium, 3 on easy.
                             if (wrongStreak >= (level + 1)) {
                                 vibrator.vibrate(30);
-                                AnimationUtilsJK.playAnimation(app, R.anim.scale_rotate, sudokuGrid, -1);
+                                AnimationUtilsJK.startAnimation(app, R.anim.scale_rotate, sudokuGrid, -1);
                                 wrongStreak = 0;
                                 shuffleWords();
                                 // refreshGrid is called again with gridAdapter set, which skips
@@ -1066,7 +1066,7 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
             public void onNoNetwork() {}
         }, 1);
         sudokuLayout.setVisibility(View.GONE);
-        AnimationUtilsJK.playAnimation(app, R.anim.in_translate_top, scoreLayout, View.VISIBLE);
+        AnimationUtilsJK.startAnimation(app, R.anim.in_translate_top, scoreLayout, View.VISIBLE);
     }
 
     public int levelIcon(int level) {
@@ -1219,22 +1219,22 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
                     // Each tick shows and then decrements countdown. Once the animation ends at 0,
                     // the timer stops and the game starts after "GO".
                     remindText.setText("" + countdown--);
-                    AnimationUtilsJK.playAnimationWithListener(app, R.anim.small_2_big, remindText, View.VISIBLE, new AnimationUtilsJK.OnAnimationListener() {
+                    AnimationUtilsJK.startAnimation(app, R.anim.small_2_big, remindText, View.VISIBLE, new AnimationUtilsJK.OnAnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation animation) {
+                        public void onStart(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation animation) {
+                        public void onRepeat(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation animation) {
+                        public void onEnd(Animation animation) {
                             if (countdown == 0) {
                                 stopTimer();
                                 remindText.setTextSize(DensityUtil.dp2px(getResources(), 50));
                                 remindText.setText("GO");
-                                AnimationUtilsJK.playAnimation(app, R.anim.small_2_big, remindText, View.GONE);
+                                AnimationUtilsJK.startAnimation(app, R.anim.small_2_big, remindText, View.GONE);
                                 buildIndexBoxes();
                                 timer.start();
                             }

@@ -1515,7 +1515,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 				}
 				switch (bundlePlayState) {
 				case 1:
-					ToastUtils.show("Loading...");
+					ToastUtils.showShort("Loading...");
 					break;
 				case 2:
 				case 3:

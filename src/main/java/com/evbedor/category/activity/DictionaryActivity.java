@@ -137,9 +137,9 @@ public class DictionaryActivity extends BaseActivity implements OnClickListener 
                     showToast("很抱歉,没有查询到结果");
                 } else if (entity.ret == 0) {
                     //成功
-                    FragmentTransaction ft = getSupportFragmentManager().a();
-                    ft.b(R.id.content, WordDetailFragment.newInstance(entity));
-                    ft.h();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.content, WordDetailFragment.newInstance(entity));
+                    ft.commit();
                     contentView.setVisibility(View.VISIBLE);
                 } else {
                     //失败

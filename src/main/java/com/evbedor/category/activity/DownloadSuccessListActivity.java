@@ -25,8 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.MusicController;
-
 import com.evbedor.category.BaseActivity;
 import com.evbedor.category.R;
 import com.evbedor.category.db.DownloadDbAdapter;
@@ -172,7 +170,7 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The player queue is built from the whole visible list before the detail opens, so moving
 		// next and previous in the player follows this screen's order.
-		MusicController.refreshMusicList(ArticleManager.filterPrograms(programs));
+		app.serviceManager.refreshMusicList(ArticleManager.filterPrograms(programs));
 		ArticleManager.startDetail(this, programs.get(position));
 	}
 
@@ -223,11 +221,11 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 				}
 				// Each checked entry is written back before the second query, so the list returned
 				// below already holds the corrected statuses.
-				DownloadDbAdapter.getInstance(this).updateProgram(detail);
+				DownloadDbAdapter.getInstance(this).saveApp(detail);
 			}
-			// The list is queried again by category without the date order, so it can come back in
-			// a different order from the sorted query above.
-			return DownloadDbAdapter.getInstance(this).queryProgramsByCategory(categoryId);
+			// The list is queried again by category, newest first, so it can come back in a
+			// different order from the sorted query above.
+			return DownloadDbAdapter.getInstance(this).getAppsByCategory(categoryId);
 		}
 		// Null is returned for a missing or empty result. Callers treat it like an empty list and
 		// send message 0.

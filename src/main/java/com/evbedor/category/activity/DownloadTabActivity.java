@@ -56,7 +56,7 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 				if (programDetails != null && programDetails.size() > 0) {
 					listView.setAdapter(adapter);
 					loadingView.setVisibility(View.GONE);
-					adapter.setData(programDetails);
+					adapter.setPrograms(programDetails);
 					adapter.notifyDataSetChanged();
 				} else {
 					loadingView.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 				if (detailList != null && detailList.size() > 0) {
 					programDetails.clear();
 					programDetails.addAll(detailList);
-					adapter.setData(programDetails);
+					adapter.setPrograms(programDetails);
 					adapter.notifyDataSetChanged();
 					// A second refresh one second later repaints rows whose state changes shortly
 					// after the first draw.
@@ -84,7 +84,7 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 					// the screen.
 					loadingView.setVisibility(View.GONE);
 					programDetails.clear();
-					adapter.setData(programDetails);
+					adapter.setPrograms(programDetails);
 					adapter.notifyDataSetInvalidated();
 					
 				}
@@ -226,7 +226,7 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v == startAllText) {
-			if (adapter.isEditMode) {
+			if (adapter.selectionMode) {
 				// Toggles select-all for every loaded item; the label then offers the opposite
 				// action.
 				allChecked = !allChecked;
@@ -239,9 +239,9 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 				}
 				adapter.notifyDataSetChanged();
 			} else
-				adapter.startAll();
+				adapter.resumeDownloads();
 		} else if (v == pauseAllText) {
-			if (adapter.isEditMode) {
+			if (adapter.selectionMode) {
 				// 删除选中项
 				for (ProgramDetail i : programDetails) {
 					if (i.isCheck)
@@ -254,16 +254,16 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 				i.setAction(DownLoadManager.updateBroadcastAction);
 				sendBroadcast(i);
 			} else
-				adapter.pauseAll();
+				adapter.pauseDownloads();
 		} else if (v == rightTitleText) {
-			if (adapter.isEditMode) {
-				adapter.isEditMode = false;
+			if (adapter.selectionMode) {
+				adapter.selectionMode = false;
 				rightTitleText.setText("编辑");
 				startAllText.setText(R.string.allStart);
 				pauseAllText.setText(R.string.allPause);
 			} else {
 				// Edit mode repurposes the two bottom buttons as select-all and delete-selected.
-				adapter.isEditMode = true;
+				adapter.selectionMode = true;
 				rightTitleText.setText("取消");
 				startAllText.setText(R.string.allSelect);
 				pauseAllText.setText(R.string.allDelete);

@@ -31,14 +31,14 @@ public class FindPasswordActivity extends BaseActivity {
      */
     public void showFragment(@NonNull Fragment fragment, boolean add) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().a
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction
                 ();
 
-        transaction.b(R.id.container, fragment);
+        transaction.replace(R.id.container, fragment);
         if (add) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
-        transaction.h();
+        transaction.commit();
 
     }
 

@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		params.addProperty("PageIndex", 1);
 		params.addProperty("PageSize", 45);
 		params.addProperty("Sort", "updatetime desc");
-		JVolleyUtils.getInstance().request("v9_news_searcharticle", params, new RequestCallBack<ArrayList<ProgramDetail>>() {
+		JVolleyUtils.getInstance().send("v9_news_searcharticle", params, new RequestCallBack<ArrayList<ProgramDetail>>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<ArrayList<ProgramDetail>> responseInfo) {
@@ -280,8 +280,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 			articleFragment = new SearchArticleFragment();
 			articleFragment.keyword = keyword;
 			articleFragment.setSearchResults(searchResults);
-			transaction.b(R.id.search_layout, articleFragment);
-			transaction.h();
+			transaction.replace(R.id.search_layout, articleFragment);
+			transaction.commit();
 			searchLayout.setVisibility(View.VISIBLE);
 		}else {
 			articleFragment.keyword = keyword;
@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 	ArrayList<String> history = null;
 	
 	/**
-	 * Lays history keywords out in the grid, drawing each cell in bindView instead of bindItem.
+	 * Lays history keywords out in the grid, drawing each cell in bindView(View, int) instead of bindView(View, String, int).
 	 */
 	public class HistoryGridAdapter extends MyBaseAdapter<String> {
 
@@ -335,7 +335,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		}
 
 		@Override
-		protected void bindItem(View view, String item, int position) {
+		protected void bindView(View view, String item, int position) {
 
 		}
 		

@@ -61,11 +61,11 @@ public class SearchGroupActivity extends BaseActivity implements
 		if (fragment == null) {
 			Fragment newFragment = Fragment.instantiate(this,
 					clazz.getName(), null);
-			transaction.a(R.id.container, newFragment, "" + index);
+			transaction.add(R.id.container, newFragment, "" + index);
 		} else {
-			transaction.c(fragment);
+			transaction.show(fragment);
 		}
-		transaction.h();
+		transaction.commit();
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class SearchGroupActivity extends BaseActivity implements
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (fragment != null) {
-			transaction.b(fragment);
-			transaction.h();
+			transaction.hide(fragment);
+			transaction.commit();
 		}
 	}
 

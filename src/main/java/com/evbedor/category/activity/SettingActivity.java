@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// A failure while locating or walking the cache leaves the size at 0 rather than
 			// stopping the screen.
-			calculateSize(ImageLoader.getInstance().f().a());
+			calculateSize(ImageLoader.getInstance().getDiskCache().getDirectory());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,7 +70,7 @@ public class SettingRecodingActivity extends BaseActivity implements View.OnClic
 				if (program == null) {
 					showToast("channel == null , 请检查");
 				} else {
-					app.musicPlayer.refreshMusicList(ArticleManager.filterPrograms(programs));
+					app.serviceManager.refreshMusicList(ArticleManager.filterPrograms(programs));
 					ArticleManager.startDetail(SettingRecodingActivity.this, program);
 				}
 			}

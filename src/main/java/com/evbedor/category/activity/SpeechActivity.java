@@ -123,16 +123,16 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 				speedView.setBackgroundResource(R.drawable.redio_checked_no);
 				switch (v.getId()) {
 					case R.id.tv_speech_0_5:
-						app.c.setPlaybackSpeed(0.5f);
+						app.serviceManager.setPlaybackSpeed(0.5f);
 						break;
 					case R.id.tv_speech_0_8:
-						app.c.setPlaybackSpeed(0.8f);
+						app.serviceManager.setPlaybackSpeed(0.8f);
 						break;
 					case R.id.tv_speech_1_0:
-						app.c.setPlaybackSpeed(1f);
+						app.serviceManager.setPlaybackSpeed(1f);
 						break;
 					case R.id.tv_speech_1_5:
-						app.c.setPlaybackSpeed(1.5f);
+						app.serviceManager.setPlaybackSpeed(1.5f);
 						break;
 				}
 				speedView = v;
@@ -165,9 +165,9 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 					case R.id.iv_play:
 						if(evaluator.isEvaluating())//如果正在评测
 							return ;
-						if (app.c.getPlayState() == 2) {// 正在播放
+						if (app.serviceManager.getPlayState() == 2) {// 正在播放
 							playProgressBar.setBackgroundResource(R.drawable.paush);
-							app.c.pause();
+							app.serviceManager.pause();
 						} else {
 							playProgressBar.setBackgroundResource(R.drawable.play); //切换为播放按钮
 							playSection(currentIndex);
@@ -175,9 +175,9 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 						break;
 					case R.id.iv_sound:
 						if(evaluator!=null) {
-							if (app.c.getPlayState() == 2) {
+							if (app.serviceManager.getPlayState() == 2) {
 								playProgressBar.setBackgroundResource(R.drawable.paush);
-								app.c.pause();
+								app.serviceManager.pause();
 							}
 							soundProgressBar.setBackgroundResource(R.drawable.sound);// 切换为音量显示
 							soundProgressBar.setEnabled(false);// 禁用其它句子的评测
@@ -186,7 +186,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 							// it back and re-enable soundProgressBar.
 							soundButton.setOnClickListener(stopListener);// 切换为停止评测
 
-							if (NetworkUtils.a(SpeechActivity.this) == 0) {// 无网络时改为本地录音
+							if (NetworkUtils.getNetworkType(SpeechActivity.this) == 0) {// 无网络时改为本地录音
 								startRecording();
 								return;
 							}
@@ -215,7 +215,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 							showTip("没有录音文件");
 							return;
 						}else{
-						    app.c.playByUriIndie(file.getAbsolutePath());
+						    app.serviceManager.playByUriIndie(file.getAbsolutePath());
 					    }
 						break;
 					case R.id.iv_move:
@@ -309,13 +309,13 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 		adapter.setItems(contents);
 		// The flag is set as soon as the guide is scheduled, so it appears only on the first
 		// entry. When shown, the guide's dismissal starts playback instead of this method.
-		if (!SPUtil.b("speech_is_guide", false)) {
+		if (!SPUtil.get("speech_is_guide", false)) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					showGuide();
 				}
 			}, 500);//延时500毫秒显示引导图
-			SPUtil.a("speech_is_guide", true);//只显示一次首次引导图片
+			SPUtil.put("speech_is_guide", true);//只显示一次首次引导图片
 		} else {
 			playSection(currentIndex);
 		}
@@ -716,10 +716,10 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 		int start = sectionStarts.get(index);//开始时间
 		int end;
 		if (index == sectionStarts.size() - 1)//如果这一句子为最后一句那么结束时间为mediaplay的结束时间
-			end = app.c.duration();
+			end = app.serviceManager.duration();
 		else
 			end = sectionStarts.get(index + 1);//否则为下一句的开始时间
-		app.c.playBySection(start, end, 1);
+		app.serviceManager.playBySection(start, end, 1);
 	}
 
 	private class SeekListener extends BroadcastReceiver {

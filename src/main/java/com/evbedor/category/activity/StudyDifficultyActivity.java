@@ -175,16 +175,16 @@ public class StudyDifficultyActivity extends BaseActivity implements ISimpleDial
 
 
 	@Override
-	public void a_(int requestCode) {
+	public void onNegativeButtonClicked(int requestCode) {
 	}
 
 	@Override
-	public void b_(int requestCode) {
+	public void onNeutralButtonClicked(int requestCode) {
 
 	}
 
 	@Override
-	public void c(int requestCode) {
+	public void onPositiveButtonClicked(int requestCode) {
 		// Runs on the dialog's "确定离开" button and closes the screen without saving a choice.
 		finish();
 	}
@@ -196,12 +196,12 @@ public class StudyDifficultyActivity extends BaseActivity implements ISimpleDial
 			case KeyEvent.KEYCODE_BACK :
 				// The back key opens a confirm dialog instead of leaving; returning true consumes
 				// the key.
-				SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.a(StudyDifficultyActivity.this,
-						getSupportFragmentManager()).a("确定要离开吗?").b(
+				SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.createBuilder(StudyDifficultyActivity.this,
+						getSupportFragmentManager()).setTitle("确定要离开吗?").setMessage(
 						"难度选择是为了更加优质的为您提供所需要的内容");
 				// 42 is the request code the dialog callbacks receive.
-				builder = builder.c("确定离开").d("取消").a(42);
-				builder.a("custom-tag").a(false).d();
+				builder = builder.setPositiveButtonText("确定离开").setNegativeButtonText("取消").setRequestCode(42);
+				builder.setTag("custom-tag").setCancelable(false).show();
 				value = true;
 				break;
 			default :

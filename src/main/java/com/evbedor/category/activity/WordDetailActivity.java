@@ -118,11 +118,11 @@ public class WordDetailActivity extends BaseActivity {
         // would otherwise commit into a closing screen.
         if (!isFinishing()) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // Replaces whatever fragment is in the content container, so a second result takes the
             // place of the first.
-            ft.b(R.id.content, WordInfoFragment.newInstance(response));
-            ft.h();
+            ft.replace(R.id.content, WordInfoFragment.newInstance(response));
+            ft.commit();
         }
     }
 }

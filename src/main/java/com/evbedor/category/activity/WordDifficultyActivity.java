@@ -291,13 +291,13 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
                     return super.onKeyDown(keyCode, event);
                 } else {
                     SimpleDialogFragment
-                            .a(this, getSupportFragmentManager())
-                            .a((CharSequence) "确定要离开吗?")
-                            .b("难度选择是为了更加优质的为您提供所需要的内容")
-                            .c("确定离开")
-                            .d("取消")
-                            .a(42)
-                            .a("custom-tag").a(false).d();
+                            .createBuilder(this, getSupportFragmentManager())
+                            .setTitle((CharSequence) "确定要离开吗?")
+                            .setMessage("难度选择是为了更加优质的为您提供所需要的内容")
+                            .setPositiveButtonText("确定离开")
+                            .setNegativeButtonText("取消")
+                            .setRequestCode(42)
+                            .setTag("custom-tag").setCancelable(false).show();
 
                     return true;
                 }
@@ -328,17 +328,17 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
      * The dialog's confirm button closes this screen; the other dialog callbacks do nothing.
      */
     @Override
-    public void c(int i) {
+    public void onPositiveButtonClicked(int i) {
         finish();
     }
 
     @Override
-    public void a_(int i) {
+    public void onNegativeButtonClicked(int i) {
 
     }
 
     @Override
-    public void b_(int i) {
+    public void onNeutralButtonClicked(int i) {
 
     }
 }

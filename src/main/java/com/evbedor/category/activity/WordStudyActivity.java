@@ -96,11 +96,11 @@ public class WordStudyActivity extends BaseActivity {
         if (fragment == null) {
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
 
             fragment = WordReviewFragment.newInstance(entity);
-            transaction.b(R.id.content, fragment);
-            transaction.h();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         } else {
             fragment.showWord(entity);
         }

@@ -92,7 +92,7 @@ public class TeachAdapter extends BaseAdapter {
 			}
 		});
 		Teach item = teaches.get(position);
-		tvTeachCn.setText(SpannableUtils.highlightKeyword(item.cn, item.des));
+		tvTeachCn.setText(SpannableUtils.applySpans(item.cn, item.des));
 
 		return convertView;
 	}

@@ -54,7 +54,7 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 			// String.valueOf turns a null word into the text "null", which is then matched and
 			// stored as a literal.
 			String[] whereArgs = new String[] { String.valueOf(entity.word), String.valueOf(userId) };
-			cursor = db.query("T_NEW_WORD",
+			cursor = database.query("T_NEW_WORD",
 					new String[] { "col_word_content" }, whereClause,
 					whereArgs, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
@@ -80,7 +80,7 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 		try {
 			String whereClause = null;
 			whereClause = "col_user_id=?";
-			cursor = db.query("T_NEW_WORD", null, whereClause, new String[] { String.valueOf(userId) }, null, null, null);
+			cursor = database.query("T_NEW_WORD", null, whereClause, new String[] { String.valueOf(userId) }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				list = new ArrayList<NewWordEntity>();
 				int count = cursor.getCount();
@@ -118,7 +118,7 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 			String whereClause = null;
 			whereClause = "col_user_id=?";
 			// Counts by loading every column of the user's rows; on a failure the count stays 0.
-			cursor = db.query("T_NEW_WORD", null, whereClause, new String[] { String.valueOf(userId) }, null, null, null);
+			cursor = database.query("T_NEW_WORD", null, whereClause, new String[] { String.valueOf(userId) }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				count = cursor.getCount();
 			}
@@ -136,7 +136,7 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 		Cursor cursor = null;
 		try {
 			String whereClause = "col_user_id=? and col_word_content=?";
-			cursor = db.query("T_NEW_WORD", null, whereClause,
+			cursor = database.query("T_NEW_WORD", null, whereClause,
 					new String[] { String.valueOf(userId), String.valueOf(word) },
 					null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -180,7 +180,7 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 			// Unlike the other lookups this matches on the word only, not the user, so it can
 			// return another user's row; the first matching row wins.
 			String where = String.format("%s=?","col_word_content");
-			c = db.query("T_NEW_WORD", null, where, new String[] { String.valueOf(word) }, null, null, null);
+			c = database.query("T_NEW_WORD", null, where, new String[] { String.valueOf(word) }, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				entity = new NewWordEntity();
 				entity.id = c.getString(c.getColumnIndex("col_word_id"));

@@ -35,7 +35,7 @@ public class ReadDbAdapter extends BaseDbAdapter {
 		ContentValues values = new ContentValues();
 		values.put("col_history_id", historyId);
 		try {
-			cursor = db.query("T_READ_HISTORY", null, "col_history_id=?", new String[] { String.valueOf(historyId) }, null, null, null);
+			cursor = database.query("T_READ_HISTORY", null, "col_history_id=?", new String[] { String.valueOf(historyId) }, null, null, null);
 			// Only inserts; an id already present is left as it is, so each id is stored at most
 			// once by this method.
 			if (cursor == null || cursor.getCount() == 0) {
@@ -54,7 +54,7 @@ public class ReadDbAdapter extends BaseDbAdapter {
 		boolean isRead = false;
 		Cursor cursor = null;
 		try {
-			cursor = db.query("T_READ_HISTORY", null, "col_history_id=?", new String[] { String.valueOf(historyId) }, null, null, null);
+			cursor = database.query("T_READ_HISTORY", null, "col_history_id=?", new String[] { String.valueOf(historyId) }, null, null, null);
 			// A failed query leaves the result false, so errors read as unread.
 			isRead = cursor != null ? cursor.getCount() > 0 : false;
 		} catch (Exception e) {

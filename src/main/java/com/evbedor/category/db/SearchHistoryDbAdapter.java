@@ -50,7 +50,7 @@ public class SearchHistoryDbAdapter extends BaseDbAdapter{
 			try {
 				// The lookup comes before the insert so a keyword already in history is not stored
 				// twice; the check and insert are not atomic.
-				cursor = dbHelper.query("T_SEARCH_HISTORY", new String[]{"C_KEY"}, "C_KEY=?", new String[]{keyword}, null, null, null);
+				cursor = database.query("T_SEARCH_HISTORY", new String[]{"C_KEY"}, "C_KEY=?", new String[]{keyword}, null, null, null);
 				//如果搜索记录中不存在该关键字则新建
 				if(cursor == null || cursor.getCount() <= 0){
 					insertRecord("T_SEARCH_HISTORY", cv);
@@ -76,7 +76,7 @@ public class SearchHistoryDbAdapter extends BaseDbAdapter{
 		Cursor cursor = null;
 		try{
 			// No order is given, so the list follows whatever order the table returns rows in.
-			cursor = dbHelper.query("T_SEARCH_HISTORY", null, null, null, null, null, null);
+			cursor = database.query("T_SEARCH_HISTORY", null, null, null, null, null, null);
 			if(cursor != null && cursor.moveToFirst()){
 				int count = cursor.getCount();
 				keypwords = new ArrayList<String>();

@@ -42,7 +42,7 @@ public class SearchHotDbAdapter extends BaseDbAdapter{
 		Cursor cursor = null;
 		try {
 			try {
-				cursor = dbHelper.query("T_SEARCH_HOT", null, null, null, null, null, null);
+				cursor = database.query("T_SEARCH_HOT", null, null, null, null, null, null);
 				// A null cursor throws here, is caught, and ends up as 0.
 				int count = cursor.getCount();
 				return count;
@@ -70,7 +70,7 @@ public class SearchHotDbAdapter extends BaseDbAdapter{
 				cv.put("C_KEY", keyword);
 				try {
 					// Checks for an existing row first so each hot keyword is stored once.
-					cursor = dbHelper.query("T_SEARCH_HOT", new String[]{"C_KEY"}, "C_KEY=?", new String[]{keyword}, null, null, null);
+					cursor = database.query("T_SEARCH_HOT", new String[]{"C_KEY"}, "C_KEY=?", new String[]{keyword}, null, null, null);
 					//如果热门搜索记录中不存在该关键字则新建
 					if(cursor == null || cursor.getCount() <= 0){
 						insertRecord("T_SEARCH_HOT", cv);
@@ -94,7 +94,7 @@ public class SearchHotDbAdapter extends BaseDbAdapter{
 		ArrayList<String> keypwords = null;
 		Cursor cursor = null;
 		try{
-			cursor = dbHelper.query("T_SEARCH_HOT", null, null, null, null, null, null);
+			cursor = database.query("T_SEARCH_HOT", null, null, null, null, null, null);
 			// moveToFirst is false for an empty result, so the list stays null in that case.
 			if(cursor != null && cursor.moveToFirst()){
 				int count = cursor.getCount();

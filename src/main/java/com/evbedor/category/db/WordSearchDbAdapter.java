@@ -71,7 +71,7 @@ public class WordSearchDbAdapter extends BaseDbAdapter {
 				// A word is unique per user, so the same word saved by two users gives two rows.
 				String where = String.format("%s=? and %s=?", COLUMN_WORD_TEXT, "col_user_id");
 				String[] whereArgs = new String[]{word, String.valueOf(userId)};
-				c = dbHelper.query(TABLE_NAME, null, where, whereArgs, null, null, null);
+				c = database.query(TABLE_NAME, null, where, whereArgs, null, null, null);
 				if (c == null || c.getCount() <= 0) {
 					insertRecord(TABLE_NAME, cv);
 				} else {
@@ -100,7 +100,7 @@ public class WordSearchDbAdapter extends BaseDbAdapter {
 		try {
 			String where = String.format("%s=?", "col_user_id");
 			// LIMIT is added to the order clause, so at most the 6 newest entries come back.
-			cursor = dbHelper.query(TABLE_NAME, null, where, new String[]{String.valueOf(userId)}, null, null, COLUMN_WORD_UPDATE_TIME + " DESC LIMIT 6");
+			cursor = database.query(TABLE_NAME, null, where, new String[]{String.valueOf(userId)}, null, null, COLUMN_WORD_UPDATE_TIME + " DESC LIMIT 6");
 			if (cursor != null && cursor.moveToFirst()) {
 				int count = cursor.getCount();
 				words = new ArrayList<NewWordEntity>();

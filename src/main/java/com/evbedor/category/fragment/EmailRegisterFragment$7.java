@@ -49,7 +49,7 @@ class EmailRegisterFragment$7 extends RequestCallBack<UserInfo> {
 
             // The token is optional: it is decrypted and stored only when the response carries
             // one, but a present token that decrypts empty fails the whole registration.
-            if (!TextUtils.isEmpty(responseInfo.responseEntity.e)) {
+            if (!TextUtils.isEmpty(responseInfo.responseEntity.token)) {
                 final String token = Aes.decrypt(responseInfo.responseEntity.token, JVolleyUtils.AES_KEY, "");
                 if (TextUtils.isEmpty(token)) {
                     throw new RuntimeException();

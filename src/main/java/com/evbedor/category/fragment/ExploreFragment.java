@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evbedor.category.R;
-import com.evbedor.category.activity.NewWordActivity;
+import com.evbedor.category.activity.WordStudyActivity;
 import com.evbedor.category.activity.SearchGroupActivity;
 import com.evbedor.category.constant.ServerUrl;
 import com.evbedor.category.entity.ProgramDetail;
@@ -75,7 +75,7 @@ public class ExploreFragment extends BaseFragment {
                 listView.addHeaderView(createHeaderView(listView));
             }
             adapter = new BestAppAdapter(getActivity());
-            adapter.setData(programs);
+            adapter.setPrograms(programs);
             listView.setAdapter(adapter);
 
             // With no cache, the server list is fetched directly; otherwise the cache is shown
@@ -197,7 +197,7 @@ public class ExploreFragment extends BaseFragment {
                 SearchGroupActivity.start(getActivity(), R.id.tab_translate);
                 break;
             case R.id.menu_radio:
-                intent.setClass(getActivity(), NewWordActivity.class);
+                intent.setClass(getActivity(), WordStudyActivity.class);
                 startActivity(intent);
                 break;
         }

@@ -145,7 +145,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
         // This is reset to 0 to match the item that is checked first in the dialog. Otherwise a
         // choice from an earlier dialog would be used when the user confirms without tapping.
         selectedIndex = 0;
-        new AlertDialog.Builder(q())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("请选择您的用户名")
                 .setSingleChoiceItems(usernames, 0, dialogListener)
                 .setPositiveButton("确定", dialogListener)
@@ -225,7 +225,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
-                FragmentActivity fragmentActivity = q();
+                FragmentActivity fragmentActivity = getActivity();
                 // instanceof is false for null, so this also guards against a missing activity;
                 // the explicit null test is redundant but harmless.
                 if (fragmentActivity != null && fragmentActivity instanceof FindPasswordActivity) {
@@ -258,7 +258,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
-                FragmentActivity fragmentActivity = q();
+                FragmentActivity fragmentActivity = getActivity();
                 if (fragmentActivity != null && fragmentActivity instanceof FindPasswordActivity) {
                     showToast2("已发送验证码到您的手机");
                     Fragment _fragment = FindPasswordPhoneFragment.newInstance(mobile, TYPE_PHONE);
@@ -274,8 +274,8 @@ public class FindPasswordFirstFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the injected view fields, as shown in the injector's reset.
         ButterKnife.reset(this);
     }

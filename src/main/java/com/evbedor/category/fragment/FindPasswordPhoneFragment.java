@@ -79,7 +79,7 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
         _b.putString(ARG_PHONE_NUM, _phoneNumOrUsername);
         _b.putString(ARG_USER_NAME, _userName);
         _b.putInt(ARG_FIND_TYPE, type);
-        _fragment.g(_b);
+        _fragment.setArguments(_b);
         return _fragment;
     }
 
@@ -94,9 +94,9 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle _b = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle _b = getArguments();
         // With no arguments, phone and userName stay null and findType stays 0, which is treated
         // as phone.
         if (_b != null) {
@@ -178,8 +178,8 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The timer is cancelled before the views are reset so that later ticks or onFinish do not
         // touch nulled fields.
         if (timer != null) {
@@ -264,9 +264,9 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
-                if (q() != null) {
+                if (getActivity() != null) {
                     showToast2("设置密码成功");
-                    q().finish();
+                    getActivity().finish();
                 }
             }
 
@@ -303,9 +303,9 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
-                if (q() != null) {
+                if (getActivity() != null) {
                     showToast2("设置密码成功");
-                    q().finish();
+                    getActivity().finish();
                 }
             }
         });

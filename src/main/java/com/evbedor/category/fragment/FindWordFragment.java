@@ -70,17 +70,17 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        speechRecognizer = SpeechRecognizer.createRecognizer(getHostContext(), initListener);
-        recognizerDialog = new RecognizerDialog(getHostContext(), initListener);
+        speechRecognizer = SpeechRecognizer.createRecognizer(getActivity(), initListener);
+        recognizerDialog = new RecognizerDialog(getActivity(), initListener);
 
-        wordSearchDbAdapter = WordSearchDbAdapter.getInstance(getHostContext());
+        wordSearchDbAdapter = WordSearchDbAdapter.getInstance(getActivity());
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        offlineDbHelper = new WordOfflineDbHelper(getHostContext());
+        offlineDbHelper = new WordOfflineDbHelper(getActivity());
 
         bindViews(view);
 
@@ -88,7 +88,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
         // If there are no recent words, no adapter and no click listener are installed, so the
         // history list stays empty and does not respond to taps.
         if (recentWord != null) {
-            historyAdapter = new WordHistoryAdapter(getHostContext(), recentWord);
+            historyAdapter = new WordHistoryAdapter(getActivity(), recentWord);
             historyList.setAdapter(historyAdapter);
             historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -273,7 +273,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void lookupWord(final String word){
-        int newtworkState = NetworkUtils.getNetworkState(getHostContext());
+        int newtworkState = NetworkUtils.getNetworkState(getActivity());
 
         // A state of 0 is treated as offline. The lookup then goes only to the local database, and
         // a miss there shows the same no-network message as a missing database.
@@ -334,10 +334,10 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
                 wordSearchDbAdapter.saveWord(entity.word.word, entity.word.meaning);
                 // Each result replaces whatever fragment currently fills R.id.content, and that
                 // container is only made visible once a result exists.
-                FragmentTransaction transaction = getFragmentManager().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-                transaction.b(R.id.content, WordInfoFragment.newInstance(entity));
-                transaction.i();
+                transaction.replace(R.id.content, WordInfoFragment.newInstance(entity));
+                transaction.commitAllowingStateLoss();
                 contentView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();

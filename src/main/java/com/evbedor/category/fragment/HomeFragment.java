@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         Bundle args = new Bundle();
         args.putBoolean(PARAM_IS_ALARM, isAlarm);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         KekeApplication.getInstance().serviceManager.refreshMusicList(ArticleManager.filterPrograms(programDetails));
                         // This reads index 0 without a size check; it relies on onSuccess only
                         // starting a DataThread when the list is non-empty.
-                        ArticleManager.startDetail(q(), programDetails.get(0));
+                        ArticleManager.startDetail(getActivity(), programDetails.get(0));
                         playOnLoad = false;
                     }
                 }
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 case MSG_DOWNLOAD_DONE:
                 {
                     if(progressDialog != null){
-                        progressDialog.a();
+                        progressDialog.dismiss();
                     }
                     // addedCount is written by AddDownloadThread before it posts this message, so
                     // by this point it holds the number of checked items that were queued.
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         adapter.notifyDataSetInvalidated();
                         Intent intent = new Intent();
                         intent.setAction(DownLoadManager.updateBroadcastAction);
-                        q().sendBroadcast(intent);
+                        getActivity().sendBroadcast(intent);
                     }
                     // The download button was unhooked when the work started, to block a second
                     // tap; it is hooked up again here whether anything was added or not.
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Only the refresh and data-loaded paths reach this point, so the pull-to-refresh
             // indicator is reset after they run; the download-done path returns early and leaves
             // the indicator alone.
-            listView.f();
+            listView.onRefreshComplete();
             return true;
         }
     });
@@ -178,30 +178,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     ArrayList<ProgramDetail> programDetails = new ArrayList<>();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try{
-            // n() can be missing or lack the key when the fragment was not made through
+            // getArguments() can be missing or lack the key when the fragment was not made through
             // newInstance, so any failure here falls back to no auto-play.
-            playOnLoad = n().getBoolean(PARAM_IS_ALARM);
+            playOnLoad = getArguments().getBoolean(PARAM_IS_ALARM);
         }catch (Exception e){
             playOnLoad = false;
         }
         catId = (Integer) SPUtil.get("current_catId", 124);
-        connectivityManager = (ConnectivityManager) q().getSystemService(Context
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context
                 .CONNECTIVITY_SERVICE);
-        View view = H();
+        View view = getView();
         if (view != null) {
             FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
             listView = (PullToRefreshListView) view.findViewById(R.id.listView);
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
             downloadButton = view.findViewById(R.id.downButton);
             View cancelButton = view.findViewById(R.id.downCancer);
-            adapter = new HomeListAdapter(q(), programDetails);
+            adapter = new HomeListAdapter(getActivity(), programDetails);
             // If the ad setup throws, for example because the stored ad config is empty or has no
             // entries, the list uses the plain adapter without ads.
             try{
@@ -225,8 +225,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             listView.setOnRefreshListener(new PullToRefreshBase.
                     OnRefreshListener<ListView>() {
                 @Override
-                public void a(PullToRefreshBase<ListView> refreshView) {
-                    String label = DateUtils.formatDateTime(q(), System.currentTimeMillis(),
+                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE |
                                     DateUtils.FORMAT_ABBREV_ALL);
 
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             for (Integer index : adEntity.adIndexs){
                 builder.addFixedPosition(index);
             }
-            adAdapter = new YouDaoAdAdapter(q(), adapter, builder.build());
+            adAdapter = new YouDaoAdAdapter(getActivity(), adapter, builder.build());
             YouDaoNativeAdRenderer renderer = new YouDaoNativeAdRenderer(
                     new ViewBinder.Builder(R.layout.ad_item_home)
                             .titleId(R.id.title)
@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // After a reply the state returns to STATE_NO_MORE, which is the idle value;
                 // onScrollStateChanged needs this value before it will request the next page.
                 loadState = STATE_NO_MORE;
-                listView.f();
+                listView.onRefreshComplete();
                 if (responseInfo.result != null && responseInfo.result.mLists != null && responseInfo.result.mLists.size() != 0) {
                     programCategory = responseInfo.result;
                     // Merging the download status runs on a worker thread, and the list itself is
@@ -330,31 +330,31 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a_(int requestCode) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void b_(int requestCode) {
+    public void onNeutralButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Each time the fragment resumes, the download status of the loaded items is merged again,
         // so that changes made in other screens show up.
         new CheckDownloadStatusThread().start();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -421,9 +421,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }else {
                     textView.setTextColor(0xff999999);
                 }
-                ReadDbAdapter.getInstance(q()).saveReadHistory(programDetails.get(position).mId);
+                ReadDbAdapter.getInstance(getActivity()).saveReadHistory(programDetails.get(position).mId);
                 KekeApplication.getInstance().serviceManager.refreshMusicList(ArticleManager.filterPrograms(programDetails));
-                ArticleManager.startDetail(q(), programDetails.get(position));
+                ArticleManager.startDetail(getActivity(), programDetails.get(position));
             }
         }
     }
@@ -472,16 +472,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     showToast2("当前没有网络,请检查您的网络设置");
                 }else if(networkInfo.getType() != ConnectivityManager.TYPE_WIFI){
                     SimpleDialogFragment.SimpleDialogBuilder sdb =
-                            (SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.a(q(), t()).a((CharSequence) "提示")
-                            .b("现在是非WIFI网络,确定要下载吗?")
-                            .c("确定")
-                            .a(40))
-                            .d("取消下载")
-                            .a(false);
-                    sdb.d();
+                            (SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager()).setTitle((CharSequence) "提示")
+                            .setMessage("现在是非WIFI网络,确定要下载吗?")
+                            .setPositiveButtonText("确定")
+                            .setRequestCode(40))
+                            .setNegativeButtonText("取消下载")
+                            .setCancelable(false);
+                    sdb.show();
                 }else {
-                    progressDialog = ProgressDialogFragment.a(q(), t())
-                            .b("正在处理中,请稍后....").a(false).d();
+                    progressDialog = ProgressDialogFragment.createBuilder(getActivity(), getChildFragmentManager())
+                            .setMessage("正在处理中,请稍后....").setCancelable(false).show();
                     new AddDownloadThread().start();
                     downloadButton.setOnClickListener(null);
                 }
@@ -503,10 +503,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void c(int requestCode) {
+    public void onPositiveButtonClicked(int requestCode) {
         if (requestCode == 40) {
-            progressDialog = ProgressDialogFragment.a(q(), t())
-                    .b("正在处理中,请稍后....").a(false).d();
+            progressDialog = ProgressDialogFragment.createBuilder(getActivity(), getChildFragmentManager())
+                    .setMessage("正在处理中,请稍后....").setCancelable(false).show();
             new AddDownloadThread().start();
             downloadButton.setOnClickListener(null);
         }else {
@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void share() {
         String info = "我觉得《" + programCategory.mChannel + "》这个英语节目很不错，你来听听看？";
-        ShareManager.shareWithImageUrl(q(), info, null, programCategory.mLmpic, programCategory.mUrl);
+        ShareManager.shareWithImageUrl(getActivity(), info, null, programCategory.mLmpic, programCategory.mUrl);
     }
 
     public class CheckDownloadStatusThread extends Thread {
@@ -569,7 +569,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    DownloadDbAdapter.getInstance(q()).saveCategory(category);
+                    DownloadDbAdapter.getInstance(getActivity()).saveCategory(category);
                     if(!detail.mDownload.startsWith("http://")){
                         detail.mDownload = Address.mpdBaseUrl + detail.mDownload;
                     }
@@ -577,11 +577,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // category download count goes up when that JSON download completes.
                     if(detail.mType == 1){
                         detail.setAppStatus(4);
-                        DownloadDbAdapter.getInstance(q()).saveApp(detail);
+                        DownloadDbAdapter.getInstance(getActivity()).saveApp(detail);
                         DownLoadJsonManager.getInstance().downloadJson(detail.mId, detail.catId, new DownLoadJsonManager.DownLoadListener(){
                             @Override
                             public void onComplete(int catId) {
-                                DownloadDbAdapter.getInstance(q()).incrementDownloadCount(catId);
+                                DownloadDbAdapter.getInstance(getActivity()).incrementDownloadCount(catId);
                             }
                         });
                     }else {
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 detail.setSavedFilePath(DownLoadManager.getInstance().getSavePath() + File.separator + detail.mId + ".mp3");
                             }
                             DownLoadManager.getInstance().downloadApk(detail);
-                            DownloadDbAdapter.getInstance(q()).saveApp(detail);
+                            DownloadDbAdapter.getInstance(getActivity()).saveApp(detail);
                         }
                         DownLoadJsonManager.getInstance().downloadJson(detail.mId, detail.catId, null);
                     }

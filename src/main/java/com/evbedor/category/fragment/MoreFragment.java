@@ -21,7 +21,7 @@ import com.evbedor.category.activity.CommonQuestionActivity;
 import com.evbedor.category.activity.CustomActivity;
 import com.evbedor.category.activity.DownloadActivity;
 import com.evbedor.category.activity.LoginActivity;
-import com.evbedor.category.activity.NewWordActivity;
+import com.evbedor.category.activity.WordStudyActivity;
 import com.evbedor.category.activity.SettingActivity;
 import com.evbedor.category.activity.SettingRecodingActivity;
 import com.evbedor.category.activity.SettingStudyTipActivity;
@@ -337,7 +337,7 @@ public class MoreFragment extends BaseFragment {
                 break;
             case R.id.item_word:
                 //生词本
-                intent.setClass(getActivity(), NewWordActivity.class);
+                intent.setClass(getActivity(), WordStudyActivity.class);
                 break;
             case R.id.item_history:
                 //学习记录

@@ -305,7 +305,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 
             // Opens the main screen, then finishes the hosting activity; this assumes the host is
             // a BaseActivity.
-            startActivityAnimated(new Intent(getActivity(), MainActivity.class));
+            startActivityAnimated(new Intent(getActivity(), MainActivity.class), false);
             ((BaseActivity)getActivity()).finish(false);
 
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class SearchArticleFragment extends BaseFragment implements AdapterView.O
 	public void setSearchResults(ArrayList<ProgramDetail> results) {
 		this.programDetails = results;
 		if (adapter != null) {
-			adapter.setData(results);
+			adapter.setItems(results);
 			// The keyword must be set before this call for the adapter to receive the current one.
 			adapter.keyword = keyword;
 		}

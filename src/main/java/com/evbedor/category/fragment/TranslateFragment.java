@@ -81,15 +81,15 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        requestQueue = Volley.newRequestQueue(q());
-        speechRecognizer = SpeechRecognizer.createRecognizer(q(), initListener);
-        recognizerDialog = new RecognizerDialog(q(), initListener);
-        preferences = q().getSharedPreferences(
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        speechRecognizer = SpeechRecognizer.createRecognizer(getActivity(), initListener);
+        recognizerDialog = new RecognizerDialog(getActivity(), initListener);
+        preferences = getActivity().getSharedPreferences(
                 "xunfei", Activity.MODE_PRIVATE);
 
-        View view = H();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -111,18 +111,18 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             case R.id.go: {
                 inputText.setText(null);// 清空显示内容
                 setRecognizerParams();
-                boolean isShowDialog = preferences.getBoolean(b(R.string.pref_key_iat_show), true);
+                boolean isShowDialog = preferences.getBoolean(getString(R.string.pref_key_iat_show), true);
                 if (isShowDialog) {
                     // 显示听写对话框
                     recognizerDialog.setListener(dialogListener);
                     recognizerDialog.show();
-                    showToast2(b(R.string.text_begin));
+                    showToast2(getString(R.string.text_begin));
                 } else {
                     errorCode = speechRecognizer.startListening(recognizerListener);
                     if (errorCode != ErrorCode.SUCCESS) {
                         showToast2("听写失败,错误码：" + errorCode);
                     } else {
-                        showToast2(b(R.string.text_begin));
+                        showToast2(getString(R.string.text_begin));
                     }
                 }
             }
@@ -248,8 +248,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         speechRecognizer.cancel();
         speechRecognizer.destroy();
     }

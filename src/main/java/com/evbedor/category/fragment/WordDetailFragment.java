@@ -79,8 +79,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Views are injected against H() here, after onCreateView has inflated the layout; the
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Views are injected against getView() here, after onCreateView has inflated the layout; the
         // click listeners below need these fields to be filled.
-        ViewUtils.inject(this, H());
+        ViewUtils.inject(this, getView());
         prnaButton.setOnClickListener(this);
         mButtonAdd.setOnClickListener(this);
         // Without a word there is nothing to show, so the whole content area is hidden and no list
@@ -109,21 +109,21 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                 exampleListView.setVisibility(View.GONE);
                 titleExample.setVisibility(View.GONE);
             } else {
-                WordExampleAdapter mExampleAdapter = new WordExampleAdapter(q(), searchEntity.example);
+                WordExampleAdapter mExampleAdapter = new WordExampleAdapter(getActivity(), searchEntity.example);
                 exampleListView.setAdapter(mExampleAdapter);
             }
             if (searchEntity.tongyi == null || searchEntity.tongyi.size() == 0) {
                 tongyiListView.setVisibility(View.GONE);
                 titleSynonym.setVisibility(View.GONE);
             } else {
-                WordTongyiAdapter mTongyiAdapter = new WordTongyiAdapter(q(), searchEntity.tongyi);
+                WordTongyiAdapter mTongyiAdapter = new WordTongyiAdapter(getActivity(), searchEntity.tongyi);
                 tongyiListView.setAdapter(mTongyiAdapter);
             }
             if (searchEntity.fanyi == null || searchEntity.fanyi.size() == 0) {
                 fanyiListView.setVisibility(View.GONE);
                 titleFanyi.setVisibility(View.GONE);
             } else {
-                WordFanyiAdapter adapter = new WordFanyiAdapter(q(), searchEntity.fanyi);
+                WordFanyiAdapter adapter = new WordFanyiAdapter(getActivity(), searchEntity.fanyi);
                 fanyiListView.setAdapter(adapter);
             }
             if (searchEntity.analyse == null || searchEntity.analyse.size() == 0) {
@@ -140,7 +140,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                     // time.
                     searchEntity.analyse.add(0, analyse);
                 }
-                WordAnalyseAdapter adapter = new WordAnalyseAdapter(q(), searchEntity.analyse);
+                WordAnalyseAdapter adapter = new WordAnalyseAdapter(getActivity(), searchEntity.analyse);
                 analyseListView.setAdapter(adapter);
             }
         } else {
@@ -159,7 +159,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
         wordText.setText(searchEntity.word.word);
         spellText.setText(searchEntity.word.spell);
         wordMeanText.setText(searchEntity.word.meaning);
-        newWordDbAdapter = NewWordDbAdapter.getInstance(q());
+        newWordDbAdapter = NewWordDbAdapter.getInstance(getActivity());
         // Whether the word is already saved picks the icon: remove when present, add when absent.
         isNewWord = newWordDbAdapter.hasWord(searchEntity.word.word);
         if (isNewWord) {
@@ -267,9 +267,9 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                     // Tapping a word in any of these rows opens a new word detail screen for that
                     // word; empty selections are ignored.
                     if (!TextUtils.isEmpty(word)) {
-                        Intent intent = new Intent(q(), WordDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                         intent.putExtra("word", word);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -298,9 +298,9 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClickWord(String word, ExtractWordEditText editText, float x, float y) {
                     if (!TextUtils.isEmpty(word)) {
-                        Intent intent = new Intent(q(), WordDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                         intent.putExtra("word", word);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -331,9 +331,9 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClickWord(String word, ExtractWordEditText editText, float x, float y) {
                     if (!TextUtils.isEmpty(word)) {
-                        Intent intent = new Intent(q(), WordDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                         intent.putExtra("word", word);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -369,9 +369,9 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onClickWord(String word, ExtractWordEditText editText, float x, float y) {
                         if (!TextUtils.isEmpty(word)) {
-                            Intent intent = new Intent(q(), WordDetailActivity.class);
+                            Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                             intent.putExtra("word", word);
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
                 });

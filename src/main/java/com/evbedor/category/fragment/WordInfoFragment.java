@@ -266,7 +266,7 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        protected void bindItem(View convertView, String item, int position) {
+        protected void bindView(View convertView, String item, int position) {
             TextView position1 = MyBaseAdapter.ViewHolder.findView(convertView, R.id.position);
             TextView desc = MyBaseAdapter.ViewHolder.findView(convertView, R.id.desc);
             position1.setText(String.format(Locale.getDefault(), "%d. ", position + 1));

@@ -311,7 +311,7 @@ public class ThemeModeCutUtils {
     public static boolean isDayTheme() {
         // This reads a separate "theme" key through SPUtil with a default of 1, where 0 means day.
         // It does not look at the ThemeMode preference.
-        int theme = SPUtil.b("theme", 1);
+        int theme = SPUtil.get("theme", 1);
         return theme==0;
     }
 }

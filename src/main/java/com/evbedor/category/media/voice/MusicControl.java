@@ -141,7 +141,7 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 		boolean success = true;
 		try {
 			if (TextUtils.isEmpty(uri)) {
-				ToastUtils.show(R.drawable.player_dictation, "音频源出了点小问题");
+				ToastUtils.showTipsWithIcon(R.drawable.player_dictation, "音频源出了点小问题");
 				return false;
 			} else {
 				initMediaPlayer(2);
@@ -157,7 +157,7 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 		LogUtil.e("playByUriIndieAndroid " + uri);
 		try {
 			if (TextUtils.isEmpty(uri)) {
-				ToastUtils.show(R.drawable.player_dictation, "音频源出了点小问题");
+				ToastUtils.showTipsWithIcon(R.drawable.player_dictation, "音频源出了点小问题");
 				return false;
 			} else {
 

@@ -379,7 +379,7 @@ public class ApkManager {
 	}
 
 	public boolean hasCachedApk(Context context, String fileName) {
-		File f = CacheManager.findCachedFile(context, apkDir, fileName + ".apk");
+		String f = CacheManager.findCachedFile(context, apkDir, fileName + ".apk");
 		if(f != null)
 			return true;
 		return false;
@@ -410,9 +410,9 @@ public class ApkManager {
 	 * write again to a file that was removed.
 	 */
 	public void removeProgram(Context context, ProgramDetail p) {
-		int downloadId = p.mDownload;
+		String downloadId = p.mDownload;
 		DownLoadManager.getInstance().cancelDownload(downloadId);
-		DownloadDbAdapter.getInstance(context).removeApp(p.mId);
+		DownloadDbAdapter.getInstance(context).deleteApp(p.mId);
 		deleteApkFile(p.getPackageName() + ".apk");
 	}
 

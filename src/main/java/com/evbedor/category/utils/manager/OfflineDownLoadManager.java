@@ -325,7 +325,7 @@ public class OfflineDownLoadManager {
 
                 //更新download数据库
                 DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, 4, String.valueOf(System.currentTimeMillis()));
-                DownloadDbAdapter.getInstance(context).getAppById(detail.catId);
+                DownloadDbAdapter.getInstance(context).incrementDownloadCount(detail.catId);
 
             } else {
                 //更新download数据库
