@@ -2,16 +2,19 @@ package com.evbedor.category;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evbedor.category.utils.SPUtil;
+import com.evbedor.category.utils.ToastUtils;
 import com.evbedor.category.widget.LoadingProgressDialog;
 
 /**
  * Base of the app's screens: the theme stored under "theme", the signed-in user id, toasts, the
- * loading dialog, slide transitions and registration with AppManager.
+ * loading dialog, tips, slide transitions, registration with AppManager and the screen-on lock of the
+ * "setting_play_light" setting.
  */
 public class BaseActivity extends FragmentActivity {
     protected KekeApplication app;
@@ -19,6 +22,7 @@ public class BaseActivity extends FragmentActivity {
     protected int currentTheme;
     private Toast toast;
     private LoadingProgressDialog progressDialog;
+    protected PowerManager.WakeLock mWakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,12 +32,24 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         userId = SPUtil.getString("set_user_id", "");
         AppManager.getInstance().addActivity(this);
+        mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
+                PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getClass().getSimpleName());
+        mWakeLock.setReferenceCounted(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         app.currentActivityName = getClass().getSimpleName();
+        if (SPUtil.getBoolean("setting_play_light", true)) {
+            mWakeLock.acquire();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mWakeLock.release();
+        super.onPause();
     }
 
     @Override
@@ -53,6 +69,14 @@ public class BaseActivity extends FragmentActivity {
             toast.setText(msg);
         }
         toast.show();
+    }
+
+    public void showTips(int iconId, String tips) {
+        ToastUtils.showTipsWithIcon(iconId, tips);
+    }
+
+    public void showTipsDefault(String tips) {
+        ToastUtils.showTips(tips);
     }
 
     public void showProgressDialog() {

@@ -3,6 +3,7 @@ package com.evbedor.category;
 import android.app.Application;
 import android.content.Context;
 
+import com.evbedor.category.media.voice.ServiceManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -10,7 +11,7 @@ import org.xutils.x;
 
 /**
  * The application: one instance, reached from everywhere by getInstance(). It sets up the image
- * loader and xUtils.
+ * loader and xUtils, and creates and connects the playback facade every screen calls.
  */
 public class KekeApplication extends Application {
     private static KekeApplication instance;
@@ -23,6 +24,12 @@ public class KekeApplication extends Application {
     public String userId;
     /** The slide direction of the last article change: 1 next, 2 previous. */
     public int playMode;
+    public ServiceManager serviceManager;
+
+    public KekeApplication() {
+        // Manifest receivers (MBReceiver) may be built before onCreate and read the instance then.
+        instance = this;
+    }
 
     public static KekeApplication getInstance() {
         return instance;
@@ -35,8 +42,9 @@ public class KekeApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         x.Ext.init(this);
+        serviceManager = new ServiceManager(this);
+        serviceManager.connectService(null);
     }
 }

@@ -325,7 +325,6 @@ public class CreateSQL {
     // T_COLLECTION_INFO TABLE
     static String createCollectionInfoSql() {
 
-        // The column list ends in a comma just before the closing parenthesis.
         return new StringBuffer()
                 .append("CREATE TABLE IF NOT EXISTS ")
                 .append("T_COLLECTION_INFO")
@@ -335,7 +334,7 @@ public class CreateSQL {
                 .append("collectionname")
                 .append(" TEXT ,")
                 .append("collectionid")
-                .append(" TEXT ,")
+                .append(" TEXT ")
                 .append(")")
                 .toString();
     }
