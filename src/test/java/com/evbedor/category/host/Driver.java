@@ -55,6 +55,15 @@ public class Driver {
         return launch(Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), null);
     }
 
+    /** A fresh install started from the launcher and signed in as a guest through the guide's last page. */
+    public Driver launchAsGuest() throws ClassNotFoundException {
+        launch();
+        waitMs(1000);
+        click("随便看看");
+        click("@tourist_login");
+        return this;
+    }
+
     public Driver launch(Class<? extends Activity> cls, Intent intent) {
         start(cls, intent == null ? new Intent(app(), cls) : intent);
         settle();
