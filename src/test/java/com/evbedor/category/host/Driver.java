@@ -131,7 +131,8 @@ public class Driver {
             if (c.get().isFinishing() || c.get().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
                 if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
+                    // Only the top activity is still resumed; the ones below were paused and stopped.
+                    (wasTop ? c.pause().stop() : c).destroy();
                 }
                 stack.remove(i);
                 changed = true;
