@@ -31,6 +31,8 @@ public class StandInServer {
     public final File dataDir;
     /** Each request received, as "METHOD host/path". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Exchanges being answered right now; the host waits for none before it calls the app quiet. */
+    public final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private final HttpServer server;
     public final Protocol protocol;
 
@@ -38,7 +40,14 @@ public class StandInServer {
         this.dataDir = dataDir;
         protocol = new Protocol(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            inFlight.incrementAndGet();
+            try {
+                handle(exchange);
+            } finally {
+                inFlight.decrementAndGet();
+            }
+        });
         server.start();
     }
 

@@ -87,10 +87,10 @@ public class Driver {
     /** Runs the main looper until it and the app's background work are quiet. */
     public void settle() {
         int quiet = 0;
-        for (int round = 0; round < 400 && quiet < 4; round++) {
+        for (int round = 0; round < 400 && quiet < 8; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = followActivities();
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight.get() > 0) {
                 quiet = 0;
             } else {
                 quiet++;
