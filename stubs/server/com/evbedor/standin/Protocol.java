@@ -53,6 +53,8 @@ public class Protocol {
                 return login(p);
             case "v9_news_getnewslist":
                 return answer(newsList(p), uid);
+            case "v9_news_searcharticle":
+                return answer(new SearchApi(server).searchArticles(p), uid);
             default:
                 return error(404, "unknown method " + method);
         }
