@@ -3,7 +3,7 @@
  * {Method, Params, Token, UID, ...}; Params of some methods arrive AES-encrypted with the app's key. The answer is
  * a ResponseEntity {Code, Msg, Data, Key, Token, IsDecode, ServerTimestamp}; Data of a signed-in user's answer is
  * AES-encrypted with the decode key handed out at sign-in (IsDecode 1). Users and sessions live in memory,
- * seeded from stubs/data/users.json.
+ * seeded from stubs/data/users.json; sessions, codes, registration and password reset are AccountApi's.
  */
 package com.evbedor.standin;
 
@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Protocol {
@@ -28,7 +27,8 @@ public class Protocol {
     /** Session token to uid, and uid to decode key. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Map<String, String> decodeKeys = new ConcurrentHashMap<>();
-    private int nextUid = 1000;
+    int nextUid = 1000;
+    public final AccountApi accounts;
 
     Protocol(StandInServer server) throws Exception {
         this.server = server;
@@ -37,6 +37,7 @@ public class Protocol {
             user.addProperty("uid", String.valueOf(nextUid++));
             users.put(user.get("username").getAsString(), user);
         }
+        accounts = new AccountApi(this);
     }
 
     String handle(String body) throws Exception {
@@ -48,11 +49,25 @@ public class Protocol {
         }
         JsonObject p = params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject();
         String uid = request.has("Token") ? sessions.get(request.get("Token").getAsString()) : null;
+        String refused = accounts.checkSession(method, request);
+        if (refused != null) {
+            return refused;
+        }
         switch (method) {
             case "login":
                 return login(p);
             case "v9_news_getnewslist":
                 return answer(newsList(p), uid);
+            case "customer_sendmsg":
+                return accounts.sendSms(p);
+            case "customer_sendemailcode":
+                return accounts.sendEmail(p);
+            case "customer_register":
+                return accounts.register(p);
+            case "customer_getusernamesbyemail":
+                return accounts.usernamesByEmail(p);
+            case "customer_forgetpassword":
+                return accounts.forgetPassword(p);
             default:
                 return error(404, "unknown method " + method);
         }
@@ -75,21 +90,7 @@ public class Protocol {
                 return error(40002, "用户名或密码错误");
             }
         }
-        String uid = user.get("uid").getAsString();
-        String token = UUID.randomUUID().toString().replace("-", "");
-        String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        sessions.put(token, uid);
-        decodeKeys.put(uid, key);
-        JsonObject info = new JsonObject();
-        for (String field : new String[]{"uid", "mobile", "username", "qq", "weixin", "sina", "email", "icon"}) {
-            info.addProperty(field, string(user, field));
-        }
-        info.addProperty("key", Aes.encrypt(key, APP_KEY));
-        info.addProperty("ispassword", user.has("password") ? 1 : 0);
-        JsonObject response = envelope(200);
-        response.add("Data", info);
-        response.addProperty("Token", Aes.encrypt(token, APP_KEY));
-        return response.toString();
+        return accounts.signIn(user);
     }
 
     /** A channel's articles, newest first, a page at a time; the keyword narrows them by title. */
@@ -119,14 +120,14 @@ public class Protocol {
         return response.toString();
     }
 
-    private String error(int code, String msg) {
+    String error(int code, String msg) {
         JsonObject response = envelope(code);
         response.addProperty("Msg", msg);
         response.addProperty("Error", msg);
         return response.toString();
     }
 
-    private static JsonObject envelope(int code) {
+    static JsonObject envelope(int code) {
         JsonObject response = new JsonObject();
         response.addProperty("Code", code);
         response.addProperty("IsDecode", 0);
@@ -134,7 +135,7 @@ public class Protocol {
         return response;
     }
 
-    private static String string(JsonObject o, String field) {
+    static String string(JsonObject o, String field) {
         return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 }

@@ -33,10 +33,12 @@ public class StandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
     public final Protocol protocol;
+    public final SyncApi sync;
 
     private StandInServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         protocol = new Protocol(this);
+        sync = new SyncApi(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -112,6 +114,9 @@ public class StandInServer {
     private String route(Request req) throws Exception {
         if ("mob.example".equals(req.host) && "/app/mobile/index.php".equals(req.path)) {
             return protocol.handle(req.body);
+        }
+        if ("sync.example".equals(req.host)) {
+            return sync.handle(req);
         }
         return null;
     }

@@ -318,9 +318,8 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
      */
     private void sendEmailCode(final String email) {
         JsonObject _params = new JsonObject();
-        // This resend sends only the email, without the "forget" flag that the first send
-        // included.
         _params.addProperty("email", email);
+        _params.addProperty("flag", "forget");
         JVolleyUtils.getInstance().send("customer_sendemailcode", _params, new RequestCallBack<JsonElement>() {
             @Override
             public void onStart() {

@@ -111,8 +111,11 @@ public class UserSyncServerUtils {
 		SPUtil.put("set_user_weixin", "");
 		SPUtil.put("set_user_weibo", "");
 
-		SPUtil.put("user_tokey", "");
-		SPUtil.put("user_de_code_key", "");
+		SPUtil.put("set_user_phone", "");
+		SPUtil.put("user_is_password", 0);
+
+		SPUtil.put("USER_TOKEN", "");
+		SPUtil.put("DECODE_KEY", "");
 
 		JVolleyUtils.getInstance().decodeKey = "";
 		JVolleyUtils.getInstance().userToken = "";

@@ -177,10 +177,10 @@ public class ADExtractWordPop implements View.OnClickListener {
                 break;
             case R.id.ll_plus_minus://生词本 添加/删除
                 if (inNewWords) { //当前单词已经添加过, 删除
-                    // The local row is removed first, then the server is told with the current
-                    // token. Both use the word exactly as selected.
+                    // The local row is removed first, then the server is told with the signed-in
+                    // user's id. Both use the word exactly as selected.
                     newWordDb.deleteWord(currentWord);
-                    UserSyncServerUtils.deleteWord(KekeApplication.getInstance().token, currentWord);
+                    UserSyncServerUtils.deleteWord(SPUtil.getString("set_user_id", ""), currentWord);
                     ToastUtils.showTipsWithIcon(R.drawable.tips_success, "删除生词成功");
                 } else {
                     if (dict != null) {
@@ -192,7 +192,7 @@ public class ADExtractWordPop implements View.OnClickListener {
                         newWord.setUpdateTime();
                         newWord.setFirstChar();
                         newWordDb.saveWord(newWord);
-                        UserSyncServerUtils.addWord(KekeApplication.getInstance().token, currentWord);
+                        UserSyncServerUtils.addWord(SPUtil.getString("set_user_id", ""), currentWord);
                         ToastUtils.showTipsWithIcon(R.drawable.tips_success, "添加生词成功");
                     } else if (loadingView.getVisibility() == View.VISIBLE) {
                         ToastUtils.showTipsWithIcon(R.drawable.tips_smile, "正在缓冲别急");
