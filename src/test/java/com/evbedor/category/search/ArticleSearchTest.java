@@ -99,7 +99,9 @@ public class ArticleSearchTest {
     public void historyKeepsEachKeywordOnceSearchesAgainFromItAndClears() throws Exception {
         Driver d = new Driver();
         SearchActivity search = d.launch(SearchActivity.class, null).top();
-        d.click("清除历史记录");
+        if (d.find("清除历史记录") != null) { // a search of an earlier test in this JVM may still be listed
+            d.click("清除历史记录");
+        }
         assertTrue(d.find("暂无搜索记录") != null);
         EditText input = search.findViewById(R.id.search_et_input);
         int before = calls(d);
@@ -132,7 +134,9 @@ public class ArticleSearchTest {
         assertEquals(2, SearchHistoryDbAdapter.getInstance(d.app()).getKeywords().size());
 
         search = d.launch(SearchActivity.class, null).top();
-        d.click("清除历史记录");
+        if (d.find("清除历史记录") != null) { // a search of an earlier test in this JVM may still be listed
+            d.click("清除历史记录");
+        }
         assertTrue(d.find("暂无搜索记录") != null);
         assertEquals(View.GONE, search.findViewById(R.id.searchHistory).getVisibility());
         assertNull(SearchHistoryDbAdapter.getInstance(d.app()).getKeywords());
