@@ -33,6 +33,8 @@ public class StandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
     public final Protocol protocol;
+    public final FeedbackApi feedback = new FeedbackApi(this);
+    public final HistoryApi history = new HistoryApi(this);
 
     private StandInServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
@@ -112,6 +114,12 @@ public class StandInServer {
     private String route(Request req) throws Exception {
         if ("mob.example".equals(req.host) && "/app/mobile/index.php".equals(req.path)) {
             return protocol.handle(req.body);
+        }
+        if ("fb.umeng.example".equals(req.host)) {
+            return feedback.handle(req);
+        }
+        if ("sync.example".equals(req.host) && req.path.startsWith("/ting/xihuan/history")) {
+            return history.handle(req);
         }
         return null;
     }

@@ -114,9 +114,10 @@ public class SettingStudyTipActivity extends BaseActivity {
 			SPUtil.put("study_TIME_settinghour",""+selectedHour);
 			showToast("您设置的提醒时间 : " + selectedHour + "时:" + selectedMinute + "分");
 			showTime(selectedHour, selectedMinute);//更新时间显示 
-			// Picking a time schedules the alarm even when the toggle is off, because
-			// STUDY_TIP_KEY is not checked here.
-			scheduleAlarm(hourOfDay, minute);
+			// While the reminder is off the time is only kept; turning it on schedules it.
+			if (SPUtil.get(STUDY_TIP_KEY, false)) {
+				scheduleAlarm(hourOfDay, minute);
+			}
 		}
 	};
 	

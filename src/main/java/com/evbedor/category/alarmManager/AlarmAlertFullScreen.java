@@ -86,15 +86,16 @@ public class AlarmAlertFullScreen extends Activity {
 
 		final Button snooze =  (Button) findViewById(R.id.snooze);
 		snooze.requestFocus();
-		// This button opens the main screen and stops the alarm service. It does not call
-		// snooze().
+		// This button opens the main screen, whose Home plays its first article, and stops the
+		// alarm service. It does not call snooze().
 		snooze.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent =  new Intent(AlarmAlertFullScreen.this, MainActivity.class);
+				intent.putExtra("intent.extra.alarm_raw", 100);
 				startActivity(intent);
-				stopService(new Intent(Alarms.ALARM_SERVICE_ACTION));
+				stopService(new Intent(Alarms.ALARM_SERVICE_ACTION).setPackage(getPackageName()));
 				AlarmAlertFullScreen.this.finish();
 			}
 		});
@@ -169,7 +170,7 @@ public class AlarmAlertFullScreen extends Activity {
 				Toast.LENGTH_LONG).show();
 
 		// Stop the service.
-		stopService(new Intent(Alarms.ALARM_SERVICE_ACTION));
+		stopService(new Intent(Alarms.ALARM_SERVICE_ACTION).setPackage(getPackageName()));
 		finish();
 	}
 
@@ -183,7 +184,7 @@ public class AlarmAlertFullScreen extends Activity {
 	private void finishAlarm(boolean alarmKilled) {
 		// Kill the service.
 		if (!alarmKilled) {
-			stopService(new Intent(Alarms.ALARM_SERVICE_ACTION));
+			stopService(new Intent(Alarms.ALARM_SERVICE_ACTION).setPackage(getPackageName()));
 		}
 
 		finish();

@@ -19,7 +19,11 @@ import java.util.Calendar;
  * time or at its snooze time.
  */
 public class Alarms {
-    /** The alarm's sound service; AlarmAlertFullScreen stops it on snooze and dismiss. */
+    /**
+     * The action of an alarm sound service, which AlarmAlertFullScreen stops on snooze and dismiss.
+     * None is declared here: a due alarm shows AlarmAlertFullScreen, whose 开始学习 button has Home
+     * play its first article.
+     */
     public static final String ALARM_SERVICE_ACTION = "com.evbedor.category.ALARM_ALERT_SERVICE";
     /** An alarm is due. */
     public static final String ALARM_ALERT_ACTION = "com.evbedor.category.ALARM_ALERT";

@@ -4,16 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evbedor.category.MainActivity;
 import com.evbedor.category.alarmManager.Alarm;
 import com.evbedor.category.alarmManager.AlarmAlertFullScreen;
 import com.evbedor.category.alarmManager.AlarmAlertWakeLock;
 import com.evbedor.category.alarmManager.Alarms;
 
 /**
- * The wake-up alarm: when it is due, arms it for the next day, opens the main screen with
- * "intent.extra.alarm_raw" 100 (Home plays its first article) and shows AlarmAlertFullScreen on
- * top. Action "cancel_snooze" (the snooze notification) drops a snooze.
+ * The wake-up alarm: when it is due, arms it for the next day and shows AlarmAlertFullScreen, whose
+ * 开始学习 button opens the main screen with "intent.extra.alarm_raw" 100 (Home plays its first
+ * article). Action "cancel_snooze" (the snooze notification) drops a snooze.
  */
 public class AlarmMusicReceiver extends BroadcastReceiver {
 
@@ -30,11 +29,6 @@ public class AlarmMusicReceiver extends BroadcastReceiver {
         }
         AlarmAlertWakeLock.acquire(context);
         Alarms.setAlarm(context, alarm);
-
-        Intent main = new Intent(context, MainActivity.class);
-        main.putExtra("intent.extra.alarm_raw", 100);
-        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(main);
 
         Intent alert = new Intent(context, AlarmAlertFullScreen.class);
         alert.putExtra("intent.extra.alarm", alarm);

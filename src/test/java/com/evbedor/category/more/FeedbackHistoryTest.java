@@ -1,0 +1,77 @@
+package com.evbedor.category.more;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.evbedor.category.MainActivity;
+import com.evbedor.category.R;
+import com.evbedor.category.activity.CustomActivity;
+import com.evbedor.category.entity.ProgramDetail;
+import com.evbedor.category.host.Driver;
+import com.evbedor.category.utils.SPUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** 意见反馈 over the feedback service, and 学习记录, the reading history. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackHistoryTest {
+
+    @Test
+    public void feedbackIsSentAndListedAndTheAnswerPostsMainsNotification() throws Exception {
+        Driver d = Device.signedIn();
+        d.click("我的");
+        d.click("意见反馈");
+        d.type("@fb_send_content", "希望增加更多商务英语");
+        d.click("@fb_send_btn");
+        assertTrue(d.texts().contains("希望增加更多商务英语"));
+        assertNull(d.find("@fb_reply_state_failed"));
+        assertTrue(d.server.feedback.conversations.values().toString().contains("希望增加更多商务英语"));
+        d.key("back");
+
+        d.launch(MainActivity.class, null);
+        Device.tap(d, Device.notification(d, "您有新的通知"));
+        assertEquals(CustomActivity.class, d.top().getClass());
+        String answer = new JSONObject(d.server.data("feedback.json")).getString("auto_reply");
+        assertTrue(d.texts().contains(answer));
+    }
+
+    @Test
+    public void readingHistoryListsOpenedArticlesOpensThemAndClearsThemOnTheServer() throws Exception {
+        Driver d = Device.signedIn();
+        Device.Player player = Device.player();
+        d.click("Science Today: Bees and Flowers");
+        d.key("back");
+        Set<String> onServer = Collections.synchronizedSet(new LinkedHashSet<>(Arrays.asList("12402", "12405")));
+        d.server.history.histories.put(SPUtil.getString("set_user_id", ""), onServer);
+
+        d.click("我的");
+        d.click("学习记录");
+        d.click("Science Today: Bees and Flowers");
+        assertEquals("12402", ((ProgramDetail) d.top().getIntent().getParcelableExtra("channel")).mId);
+        assertTrue(player.calls.toString(), player.calls.get(0).startsWith("refreshMusicList"));
+        d.key("back");
+
+        d.click("@menu");
+        assertEquals("清除记录成功", ShadowToast.getTextOfLatestToast());
+        ListView list = d.top().findViewById(R.id.listView);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, list.getAdapter().getCount());
+        for (int i = 0; i < 50 && onServer.contains("12402"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singleton("12405"), onServer);
+    }
+}
