@@ -36,6 +36,7 @@ public class StandInServer {
     private final HttpServer server;
     public final Protocol protocol;
     public final SyncApi sync;
+    public final FeedbackApi feedback = new FeedbackApi(this);
 
     private StandInServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
@@ -123,6 +124,9 @@ public class StandInServer {
     private String route(Request req) throws Exception {
         if ("mob.example".equals(req.host) && "/app/mobile/index.php".equals(req.path)) {
             return protocol.handle(req.body);
+        }
+        if ("fb.umeng.example".equals(req.host)) {
+            return feedback.handle(req);
         }
         if ("sync.example".equals(req.host)) {
             return sync.handle(req);
