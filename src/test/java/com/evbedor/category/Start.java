@@ -52,6 +52,7 @@ public class Start {
                 case "key": d.key(arg); break;
                 case "swipe": String[] s = arg.split("\\s+"); d.swipe(s[0], s.length > 1 ? s[1] : null); break;
                 case "shot": d.shot(arg); break;
+                case "notification": d.tapNotification(arg); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             System.out.println("== " + line + "\n" + d.dump());

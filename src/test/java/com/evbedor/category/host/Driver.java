@@ -1,7 +1,12 @@
 package com.evbedor.category.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,6 +29,8 @@ import com.evbedor.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +50,16 @@ public class Driver {
     public final StandInServer server = StandInServer.start();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
+    private long waited;
+
+    public Driver() {
+        // The device's storage: mounted, 16 GB, 6 GB of it free, for each volume the app can see.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 1572864, 1572864);
+        for (File dir : app().getExternalFilesDirs("")) {
+            ShadowStatFs.registerStats(dir, 4194304, 1572864, 1572864);
+        }
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -107,7 +124,48 @@ public class Driver {
     /** Lets MS milliseconds of the app's clock pass. */
     public void waitMs(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        waited += ms;
         settle();
+        fireDueAlarms();
+    }
+
+    /**
+     * The device's alarm service: alarms whose time the waits have reached go off, once each, RTC ones against
+     * the wall clock moved on by all the waits so far (the app's own clock stays the wall clock).
+     */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) {
+                due.add(a);
+            }
+        }
+        for (ShadowAlarmManager.ScheduledAlarm a : due) {
+            if (alarms.getScheduledAlarms().contains(a)) {
+                alarms.fireAlarm(a);
+                settle();
+            }
+        }
+    }
+
+    /** Taps the posted notification whose title or text contains TEXT, as a user does in the status bar. */
+    public void tapNotification(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                    || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancel(sbn.getTag(), sbn.getId());
+                }
+                n.contentIntent.send();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no notification shows " + text);
     }
 
     private boolean followActivities() {
@@ -319,6 +377,12 @@ public class Driver {
         for (int i = windows.size() - 1; i >= 0; i--) {
             sb.append("window ").append(i == 0 ? "(top)" : "").append('\n');
             dump(windows.get(i), sb, "  ");
+        }
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         List<Toast> toasts = shadowOf(app()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
