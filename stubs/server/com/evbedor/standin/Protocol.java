@@ -53,6 +53,8 @@ public class Protocol {
                 return login(p);
             case "v9_news_getnewslist":
                 return answer(newsList(p), uid);
+            case "word_searchword":
+                return WordApi.search(server, this, p, uid);
             default:
                 return error(404, "unknown method " + method);
         }
@@ -107,7 +109,7 @@ public class Protocol {
     }
 
     /** A success; with a signed-in user the data goes out encrypted with that user's decode key. */
-    private String answer(JsonElement data, String uid) {
+    String answer(JsonElement data, String uid) {
         JsonObject response = envelope(200);
         String key = uid == null ? null : decodeKeys.get(uid);
         if (key == null) {
@@ -119,7 +121,7 @@ public class Protocol {
         return response.toString();
     }
 
-    private String error(int code, String msg) {
+    String error(int code, String msg) {
         JsonObject response = envelope(code);
         response.addProperty("Msg", msg);
         response.addProperty("Error", msg);

@@ -83,8 +83,12 @@ public class StandInServer {
             }
             requests.add(req.method + " " + req.host + req.path);
             String answer = route(req);
+            byte[] computed = answer == null ? WordApi.file(this, req) : null;
             if (answer != null) {
                 out = answer.getBytes(StandardCharsets.UTF_8);
+            } else if (computed != null) {
+                out = computed;
+                type = "application/octet-stream";
             } else {
                 File file = new File(dataDir, "www" + req.path);
                 if (file.isFile()) {
@@ -113,7 +117,7 @@ public class StandInServer {
         if ("mob.example".equals(req.host) && "/app/mobile/index.php".equals(req.path)) {
             return protocol.handle(req.body);
         }
-        return null;
+        return WordApi.route(this, req);
     }
 
     /** The text of a data file under stubs/data. */

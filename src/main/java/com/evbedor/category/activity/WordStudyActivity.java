@@ -53,8 +53,10 @@ public class WordStudyActivity extends BaseActivity {
 
                 if (e1.getRawX() - e2.getRawX() > distance) {
                     // Flinging past the last word shows an empty word and leaves the index on the
-                    // last entry.
-                    if (index == entities.size() - 1) {
+                    // last entry; with no words there is nothing to move to.
+                    if (entities.isEmpty()) {
+                        return true;
+                    } else if (index == entities.size() - 1) {
                         showWord(null);
                     } else {
                         index++;

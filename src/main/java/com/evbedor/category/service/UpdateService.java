@@ -59,7 +59,6 @@ public class UpdateService extends Service{
 		} catch (Exception e) {
 			System.out.println("关闭服务");
 			stopSelf();
-			stopService(mainIntent);
         }
     	
     	return super.onStartCommand(intent, flags, startId);
@@ -87,11 +86,11 @@ public class UpdateService extends Service{
 					Intent it = new Intent();
 					it.setAction(ACTION_DOWNLOAD_SUCCESS);
 					sendBroadcast(it);
-					stopService(mainIntent);
+					stopSelf();
 					break;
 				default:
 					System.out.println("---------->default");
-					stopService(mainIntent);
+					stopSelf();
 					break;
 				}
 				return true;
