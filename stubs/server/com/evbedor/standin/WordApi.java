@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server: the word services, all answered from one dictionary data file,
  * stubs/data/dict/words.json (entries in the shape of the app's WordSearchEntity):
- * - "word_searchword" (the app's JSON API): a word's entry, or an error when the dictionary lacks it;
+ * - "word_searchword" (the app's JSON API): a word's entry (in lower case if need be), or an error when the
+ *   dictionary lacks it;
  * - dict/1/dict.php?w= (the older dictionary page, on whichever host): the entry with ret 0, or ret 1 and a message;
  * - the translate API (api.fanyi.baidu.com/api/trans/vip/translate): checks the app id and the sign
  *   md5(appid + q + salt + secret), then translates each line en<->zh: a sentence among the dictionary's examples by
@@ -55,9 +56,13 @@ public class WordApi {
         return null;
     }
 
-    /** "word_searchword" {word}. */
+    /** "word_searchword" {word}: the word as written, else in lower case (a capital at a sentence's start). */
     static String search(StandInServer server, Protocol protocol, JsonObject p, String uid) throws Exception {
-        JsonObject entry = entry(server, p.has("word") ? p.get("word").getAsString() : "");
+        String word = p.has("word") ? p.get("word").getAsString() : "";
+        JsonObject entry = entry(server, word);
+        if (entry == null) {
+            entry = entry(server, word.toLowerCase(Locale.ENGLISH));
+        }
         return entry == null ? protocol.error(404, "没有找到该单词") : protocol.answer(entry, uid);
     }
 
