@@ -70,6 +70,8 @@ public class Protocol {
                 return accounts.usernamesByEmail(p);
             case "customer_forgetpassword":
                 return accounts.forgetPassword(p);
+            case "word_searchword":
+                return WordApi.search(server, this, p, uid);
             default:
                 return error(404, "unknown method " + method);
         }
@@ -110,7 +112,7 @@ public class Protocol {
     }
 
     /** A success; with a signed-in user the data goes out encrypted with that user's decode key. */
-    private String answer(JsonElement data, String uid) {
+    String answer(JsonElement data, String uid) {
         JsonObject response = envelope(200);
         String key = uid == null ? null : decodeKeys.get(uid);
         if (key == null) {
