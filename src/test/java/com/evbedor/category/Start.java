@@ -53,6 +53,8 @@ public class Start {
                 case "swipe": String[] s = arg.split("\\s+"); d.swipe(s[0], s.length > 1 ? s[1] : null); break;
                 case "shot": d.shot(arg); break;
                 case "notification": d.tapNotification(arg); break;
+                case "network": d.network(!"off".equals(arg)); break;
+                case "tap": d.tapWord(arg); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             System.out.println("== " + line + "\n" + d.dump());

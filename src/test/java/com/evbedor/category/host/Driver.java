@@ -7,11 +7,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -31,13 +35,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +58,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class Driver {
     public final StandInServer server = StandInServer.start();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The app's started services that have not stopped, by class. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
     private int toastsSeen;
     private long waited;
 
     public Driver() {
         // The device's storage: mounted, 16 GB, 6 GB of it free, for each volume the app can see.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 1572864, 1572864);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 1572864, 1572864);
         for (File dir : app().getExternalFilesDirs("")) {
             ShadowStatFs.registerStats(dir, 4194304, 1572864, 1572864);
         }
@@ -106,7 +118,7 @@ public class Driver {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 8; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = followActivities();
+            boolean changed = followActivities() | followServices();
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight.get() > 0) {
                 quiet = 0;
             } else {
@@ -202,6 +214,49 @@ public class Driver {
         return changed;
     }
 
+    /** Runs the services the app started as the system does: created on the first start, then each start command; a stopped one is destroyed. */
+    private boolean followServices() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> c = services.get(component.getClassName());
+            try {
+                if (c == null) {
+                    c = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), next).create();
+                    services.put(component.getClassName(), c);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            c.withIntent(next).startCommand(0, ++startId);
+            changed = true;
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Whether a service the app started is still running (not stopped by itself). */
+    public boolean isRunning(Class<? extends Service> cls) {
+        return services.containsKey(cls.getName());
+    }
+
+    /** Turns the device's network off or on (Wi-Fi). */
+    public void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        settle();
+    }
+
     /** The root views of all windows, topmost first. */
     @SuppressWarnings("unchecked")
     public List<View> windows() {
@@ -287,6 +342,45 @@ public class Driver {
         settle();
     }
 
+    /** A finger's tap on WORD where it stands in a shown text (the topmost window first), entering at the window's root. */
+    public void tapWord(String word) {
+        for (View root : windows()) {
+            TextView v = findWord(root, word);
+            if (v != null && v.getLayout() != null) {
+                int offset = java.util.regex.Pattern.compile("\\b" + word + "\\b").matcher(v.getText()).results().findFirst().get().start();
+                int line = v.getLayout().getLineForOffset(offset);
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getTotalPaddingLeft() - v.getScrollX() + v.getLayout().getPrimaryHorizontal(offset) + 1;
+                float y = at[1] + v.getTotalPaddingTop() - v.getScrollY() + (v.getLayout().getLineTop(line) + v.getLayout().getLineBottom(line)) / 2f;
+                long t = SystemClock.uptimeMillis();
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no text shows the word " + word);
+    }
+
+    private TextView findWord(View v, String word) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && java.util.regex.Pattern.compile("\\b" + word + "\\b").matcher(((TextView) v).getText()).find()) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findWord(((ViewGroup) v).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void longClick(String target) {
         View v = need(target);
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -330,15 +424,19 @@ public class Driver {
             ViewPager pager = (ViewPager) v;
             pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
         } else if (v != null) {
-            float y = v.getHeight() / 2f;
-            float from = left ? v.getWidth() * 0.9f : v.getWidth() * 0.1f;
-            float to = left ? v.getWidth() * 0.1f : v.getWidth() * 0.9f;
+            // The drag enters at the window's root, as a finger's does, at the view's place in the window.
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            View root = v.getRootView();
+            float y = at[1] + v.getHeight() / 2f;
+            float from = at[0] + (left ? v.getWidth() * 0.9f : v.getWidth() * 0.1f);
+            float to = at[0] + (left ? v.getWidth() * 0.1f : v.getWidth() * 0.9f);
             long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
             for (int i = 1; i <= 5; i++) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
             }
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
         }
         settle();
     }

@@ -14,9 +14,7 @@ import com.evbedor.category.service.UpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,16 +39,11 @@ public class OfflineDictionaryTest {
         d.click("@download_word");
         SettingDownloadActivity screen = d.top();
         d.click("下载");
-        // The system's part: run the service the screen started.
-        Intent[] started = new Intent[1];
-        until(d, () -> (started[0] = shadowOf(d.app()).getNextStartedService()) != null
-                && UpdateService.class.getName().equals(started[0].getComponent().getClassName()));
-        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
         until(d, () -> "删除".equals(((TextView) screen.findViewById(R.id.download1)).getText().toString()));
         File db = new File(d.app().getFilesDir().getParent(), "databases/WORD.db");
         assertTrue(db.isFile());
         assertEquals("删除", ((TextView) screen.findViewById(R.id.download1)).getText().toString());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(d.isRunning(UpdateService.class));
         assertTrue(d.server.requests.contains("GET api.wordapp.example/app/new/WORD.7z"));
 
         shadowOf((ConnectivityManager) d.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
