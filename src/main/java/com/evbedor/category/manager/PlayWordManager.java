@@ -22,10 +22,10 @@ public class PlayWordManager {
 	 */
 	private static void playAudioUri(String wordMp3, String wordBigMp3) {
 		try {
-			// Plays only the fallback URL, and only when wordMp3 is empty and wordBigMp3 is not.
+			// Plays the audio URL wordBigMp3 when there is one.
 			if (!TextUtils.isEmpty(wordMp3) || !TextUtils.isEmpty(wordBigMp3)) {
 				ServiceManager voiceService = KekeApplication.getInstance().serviceManager;
-				if (TextUtils.isEmpty(wordMp3)) {
+				if (!TextUtils.isEmpty(wordBigMp3)) {
 					voiceService.playByUriIndie(wordBigMp3);
 				}
             }

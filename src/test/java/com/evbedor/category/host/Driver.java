@@ -1,12 +1,17 @@
 package com.evbedor.category.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,33 +21,70 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evbedor.category.media.voice.PlayerService;
 import com.evbedor.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric: starts activities as the system would, runs the main looper and lets
  * background work finish between steps, finds views in every window (activities, dialogs, popups) and acts on
- * them as a user does. Used by the start command and by the tests.
+ * them as a user does; answers the app's bind to its playback service, gives the media player a duration for
+ * every data source and fires alarms when the clock reaches them, as a device would. Used by the start command and
+ * by the tests.
  */
 public class Driver {
+    /** The duration the device's player finds in any audio source: three minutes, as the article lists say. */
+    public static final int MEDIA_MS = 180000;
+
     public final StandInServer server = StandInServer.start();
+    /** Every media player the app created, in order. */
+    public final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** When each alarm goes off, on the main looper's clock. */
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmTimes = new IdentityHashMap<>();
     private int toastsSeen;
+
+    public Driver() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        bindPlayer();
+    }
+
+    /**
+     * The system's part of the bind KekeApplication makes in onCreate: builds PlayerService and hands its binder to
+     * the app's connection (Robolectric answered that bind, made before any host code ran, with no binder).
+     */
+    private void bindPlayer() {
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        ComponentName name = new ComponentName(app(), PlayerService.class);
+        IBinder binder = service.onBind(new Intent(app(), PlayerService.class));
+        shadowOf(app()).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
+        }
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -104,10 +146,37 @@ public class Driver {
         }
     }
 
-    /** Lets MS milliseconds of the app's clock pass. */
+    /** Lets MS milliseconds of the app's clock pass; each alarm set to go off meanwhile goes off at its time. */
     public void waitMs(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        long end = SystemClock.uptimeMillis() + ms;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next;
+        while ((next = nextAlarm(alarms)) != null && alarmTimes.get(next) <= end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, alarmTimes.remove(next) - SystemClock.uptimeMillis())));
+            alarms.fireAlarm(next);
+            settle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
         settle();
+    }
+
+    /**
+     * The alarm due first. Each alarm is placed on the looper's clock when first seen: the app sets wall-clock alarms
+     * from the real clock, which does not follow the looper's.
+     */
+    private ShadowAlarmManager.ScheduledAlarm nextAlarm(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm first = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (!alarmTimes.containsKey(a)) {
+                boolean wall = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+                alarmTimes.put(a, SystemClock.uptimeMillis() + a.getTriggerAtMs()
+                        - (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()));
+            }
+            if (first == null || alarmTimes.get(a) < alarmTimes.get(first)) {
+                first = a;
+            }
+        }
+        return first;
     }
 
     private boolean followActivities() {
@@ -330,7 +399,25 @@ public class Driver {
             }
             sb.append("toast: ").append(text.toString().trim().replace('\n', ' ')).append('\n');
         }
+        for (ShadowMediaPlayer p : players) {
+            if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PAUSED) {
+                sb.append("sound: ").append(p.getState() == ShadowMediaPlayer.State.STARTED ? "playing " : "paused ")
+                        .append(source(p)).append(' ').append(p.getCurrentPositionRaw()).append('/')
+                        .append(p.getDurationRaw()).append(" ms\n");
+            }
+        }
         return sb.toString();
+    }
+
+    /** The path or URL a media player was given. */
+    public static String source(ShadowMediaPlayer player) {
+        try {
+            Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return player.getDataSource() == null ? null : (String) f.get(player.getDataSource());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String texts() {
@@ -355,6 +442,13 @@ public class Driver {
             sb.append(v.getClass().getSimpleName());
             if (!text.isEmpty()) {
                 sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (v instanceof ProgressBar) {
+                sb.append(' ').append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+            }
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof AnimationDrawable
+                    && ((AnimationDrawable) ((ImageView) v).getDrawable()).isRunning()) {
+                sb.append(" (animating)");
             }
             sb.append('\n');
         }

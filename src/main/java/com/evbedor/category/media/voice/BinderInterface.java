@@ -27,8 +27,8 @@ public interface BinderInterface
 	public boolean playByUri(String uri) throws RemoteException;
 	//根据网络连接播放音频
 	public boolean playByUriIndieAndroid(String uri)throws RemoteException;
-	//播放PID为pid,从startMiliSecond开始,持续时间为durationInMiliSecond的片段。
-	public boolean playBySection(int pid,int startMiliSecond,int durationInMiliSecond )throws RemoteException;
+	//分段播放：从startTime播放到endTime(毫秒),共times遍(0为不停循环);-2保留原值
+	public boolean playBySection(int startTime,int endTime,int times )throws RemoteException;
 	//暂停播放
 	public boolean pause() throws RemoteException;
 	//停止播放
@@ -37,8 +37,8 @@ public interface BinderInterface
 	public boolean stopAndRelease() throws RemoteException;
 	//重新开始播放
 	public boolean rePlay() throws RemoteException;
-	//播放位置跳转
-	public boolean seekTo(int miliSec) throws RemoteException;
+	//播放位置跳转(按百分比0-100)
+	public boolean seekTo(int percent) throws RemoteException;
 	//播放位置跳转(根据传入的时间节点,计算在媒体位置并跳转播放)
 	public boolean seekToByMsec(int miliSec) throws RemoteException;
 	//下一曲

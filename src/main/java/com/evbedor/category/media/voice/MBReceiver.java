@@ -12,7 +12,8 @@ import com.evbedor.category.KekeApplication;
 
 public class MBReceiver extends BroadcastReceiver {
 	/**
-	 * Read once when the receiver is built, so it may stay null; the handler checks this.
+	 * Read when the receiver is built, which may be before the application creates it; the
+	 * handler reads it again for each key.
 	 */
 	private ServiceManager serviceManager = KekeApplication.getInstance().serviceManager;
 	/**
@@ -51,6 +52,7 @@ public class MBReceiver extends BroadcastReceiver {
 	private class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			serviceManager = KekeApplication.getInstance().serviceManager;
 			if (serviceManager == null)
 				return;
 			switch (msg.what) {

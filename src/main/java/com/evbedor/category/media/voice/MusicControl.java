@@ -210,7 +210,7 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 				|| times == -1) {
 			return false;
 		} else {
-			seekToByMsec(startTime);
+			seekToByMsec(playBySectionStartTime);
 			replay();
 			return true;
 		}
@@ -237,9 +237,9 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 		int index = seekPosInListById(mMusicList, curMusicId);
 		mCurMusicId = curMusicId;
 		// An id missing from the list gives -1, which reviseIndex turns into the last index. On an
-		// empty list, get(-1) throws.
+		// empty list it stays -1 and there is no current item.
 		mCurPlayIndex = reviseIndex(index);
-		mCurMusic = mMusicList.get(mCurPlayIndex);
+		mCurMusic = mCurPlayIndex == -1 ? null : mMusicList.get(mCurPlayIndex);
 		mPlayState = -12;
 		return true;
 	}
@@ -504,10 +504,11 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 			LogUtil.e("play " + path);
 			mMediaPlayer.setDataSource(path);
 			mMediaPlayer.prepareAsync();
-			// mCurPlayIndex changes only once the data source is accepted. Playback starts later,
-			// from onPrepared.
+			// mCurPlayIndex and mCurMusicId change only once the data source is accepted. Playback
+			// starts later, from onPrepared.
 			mPlayState = 1;
 			mCurPlayIndex = position;
+			mCurMusicId = mMusicList.get(position).mId;
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
 			mPlayState = 0;

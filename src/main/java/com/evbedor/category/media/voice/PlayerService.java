@@ -1,8 +1,10 @@
 package com.evbedor.category.media.voice;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -12,15 +14,18 @@ import java.util.List;
 
 /**
  * The playback service: owns the MusicControl engine and hands out a binder that implements
- * BinderInterface over it.
+ * BinderInterface over it. While it lives, the headset's media buttons go to MBReceiver.
  */
 public class PlayerService extends Service {
     private MusicControl musicControl;
+    private ComponentName mediaButtonReceiver;
 
     @Override
     public void onCreate() {
         super.onCreate();
         musicControl = new MusicControl(this);
+        mediaButtonReceiver = new ComponentName(this, MBReceiver.class);
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(mediaButtonReceiver);
     }
 
     @Override
@@ -30,6 +35,7 @@ public class PlayerService extends Service {
 
     @Override
     public void onDestroy() {
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         musicControl.exit();
         super.onDestroy();
     }
@@ -59,8 +65,8 @@ public class PlayerService extends Service {
             return musicControl.playByUriIndieAndroid(uri);
         }
 
-        public boolean playBySection(int pid, int startMiliSecond, int durationInMiliSecond) {
-            return musicControl.playBySection(pid, startMiliSecond, durationInMiliSecond);
+        public boolean playBySection(int startTime, int endTime, int times) {
+            return musicControl.playBySection(startTime, endTime, times);
         }
 
         public boolean pause() {
@@ -79,8 +85,8 @@ public class PlayerService extends Service {
             return musicControl.replay();
         }
 
-        public boolean seekTo(int miliSec) {
-            return musicControl.seekTo(miliSec);
+        public boolean seekTo(int percent) {
+            return musicControl.seekTo(percent);
         }
 
         public boolean seekToByMsec(int miliSec) {

@@ -170,9 +170,9 @@ public class ServiceManager {
         }
     }
 
-    public boolean seekTo(int miliSec) {
+    public boolean seekTo(int percent) {
         try {
-            return binder != null && binder.seekTo(miliSec);
+            return binder != null && binder.seekTo(percent);
         } catch (RemoteException e) {
             return false;
         }
