@@ -2,11 +2,14 @@ package com.evbedor.category;
 
 import android.app.Activity;
 
+import com.evbedor.category.host.DeviceBroadcastReceiver;
+import com.evbedor.category.host.DeviceMediaPlayer;
 import com.evbedor.category.host.Driver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DeviceMediaPlayer.class, DeviceBroadcastReceiver.class})
 public class Start {
     @Test
     public void run() throws Exception {

@@ -40,9 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,8 @@ public class Driver {
     /** Every media player the app created, in order. */
     public final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activities in the stack that are stopped, below the top one. */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** When each alarm goes off, on the main looper's clock. */
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmTimes = new IdentityHashMap<>();
     private int toastsSeen;
@@ -114,7 +118,7 @@ public class Driver {
 
     private void start(Class<? extends Activity> cls, Intent intent) {
         if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause().stop();
+            stopped.add(stack.get(stack.size() - 1).pause().stop());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
@@ -152,12 +156,17 @@ public class Driver {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next;
         while ((next = nextAlarm(alarms)) != null && alarmTimes.get(next) <= end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, alarmTimes.remove(next) - SystemClock.uptimeMillis())));
+            idleUntil(alarmTimes.remove(next));
             alarms.fireAlarm(next);
             settle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+        idleUntil(end);
         settle();
+    }
+
+    private static void idleUntil(long uptimeMs) {
+        long ms = Math.max(0, uptimeMs - SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     /**
@@ -199,13 +208,14 @@ public class Driver {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() || c.get().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
+                boolean wasStopped = stopped.remove(c);
                 if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
+                    (wasStopped ? c : c.pause().stop()).destroy();
                 }
                 stack.remove(i);
                 changed = true;
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    stopped.remove(stack.get(stack.size() - 1).restart().resume());
                 }
             }
         }
@@ -403,7 +413,11 @@ public class Driver {
             if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PAUSED) {
                 sb.append("sound: ").append(p.getState() == ShadowMediaPlayer.State.STARTED ? "playing " : "paused ")
                         .append(source(p)).append(' ').append(p.getCurrentPositionRaw()).append('/')
-                        .append(p.getDurationRaw()).append(" ms\n");
+                        .append(p.getDurationRaw()).append(" ms");
+                if (p instanceof DeviceMediaPlayer) {
+                    sb.append(" speed ").append(((DeviceMediaPlayer) p).speed());
+                }
+                sb.append('\n');
             }
         }
         return sb.toString();

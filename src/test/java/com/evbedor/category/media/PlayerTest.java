@@ -17,6 +17,8 @@ import com.evbedor.category.MainActivity;
 import com.evbedor.category.activity.ArticleDetailsT1T2Activity;
 import com.evbedor.category.constant.SociallyConfig;
 import com.evbedor.category.entity.ProgramDetail;
+import com.evbedor.category.host.DeviceBroadcastReceiver;
+import com.evbedor.category.host.DeviceMediaPlayer;
 import com.evbedor.category.host.Driver;
 import com.evbedor.category.manager.PlayWordManager;
 import com.evbedor.category.media.splash.lockScreen.LockScreenActivity;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The player: ServiceManager through PlayerService to MusicControl, its broadcasts, headset keys and timed close. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMediaPlayer.class, DeviceBroadcastReceiver.class})
 public class PlayerTest {
     private static final String MP3 = "http://audio.cdn.example/mp3/";
     /** 12403 on Home, an audio article (type 2). */
@@ -56,7 +60,10 @@ public class PlayerTest {
     private final List<Intent> stateIntents = new ArrayList<>();
     private final List<Intent> progress = new ArrayList<>();
 
-    /** Signed in as a guest; a Home article opened and closed, so HomeFragment has handed its list to the player. */
+    /**
+     * Signed in as a guest; a Home article opened and closed, so HomeFragment has handed its list to the player, and
+     * what the article may have started is paused.
+     */
     private void startWithHomeList() throws Exception {
         d = new Driver().launchAsGuest();
         player = KekeApplication.getInstance().serviceManager;
@@ -65,6 +72,7 @@ public class PlayerTest {
         }
         d.click(HOME_AUDIO);
         d.key("back");
+        player.pause();
         d.app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -138,7 +146,7 @@ public class PlayerTest {
         d.waitMs(500);
         assertEquals("12402", player.getCurMusic().mId);
         player.setPlaybackSpeed(1.5f);
-        assertEquals(2, player.getPlayState());
+        assertEquals(1.5f, ((DeviceMediaPlayer) playing()).speed(), 0);
 
         d.click("@iv_play");
         assertTrue(d.top() instanceof ArticleDetailsT1T2Activity);
