@@ -9,13 +9,17 @@ import android.content.Context;
 import android.service.notification.StatusBarNotification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,9 +29,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evbedor.category.media.voice.PlayerService;
 import com.evbedor.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -38,12 +45,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,16 +62,24 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part under Robolectric: starts activities as the system would, runs the main looper and lets
  * background work finish between steps, finds views in every window (activities, dialogs, popups) and acts on
- * them as a user does. Used by the start command and by the tests.
+ * them as a user does; answers the app's bind to its playback service, gives the media player a duration for
+ * every data source and fires alarms when the clock reaches them, as a device would. Used by the start command and
+ * by the tests.
  */
 public class Driver {
+    /** The duration the device's player finds in any audio source: three minutes, as the article lists say. */
+    public static final int MEDIA_MS = 180000;
+
     public final StandInServer server = StandInServer.start();
+    /** Every media player the app created, in order. */
+    public final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The app's started services that have not stopped, by class. */
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    /** When each alarm goes off, on the main looper's clock. */
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmTimes = new IdentityHashMap<>();
     private int toastsSeen;
-    private long waited;
 
     public Driver() {
         // The device's storage: mounted, 16 GB, 6 GB of it free, for each volume the app can see.
@@ -70,6 +87,24 @@ public class Driver {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 1572864, 1572864);
         for (File dir : app().getExternalFilesDirs("")) {
             ShadowStatFs.registerStats(dir, 4194304, 1572864, 1572864);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        bindPlayer();
+    }
+
+    /**
+     * The system's part of the bind KekeApplication makes in onCreate: builds PlayerService and hands its binder to
+     * the app's connection (Robolectric answered that bind, made before any host code ran, with no binder).
+     */
+    private void bindPlayer() {
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        ComponentName name = new ComponentName(app(), PlayerService.class);
+        IBinder binder = service.onBind(new Intent(app(), PlayerService.class));
+        shadowOf(app()).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
         }
     }
 
@@ -133,33 +168,18 @@ public class Driver {
         }
     }
 
-    /** Lets MS milliseconds of the app's clock pass. */
+    /** Lets MS milliseconds of the app's clock pass; each alarm set to go off meanwhile goes off at its time. */
     public void waitMs(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-        waited += ms;
-        settle();
-        fireDueAlarms();
-    }
-
-    /**
-     * The device's alarm service: alarms whose time the waits have reached go off, once each, RTC ones against
-     * the wall clock moved on by all the waits so far (the app's own clock stays the wall clock).
-     */
-    private void fireDueAlarms() {
+        long end = SystemClock.uptimeMillis() + ms;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
-            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) {
-                due.add(a);
-            }
+        ShadowAlarmManager.ScheduledAlarm next;
+        while ((next = nextAlarm(alarms)) != null && alarmTimes.get(next) <= end) {
+            idleUntil(alarmTimes.remove(next));
+            alarms.fireAlarm(next);
+            settle();
         }
-        for (ShadowAlarmManager.ScheduledAlarm a : due) {
-            if (alarms.getScheduledAlarms().contains(a)) {
-                alarms.fireAlarm(a);
-                settle();
-            }
-        }
+        idleUntil(end);
+        settle();
     }
 
     /** Taps the posted notification whose title or text contains TEXT, as a user does in the status bar. */
@@ -178,6 +198,30 @@ public class Driver {
             }
         }
         throw new AssertionError("no notification shows " + text);
+    }
+
+    private static void idleUntil(long uptimeMs) {
+        long ms = Math.max(0, uptimeMs - SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /**
+     * The alarm due first. Each alarm is placed on the looper's clock when first seen: the app sets wall-clock alarms
+     * from the real clock, which does not follow the looper's.
+     */
+    private ShadowAlarmManager.ScheduledAlarm nextAlarm(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm first = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (!alarmTimes.containsKey(a)) {
+                boolean wall = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+                alarmTimes.put(a, SystemClock.uptimeMillis() + a.getTriggerAtMs()
+                        - (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()));
+            }
+            if (first == null || alarmTimes.get(a) < alarmTimes.get(first)) {
+                first = a;
+            }
+        }
+        return first;
     }
 
     private boolean followActivities() {
@@ -493,7 +537,29 @@ public class Driver {
             }
             sb.append("toast: ").append(text.toString().trim().replace('\n', ' ')).append('\n');
         }
+        for (ShadowMediaPlayer p : players) {
+            if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PAUSED) {
+                sb.append("sound: ").append(p.getState() == ShadowMediaPlayer.State.STARTED ? "playing " : "paused ")
+                        .append(source(p)).append(' ').append(p.getCurrentPositionRaw()).append('/')
+                        .append(p.getDurationRaw()).append(" ms");
+                if (p instanceof DeviceMediaPlayer) {
+                    sb.append(" speed ").append(((DeviceMediaPlayer) p).speed());
+                }
+                sb.append('\n');
+            }
+        }
         return sb.toString();
+    }
+
+    /** The path or URL a media player was given. */
+    public static String source(ShadowMediaPlayer player) {
+        try {
+            Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return player.getDataSource() == null ? null : (String) f.get(player.getDataSource());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String texts() {
@@ -518,6 +584,13 @@ public class Driver {
             sb.append(v.getClass().getSimpleName());
             if (!text.isEmpty()) {
                 sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (v instanceof ProgressBar) {
+                sb.append(' ').append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+            }
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof AnimationDrawable
+                    && ((AnimationDrawable) ((ImageView) v).getDrawable()).isRunning()) {
+                sb.append(" (animating)");
             }
             sb.append('\n');
         }
