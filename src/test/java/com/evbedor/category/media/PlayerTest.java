@@ -274,9 +274,7 @@ public class PlayerTest {
     @Test
     public void lockScreenShowsWhenTheScreenGoesOffWhilePlaying() throws Exception {
         startWithHomeList();
-        assertTrue(shadowOf(d.app()).getAllStartedServices().stream()
-                .anyMatch(i -> LockScreenService.class.getName().equals(i.getComponent().getClassName())));
-        Robolectric.buildService(LockScreenService.class).create();
+        assertTrue(d.isRunning(LockScreenService.class));
         d.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         d.settle();
         assertTrue(d.top() instanceof MainActivity);
