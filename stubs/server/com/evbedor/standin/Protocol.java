@@ -53,6 +53,10 @@ public class Protocol {
                 return login(p);
             case "v9_news_getnewslist":
                 return answer(newsList(p), uid);
+            case "v9_news_getcontent":
+                return answer(ArticleApi.content(server, p), uid);
+            case "word_movesearch":
+                return answer(ArticleApi.moveSearch(server, p), uid);
             default:
                 return error(404, "unknown method " + method);
         }

@@ -113,6 +113,10 @@ public class StandInServer {
         if ("mob.example".equals(req.host) && "/app/mobile/index.php".equals(req.path)) {
             return protocol.handle(req.body);
         }
+        String article = ArticleApi.route(this, req);
+        if (article != null) {
+            return article;
+        }
         return null;
     }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -635,9 +636,8 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
                                         type = 3;
                                     }
                                     String userName = SPUtil.get("set_user_name", "可粉");
-                                    // The reason text and user name go into the query string as
-                                    // typed, without encoding.
-                                    String url = String.format("http://mob.service.example/comment/correct.php?newsid=%s&url=%s&userid=%s&username=%s&reason=%s&type=%d", program.mId, article.shareurl, userId, userName, message, type);
+                                    // The reason text and user name are encoded for the query string.
+                                    String url = String.format("http://mob.service.example/comment/correct.php?newsid=%s&url=%s&userid=%s&username=%s&reason=%s&type=%d", program.mId, article.shareurl, userId, Uri.encode(userName), Uri.encode(message), type);
                                     commentDialog.dismiss();
                                     HttpRequestUtil.fetchAsync(url);
                                     showTips(R.drawable.tips_success, "您的纠错提交成功！");

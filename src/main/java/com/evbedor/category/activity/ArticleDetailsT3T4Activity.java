@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -840,8 +841,8 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 												+ "&username=%s&reason=%s&type=%d",
 												program.mId,
 												articleDetail.shareurl,
-												userId, nickName,
-												trim, type);
+												userId, Uri.encode(nickName),
+												Uri.encode(trim), type);
 								correctDialog.dismiss();
 								HttpRequestUtil.sendGet(format);
 								showTips(

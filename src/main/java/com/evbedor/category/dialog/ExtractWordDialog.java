@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.JsonObject;
+import com.evbedor.category.KekeApplication;
 import com.evbedor.category.R;
 import com.evbedor.category.activity.WordDetailActivity;
 import com.evbedor.category.db.NewWordDbAdapter;
@@ -28,6 +29,7 @@ import com.evbedor.category.kekeutils.JVolleyUtils;
 import com.evbedor.category.kekeutils.RequestCallBack;
 import com.evbedor.category.kekeutils.ResponseInfo;
 import com.evbedor.category.kekeutils.UltimateError;
+import com.evbedor.category.kekeutils.UserSyncServerUtils;
 import com.evbedor.category.manager.PlayWordManager;
 import com.evbedor.category.utils.SPUtil;
 import com.evbedor.category.utils.ToastUtils;
@@ -248,9 +250,13 @@ public class ExtractWordDialog implements View.OnClickListener {
         } else if (v == mLlPlusMinus) {
             // Label and icon are refreshed from the database after every tap, whatever branch ran.
             if (isSaved) {
+                dbAdapter.deleteWord(word);
+                UserSyncServerUtils.deleteWord(KekeApplication.getInstance().token, word);
                 ToastUtils.showTipsWithIcon(R.drawable.tips_success, "删除生词成功");
             } else if (entity != null) {
                 updateEntity();
+                dbAdapter.saveWord(entity);
+                UserSyncServerUtils.addWord(KekeApplication.getInstance().token, entity.word);
                 ToastUtils.showTipsWithIcon(R.drawable.tips_success, "添加生词成功");
             } else if (mPopLoding.getVisibility() == View.VISIBLE) {
                 ToastUtils.showTipsWithIcon(R.drawable.tips_smile, "正在缓冲别急");

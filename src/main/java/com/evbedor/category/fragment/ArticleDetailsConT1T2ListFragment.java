@@ -103,7 +103,7 @@ public class ArticleDetailsConT1T2ListFragment extends BaseListFragment {
         } else {
             //非第一次
             String difficulty_temp = SPUtil.getString("word_difficulty_new", "");
-            if (!difficulty.equals(difficulty_temp)) {//与记录不同时
+            if (!difficulty.equals(difficulty_temp) && "单词".equals(type)) {//与记录不同时
                 loadWords();//重新加载
             }
             // Updated after the comparison so the next resume compares against this value.
@@ -123,6 +123,8 @@ public class ArticleDetailsConT1T2ListFragment extends BaseListFragment {
         // The "catid" placeholder is replaced with catId, e.g. catId "123" gives
         // .../ting/word/123.json.
         String url = "http://mobtxt.app.example/ting/word/catid.json".replace("catid", catId);
+        // The stored difficulty, so a reload after a change asks for the new one.
+        difficulty = SPUtil.getString("word_difficulty_new", "");
         // With difficulty "2" the URL becomes .../123.json?type=2; with an empty difficulty no
         // query is added.
         if (!TextUtils.isEmpty(difficulty)) {

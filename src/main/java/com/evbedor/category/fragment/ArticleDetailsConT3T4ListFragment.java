@@ -144,6 +144,8 @@ public class ArticleDetailsConT3T4ListFragment extends BaseListFragment {
             listView.setVisibility(View.GONE);
             return;
         }
+        // The stored difficulty, so a reload after a change asks for the new one.
+        difficulty = SPUtil.getString("word_difficulty_new", "");
         // For catId "123" with difficulty "2" the URL ends .../word/123.json?type=2.
         String url = "http://mobtxt.app.example/ting/word/catid.json".replace("catid", catId);
         if (!TextUtils.isEmpty(difficulty)) {

@@ -475,7 +475,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             (SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager()).setTitle((CharSequence) "提示")
                             .setMessage("现在是非WIFI网络,确定要下载吗?")
                             .setPositiveButtonText("确定")
-                            .setRequestCode(40))
+                            .setTargetFragment(HomeFragment.this, 40))
                             .setNegativeButtonText("取消下载")
                             .setCancelable(false);
                     sdb.show();

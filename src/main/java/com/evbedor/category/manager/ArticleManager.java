@@ -25,6 +25,7 @@ import com.evbedor.category.utils.JsonFactory;
 import com.evbedor.category.utils.SPUtil;
 import com.evbedor.category.utils.Utils;
 import com.evbedor.category.utils.manager.DownLoadManager;
+import com.evbedor.category.video.VideoPlayerActivity;
 import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class ArticleManager {
                     break;
                 }
                 case 5: {
-                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setClass(context, VideoPlayerActivity.class).setAction(Intent.ACTION_VIEW);
                     File file = new File(DownLoadManager.getInstance().getSavePath() + File.separator + item.mId + ".mp4");
                     Uri data;
                     // A finished download named after the item id plays from local storage instead

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.avast.android.dialogs.iface.ISimpleDialogListener;
@@ -75,6 +76,7 @@ public class SimpleDialogFragment extends DialogFragment {
         private final Bundle args = new Bundle();
         private String tag = "simple_dialog";
         private boolean cancelable = true;
+        private Fragment targetFragment;
 
         SimpleDialogBuilder(Context context, FragmentManager fragmentManager) {
             this.context = context;
@@ -114,6 +116,11 @@ public class SimpleDialogFragment extends DialogFragment {
             return this;
         }
 
+        public SimpleDialogBuilder setTargetFragment(Fragment fragment, int requestCode) {
+            targetFragment = fragment;
+            return setRequestCode(requestCode);
+        }
+
         public SimpleDialogBuilder setTag(String tag) {
             this.tag = tag;
             return this;
@@ -128,6 +135,9 @@ public class SimpleDialogFragment extends DialogFragment {
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.setArguments(args);
             fragment.setCancelable(cancelable);
+            if (targetFragment != null) {
+                fragment.setTargetFragment(targetFragment, args.getInt(ARG_REQUEST_CODE));
+            }
             fragment.show(fragmentManager, tag);
             return fragment;
         }
