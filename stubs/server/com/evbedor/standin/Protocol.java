@@ -72,6 +72,10 @@ public class Protocol {
                 return accounts.forgetPassword(p);
             case "word_searchword":
                 return WordApi.search(server, this, p, uid);
+            case "v9_news_getcontent":
+                return answer(ArticleApi.content(server, p), uid);
+            case "word_movesearch":
+                return answer(ArticleApi.moveSearch(server, p), uid);
             default:
                 return error(404, "unknown method " + method);
         }

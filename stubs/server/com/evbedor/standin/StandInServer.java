@@ -135,6 +135,10 @@ public class StandInServer {
         if ("sync.example".equals(req.host)) {
             return sync.handle(req);
         }
+        String article = ArticleApi.route(this, req);
+        if (article != null) {
+            return article;
+        }
         return WordApi.route(this, req);
     }
 
