@@ -1,10 +1,14 @@
 /*
  * The stand-in server: one small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that stands in for every
  * host the app calls. The app reaches it through the JVM's proxy setting, so its own URLs stay as written. It
- * serves data files from stubs/data/www by path, and answers the computed endpoints from its data files and the
- * request. It records what it received, where a test or the start can read it.
+ * serves data files from stubs/data/www by path (a Range request gets the part asked for; with the system
+ * property standin.bytesPerSecond set, files other than JSON go out at that rate per second of the app's clock,
+ * the one the host moves with `wait`, as over a slow network), and answers the computed endpoints from its data
+ * files and the request. It records what it received, where a test or the start can read it.
  */
 package com.evbedor.standin;
+
+import android.os.SystemClock;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,16 +24,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class StandInServer {
     private static StandInServer instance;
 
     public final File dataDir;
-    /** Each request received, as "METHOD host/path". */
+    /** Each request received, as "METHOD host/path", followed by " bytes=N-" for a Range request. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
     public final Protocol protocol;
@@ -39,6 +45,11 @@ public class StandInServer {
         protocol = new Protocol(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
     }
 
@@ -69,6 +80,8 @@ public class StandInServer {
         byte[] out;
         int status = 200;
         String type = "application/json; charset=utf-8";
+        long rate = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
         try {
             Request req = new Request();
             URI uri = exchange.getRequestURI();
@@ -81,7 +94,7 @@ public class StandInServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(req.body, req.params);
             }
-            requests.add(req.method + " " + req.host + req.path);
+            requests.add(req.method + " " + req.host + req.path + (range == null ? "" : " " + range));
             String answer = route(req);
             if (answer != null) {
                 out = answer.getBytes(StandardCharsets.UTF_8);
@@ -91,6 +104,21 @@ public class StandInServer {
                     out = Files.readAllBytes(file.toPath());
                     if (!file.getName().endsWith(".json")) {
                         type = "application/octet-stream";
+                        rate = Long.getLong("standin.bytesPerSecond", 0);
+                    }
+                    if (range != null && range.startsWith("bytes=")) {
+                        String[] ends = range.substring(6).split("-", -1);
+                        int from = Integer.parseInt(ends[0]);
+                        int to = ends[1].isEmpty() ? out.length - 1 : Math.min(Integer.parseInt(ends[1]), out.length - 1);
+                        if (from > to) {
+                            status = 416;
+                            exchange.getResponseHeaders().set("Content-Range", "bytes */" + out.length);
+                            out = new byte[0];
+                        } else {
+                            status = 206;
+                            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+                            out = Arrays.copyOfRange(out, from, to + 1);
+                        }
                     }
                 } else {
                     status = 404;
@@ -104,8 +132,24 @@ public class StandInServer {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         OutputStream os = exchange.getResponseBody();
-        os.write(out);
-        os.close();
+        try {
+            long start = rate > 0 ? SystemClock.uptimeMillis() : 0;
+            for (int at = 0; at < out.length; ) {
+                long allowed = rate > 0 ? rate * (SystemClock.uptimeMillis() - start) / 1000 : out.length;
+                if (allowed > at) {
+                    int n = (int) Math.min(allowed - at, out.length - at);
+                    os.write(out, at, n);
+                    os.flush();
+                    at += n;
+                } else {
+                    Thread.sleep(20);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        } finally {
+            exchange.close();
+        }
     }
 
     /** The computed endpoints; null hands the request on to the data files. */

@@ -160,8 +160,7 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every resume, so changes made in the detail screen show up. This path always
-		// queries with category -1 and ignores categoryId.
+		// Reloads on every resume, so changes made in the detail screen show up.
 		fullscreen_loading.setVisibility(View.VISIBLE);
 		new LoadInfoThread().start();
 	}
@@ -522,7 +521,7 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 		@Override
 		public void run() {
 			String dateOrder = SPUtil.get("isSortSequence", false) ? " asc" : " desc";
-			ArrayList<ProgramDetail>  programs = DownloadDbAdapter.getInstance(getApplication()).queryAppsByCategory(-1, dateOrder);
+			ArrayList<ProgramDetail>  programs = DownloadDbAdapter.getInstance(getApplication()).queryAppsByCategory(categoryId, dateOrder);
 			if(programs !=null && programs.size() > 0){
 				//发送消息,通知ui组件显示内容
 				Message msg=handler.obtainMessage();

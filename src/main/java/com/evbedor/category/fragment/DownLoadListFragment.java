@@ -96,7 +96,7 @@ public class DownLoadListFragment extends BaseFragment {
                         categories = new ArrayList<Category>();
                     }
                     categories.clear();
-                    categories.add(c.get(0));
+                    categories.addAll(c);
                     emptyView.setVisibility(View.GONE);
                     break;
                 case STATE_EMPTY:
