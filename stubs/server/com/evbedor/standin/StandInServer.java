@@ -37,6 +37,8 @@ public class StandInServer {
     public final File dataDir;
     /** Each request received, as "METHOD host/path", followed by " bytes=N-" for a Range request. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Exchanges being answered right now; the host waits for none before it calls the app quiet. */
+    public final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private final HttpServer server;
     public final Protocol protocol;
 
@@ -44,7 +46,14 @@ public class StandInServer {
         this.dataDir = dataDir;
         protocol = new Protocol(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            inFlight.incrementAndGet();
+            try {
+                handle(exchange);
+            } finally {
+                inFlight.decrementAndGet();
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin");
             t.setDaemon(true);

@@ -87,10 +87,10 @@ public class Driver {
     /** Runs the main looper until it and the app's background work are quiet. */
     public void settle() {
         int quiet = 0;
-        for (int round = 0; round < 400 && quiet < 4; round++) {
+        for (int round = 0; round < 400 && quiet < 8; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = followActivities();
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight.get() > 0) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -131,7 +131,8 @@ public class Driver {
             if (c.get().isFinishing() || c.get().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
                 if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
+                    // Only the top activity is still resumed; the ones below were paused and stopped.
+                    (wasTop ? c.pause().stop() : c).destroy();
                 }
                 stack.remove(i);
                 changed = true;
