@@ -37,7 +37,10 @@ public class StandInServer {
     public final File dataDir;
     /** Each request received, as "METHOD host/path", followed by " bytes=N-" for a Range request. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    /** Exchanges being answered right now; the host waits for none before it calls the app quiet. */
+    /**
+     * Exchanges being answered right now, less those held back to the app's clock; the host waits for none before
+     * it calls the app quiet.
+     */
     public final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private final HttpServer server;
     public final Protocol protocol;
@@ -150,8 +153,16 @@ public class StandInServer {
                     os.write(out, at, n);
                     os.flush();
                     at += n;
+                } else if (SystemClock.uptimeMillis() < start) {
+                    break; // the app's clock was reset: a new run, this client is gone
                 } else {
-                    Thread.sleep(20);
+                    // held back until the host moves the app's clock: no exchange for the host to wait for
+                    inFlight.decrementAndGet();
+                    try {
+                        Thread.sleep(20);
+                    } finally {
+                        inFlight.incrementAndGet();
+                    }
                 }
             }
         } catch (IOException | InterruptedException e) {

@@ -63,9 +63,6 @@ public class SimpleDialogFragment extends DialogFragment {
         if (getTargetFragment() instanceof ISimpleDialogListener) {
             return (ISimpleDialogListener) getTargetFragment();
         }
-        if (getParentFragment() instanceof ISimpleDialogListener) { // SCRATCH-I9
-            return (ISimpleDialogListener) getParentFragment();
-        }
         if (getActivity() instanceof ISimpleDialogListener) {
             return (ISimpleDialogListener) getActivity();
         }

@@ -237,7 +237,8 @@ public class DownloadService {
                 out.seek(done);
                 in = conn.getInputStream();
                 byte[] buffer = new byte[8192];
-                long step = total > 0 ? Math.max(total / 100, buffer.length) : 64 * 1024;
+                // progress is told once per percent of the file (every 64 KB when the size is unknown)
+                long step = total > 0 ? Math.max(total / 100, 1) : 64 * 1024;
                 long reported = done;
                 int n;
                 while ((n = in.read(buffer)) != -1) {
