@@ -45,6 +45,7 @@ public class StandInServer {
     private final HttpServer server;
     public final Protocol protocol;
     public final SyncApi sync;
+    public final FeedbackApi feedback = new FeedbackApi(this);
 
     private StandInServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
@@ -110,8 +111,12 @@ public class StandInServer {
             }
             requests.add(req.method + " " + req.host + req.path + (range == null ? "" : " " + range));
             String answer = route(req);
+            byte[] computed = answer == null ? WordApi.file(this, req) : null;
             if (answer != null) {
                 out = answer.getBytes(StandardCharsets.UTF_8);
+            } else if (computed != null) {
+                out = computed;
+                type = "application/octet-stream";
             } else {
                 File file = new File(dataDir, "www" + req.path);
                 if (file.isFile()) {
@@ -179,10 +184,13 @@ public class StandInServer {
         if ("mob.example".equals(req.host) && "/app/mobile/index.php".equals(req.path)) {
             return protocol.handle(req.body);
         }
+        if ("fb.umeng.example".equals(req.host)) {
+            return feedback.handle(req);
+        }
         if ("sync.example".equals(req.host)) {
             return sync.handle(req);
         }
-        return null;
+        return WordApi.route(this, req);
     }
 
     /** The text of a data file under stubs/data. */
