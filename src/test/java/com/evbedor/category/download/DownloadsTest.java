@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.StatFs;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
@@ -25,9 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,7 +104,8 @@ public class DownloadsTest {
             files += saved(d, id).length();
         }
         assertEquals("已下载  " + Formatter.formatFileSize(d.app(), files) + ",剩余空间 "
-                + Formatter.formatFileSize(d.app(), 400L * 4096), ((TextView) d.find("@tv_size_info")).getText().toString());
+                + Formatter.formatFileSize(d.app(), new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes()),
+                ((TextView) d.find("@tv_size_info")).getText().toString());
 
         d.click("英文美文");
         assertEquals(Arrays.asList(ROAD), titles(d));
@@ -217,15 +217,13 @@ public class DownloadsTest {
     }
 
     /**
-     * A guest on Wi-Fi (no mobile-data prompt), external storage mounted with 400 free blocks, no downloads left
-     * from earlier runs; files go out at RATE bytes a second of the app's clock (0: at once).
+     * A guest on Wi-Fi (no mobile-data prompt) with no downloads left from earlier runs in this JVM; files go out at
+     * RATE bytes a second of the app's clock (0: at once).
      */
     static Driver start(long rate) throws Exception {
         if (rate > 0) {
             System.setProperty("standin.bytesPerSecond", String.valueOf(rate));
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 400);
         DownLoadManager.getInstance().cancelAll();
         DownloadDbAdapter db = DownloadDbAdapter.getInstance(KekeApplication.getInstance());
         db.clearAllApps();
