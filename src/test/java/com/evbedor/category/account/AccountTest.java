@@ -300,7 +300,9 @@ public class AccountTest {
         d.click("我的");
         d.click("@item_syncData");
         waitForToast("同步完成");
-        waitUntil(() -> NewWordDbAdapter.getInstance(d.app()).hasWord("harvest"));
+        waitUntil(() -> NewWordDbAdapter.getInstance(d.app()).hasWord("harvest")
+                && ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12405") != null // saved on threads of their own
+                && DbUtils.create(d.app(), "HISTORY_" + uid).findById(ProgramDetail.class, "12401") != null);
         JsonObject kept = d.server.sync.users.getAsJsonObject(uid);
         assertTrue(kept.toString(), kept.getAsJsonObject("words").has("meadow") && kept.getAsJsonObject("words").has("harvest"));
         assertTrue(kept.toString(), kept.getAsJsonObject("favourites").has("12402") && kept.getAsJsonObject("favourites").has("12405"));

@@ -10,7 +10,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The device's media player as the host gives it: Robolectric's, where start() on a playing player does nothing (as
  * the platform documents; Robolectric's goes back to where it last started) and the playback speed the app sets is
- * kept (Robolectric's leaves it to native code that is not there). Used through @Config(shadows = ...).
+ * kept (Robolectric's leaves it to native code that is not there), and a seek that completes after the player was
+ * reset is dropped (Robolectric's fails on the missing source). Applied to every test by robolectric.properties.
  */
 @Implements(MediaPlayer.class)
 public class DeviceMediaPlayer extends ShadowMediaPlayer {
@@ -32,6 +33,13 @@ public class DeviceMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     protected PlaybackParams getPlaybackParams() {
         return params;
+    }
+
+    @Override
+    public void invokeSeekCompleteListener() {
+        if (getMediaInfo() != null) {
+            super.invokeSeekCompleteListener();
+        }
     }
 
     public float speed() {
