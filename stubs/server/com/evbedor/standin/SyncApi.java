@@ -112,7 +112,11 @@ public class SyncApi {
             if (!channel.getName().endsWith(".json")) {
                 continue;
             }
-            for (JsonElement e : JsonParser.parseString(server.data("articles/" + channel.getName())).getAsJsonObject().getAsJsonArray("list")) {
+            JsonElement list = JsonParser.parseString(server.data("articles/" + channel.getName())).getAsJsonObject().get("list");
+            if (list == null) {
+                continue; // not a channel's list (the key words of the articles)
+            }
+            for (JsonElement e : list.getAsJsonArray()) {
                 known.add(e.getAsJsonObject().get("id").getAsString(), e);
             }
         }

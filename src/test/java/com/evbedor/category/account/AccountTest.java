@@ -70,6 +70,14 @@ public class AccountTest {
     }
 
     /** Lets the app's clock run until done (a server's answer may come after a step has settled). */
+    private boolean inHistory(String uid, String id) {
+        try {
+            return DbUtils.create(d.app(), "HISTORY_" + uid).findById(ProgramDetail.class, id) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             d.waitMs(100);
@@ -302,7 +310,7 @@ public class AccountTest {
         waitForToast("同步完成");
         waitUntil(() -> NewWordDbAdapter.getInstance(d.app()).hasWord("harvest")
                 && ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12405") != null // saved on threads of their own
-                && DbUtils.create(d.app(), "HISTORY_" + uid).findById(ProgramDetail.class, "12401") != null);
+                && inHistory(uid, "12401"));
         JsonObject kept = d.server.sync.users.getAsJsonObject(uid);
         assertTrue(kept.toString(), kept.getAsJsonObject("words").has("meadow") && kept.getAsJsonObject("words").has("harvest"));
         assertTrue(kept.toString(), kept.getAsJsonObject("favourites").has("12402") && kept.getAsJsonObject("favourites").has("12405"));
