@@ -101,7 +101,7 @@ public class Protocol {
         return accounts.signIn(user);
     }
 
-    /** A channel's articles, newest first, a page at a time; the keyword narrows them by title. */
+    /** A channel's articles as its data file lists them, a page at a time. */
     private JsonObject newsList(JsonObject p) throws Exception {
         JsonObject channel = JsonParser.parseString(server.data("articles/" + p.get("catid").getAsInt() + ".json")).getAsJsonObject();
         JsonArray all = channel.getAsJsonArray("list");

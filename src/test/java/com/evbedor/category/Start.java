@@ -41,6 +41,7 @@ public class Start {
         String steps = System.getProperty("steps", "");
         List<String> lines = steps.isEmpty() ? Collections.<String>emptyList()
                 : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8);
+        int seen = d.server.requests.size();
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -62,6 +63,9 @@ public class Start {
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             System.out.println("== " + line + "\n" + d.dump());
+            for (; seen < d.server.requests.size(); seen++) {
+                System.out.println("request: " + d.server.requests.get(seen));
+            }
         }
     }
 }

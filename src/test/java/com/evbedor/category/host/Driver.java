@@ -411,7 +411,7 @@ public class Driver {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && java.util.regex.Pattern.compile("\\b" + word + "\\b").matcher(((TextView) v).getText()).find()) {
+        if (v instanceof TextView && v.getGlobalVisibleRect(new android.graphics.Rect()) && java.util.regex.Pattern.compile("\\b" + word + "\\b").matcher(((TextView) v).getText()).find()) {
             return (TextView) v;
         }
         if (v instanceof ViewGroup) {
@@ -463,8 +463,9 @@ public class Driver {
     /** A swipe: a pager turns a page; any other view gets a fast horizontal drag. */
     public void swipe(String direction, String target) {
         View v = target == null ? firstPager(windows().get(0)) : need(target);
-        boolean left = "left".equals(direction);
-        if (v instanceof ViewPager) {
+        boolean left = "left".equals(direction) || "up".equals(direction);
+        boolean vertical = "up".equals(direction) || "down".equals(direction);
+        if (v instanceof ViewPager && !vertical) {
             ViewPager pager = (ViewPager) v;
             pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
         } else if (v != null) {
@@ -472,17 +473,24 @@ public class Driver {
             int[] at = new int[2];
             v.getLocationInWindow(at);
             View root = v.getRootView();
-            float y = at[1] + v.getHeight() / 2f;
-            float from = at[0] + (left ? v.getWidth() * 0.9f : v.getWidth() * 0.1f);
-            float to = at[0] + (left ? v.getWidth() * 0.1f : v.getWidth() * 0.9f);
+            int size = vertical ? v.getHeight() : v.getWidth();
+            float across = vertical ? at[0] + v.getWidth() / 2f : at[1] + v.getHeight() / 2f;
+            float from = (vertical ? at[1] : at[0]) + (left ? size * 0.9f : size * 0.1f);
+            float to = (vertical ? at[1] : at[0]) + (left ? size * 0.1f : size * 0.9f);
             long t = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-            for (int i = 1; i <= 5; i++) {
-                root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+            root.dispatchTouchEvent(motion(t, t, MotionEvent.ACTION_DOWN, from, across, vertical));
+            // A pull to refresh goes through its states only in small moves.
+            int moves = vertical ? 20 : 5;
+            for (int i = 1; i <= moves; i++) {
+                root.dispatchTouchEvent(motion(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / moves, across, vertical));
             }
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+            root.dispatchTouchEvent(motion(t, t + moves * 10 + 10, MotionEvent.ACTION_UP, to, across, vertical));
         }
         settle();
+    }
+
+    private static MotionEvent motion(long down, long t, int action, float along, float across, boolean vertical) {
+        return MotionEvent.obtain(down, t, action, vertical ? across : along, vertical ? along : across, 0);
     }
 
     private View firstPager(View v) {
