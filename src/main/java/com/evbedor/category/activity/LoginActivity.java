@@ -9,16 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evbedor.category.BaseActivity;
-import com.evbedor.category.MainActivity;
 import com.evbedor.category.R;
-import com.evbedor.category.entity.UserInfo;
 import com.evbedor.category.fragment.EmailRegisterFragment;
 import com.evbedor.category.fragment.PhoneRegisterFragment;
-import com.evbedor.category.kekeutils.JVolleyUtils;
-import com.evbedor.category.kekeutils.RequestCallBack;
-import com.evbedor.category.kekeutils.ResponseInfo;
-import com.evbedor.category.utils.Aes;
-import com.evbedor.category.utils.SPUtil;
 import com.google.gson.JsonObject;
 
 /**
@@ -80,45 +73,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         js.addProperty("username", username);
         js.addProperty("password", password);
         js.addProperty("type", 1);
-        JVolleyUtils.getInstance().send("login", js, new RequestCallBack<UserInfo>() {
-            @Override
-            public void onStart() {
-                showProgressDialog();
-            }
-
-            @Override
-            public void onFinish(boolean isSussess) {
-                super.onFinish(isSussess);
-                closeProgressDialog();
-            }
-
-            @Override
-            public void onSuccess(ResponseInfo<UserInfo> responseInfo) {
-                UserInfo info = responseInfo.result;
-                String decodeKey = Aes.decrypt(info.key, JVolleyUtils.AES_KEY, "");
-                String userToken = Aes.decrypt(responseInfo.responseEntity.token, JVolleyUtils.AES_KEY, "");
-                if (TextUtils.isEmpty(decodeKey) || TextUtils.isEmpty(userToken)) {
-                    showToast("登录失败，请稍后重试");
-                    return;
-                }
-                SPUtil.put("DECODE_KEY", decodeKey);
-                SPUtil.put("USER_TOKEN", userToken);
-                JVolleyUtils.getInstance().decodeKey = decodeKey;
-                JVolleyUtils.getInstance().userToken = userToken;
-                JVolleyUtils.getInstance().userId = info.uid;
-                SPUtil.put("set_user_id", info.uid);
-                SPUtil.put("set_user_name", info.username);
-                SPUtil.put("set_user_middle", info.icon);
-                SPUtil.put("set_user_email", info.email);
-                SPUtil.put("set_user_phone", info.mobile);
-                SPUtil.put("user_is_password", info.ispassword);
-                SPUtil.put("set_user_qq", info.qq);
-                SPUtil.put("set_user_weixin", info.weixin);
-                SPUtil.put("set_user_weibo", info.sina);
-                showToast("登录成功");
-                startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                finish(false);
-            }
-        });
+        login(js);
     }
 }
