@@ -9,6 +9,8 @@
  *       <sentence content=".." index="0" total_score=".." word_count="..">
  *         <word content=".." index=".." dp_message=".." total_score=".."/>...
  * (the element around rec_paper is named after the "category" parameter, read_sentence by default).
+ * With "ise_audio_path" set, the recording is written there as the evaluator does: raw PCM, 16 kHz,
+ * 16 bit, mono; the stand-in's microphone hears silence, 400 ms per word said.
  */
 package com.iflytek.cloud;
 
@@ -16,6 +18,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,6 +70,7 @@ public class SpeechEvaluator {
                     return;
                 }
                 listener.onEndOfSpeech();
+                saveAudio(said);
                 listener.onResult(new EvaluatorResult(evaluate(category, text.trim(), said)), true);
             }
         });
@@ -75,6 +81,22 @@ public class SpeechEvaluator {
 
     public boolean isEvaluating() {
         return evaluating;
+    }
+
+    private void saveAudio(String said) {
+        String path = params.get("ise_audio_path");
+        if (path == null) {
+            return;
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[words(said).size() * 16000 * 2 * 400 / 1000]);
+        } catch (IOException e) {
+            // the recording is not kept
+        }
     }
 
     static String evaluate(String category, String text, String said) {

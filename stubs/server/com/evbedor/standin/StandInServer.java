@@ -194,6 +194,10 @@ public class StandInServer {
         if (article != null) {
             return article;
         }
+        String record = RecordApi.route(req);
+        if (record != null) {
+            return record;
+        }
         return WordApi.route(this, req);
     }
 

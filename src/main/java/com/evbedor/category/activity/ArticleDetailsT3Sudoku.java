@@ -1036,7 +1036,7 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         rightNumberText.setText("" + rightCount);
         wrongNumberText.setText("" + wrongCount);
         clearingText.setText(completeCount + "/" + enSentences.size());
-        String url = String.format("http://mobtxt.listening-app.example/ting/record_save.json?userid=%s&newsid=%s&wrong=%d&right=%d&time=%d&rate=%d&score=%d", userId, newsId, wrongCount, rightCount, (int) timer.getElapsedTime(), (int) accuracy, score);
+        String url = String.format("http://mobtxt.listening-app.example/ting/record_save.json?userid=%s&newsid=%s&wrong=%d&right=%d&time=%d&rate=%d&score=%d", userId, newsId, wrongCount, rightCount, (int) timer.getElapsedTime(), (int) (accuracy * 100.0f), score);
         HttpRequestUtil.get(app, url, new HttpRequestUtil.HttpReqCallback() {
             @Override
             public void onSuccess(int ret, String msg) {

@@ -44,6 +44,7 @@ import com.evbedor.category.utils.PcmUtils;
 import com.evbedor.category.utils.SPUtil;
 import com.evbedor.category.utils.SpannableUtils;
 import com.evbedor.category.utils.XmlResultParser;
+import com.evbedor.category.utils.xml.ReadResult;
 import com.evbedor.category.utils.xml.Result;
 import com.evbedor.category.utils.xml.Sentence;
 import com.evbedor.category.utils.xml.Word;
@@ -480,7 +481,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 				soundProgressBar.setProgress(0);
 				String content = builder.toString();
 				final XmlResultParser parser = new XmlResultParser();
-				Result res = parser.parse(content);
+				ReadResult res = parser.parse(content);
 				if (res != null) {
 					applyResult(res);
 					FileUtils.writeFile(getResultPath(), content);
@@ -584,10 +585,10 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 	 *
 	 * @param res
 	 */
-	private void applyResult(Result res) {
-		// The score shown and persisted for the sentence is the result's wordCount, kept as a
+	private void applyResult(ReadResult res) {
+		// The score shown and persisted for the sentence is the result's total score, kept as a
 		// string so it can be joined with "|" in onPause.
-		scores[currentIndex] = "" + res.wordCount;
+		scores[currentIndex] = "" + Math.round(res.totalScore);
 		// "1" means the sentence earned one coin before. Any score of 60 or more now pays the last
 		// coin, closes the sentence with "0" and raises its level from 1 to 2. For example, 65
 		// then 72 gives 1 + 1 coins and level 2.

@@ -3,7 +3,6 @@ package com.evbedor.category.utils;
 import android.util.Xml;
 
 import com.evbedor.category.utils.xml.ReadResult;
-import com.evbedor.category.utils.xml.Result;
 import com.evbedor.category.utils.xml.Sentence;
 import com.evbedor.category.utils.xml.Word;
 
@@ -16,16 +15,16 @@ import java.util.ArrayList;
 
 /**
  * Reads the speech evaluator's XML result of a read-aloud:
- * xml_result / &lt;category&gt; / rec_paper / read_chapter (content, total_score) / sentence
+ * xml_result / &lt;category&gt; / rec_paper / read_chapter (content, total_score, word_count) / sentence
  * (content, index, total_score) / word (content, index, dp_message, total_score).
- * The scores are the evaluator's 0-100 total_score. SpeechActivity shows and pays coins on
- * Result.wordCount and colours each word by Word.fluencyScore, so the chapter's total_score
- * fills wordCount and a word's total_score fills its fluencyScore.
+ * The scores are the evaluator's 0-100 total_score. SpeechActivity shows and pays coins on the
+ * chapter's total_score (ReadResult.totalScore) and colours each word by Word.fluencyScore, which
+ * a word's total_score fills.
  */
 public class XmlResultParser {
 
     /** The result of a read-aloud, or null when xml holds none or is not well-formed. */
-    public Result parse(String xml) {
+    public ReadResult parse(String xml) {
         ReadResult result = null;
         Sentence sentence = null;
         try {
@@ -40,7 +39,8 @@ public class XmlResultParser {
                     result = new ReadResult();
                     result.success = true;
                     result.refText = parser.getAttributeValue(null, "content");
-                    result.wordCount = Math.round(floatAttribute(parser, "total_score"));
+                    result.totalScore = floatAttribute(parser, "total_score");
+                    result.wordCount = Math.round(floatAttribute(parser, "word_count"));
                     result.sentences = new ArrayList<Sentence>();
                 } else if ("sentence".equals(tag) && result != null) {
                     sentence = new Sentence();

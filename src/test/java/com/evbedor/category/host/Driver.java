@@ -323,8 +323,16 @@ public class Driver {
         }
     }
 
-    /** A view by "@id" name or by its text (or description), searched topmost window first. */
+    /**
+     * A view by "@id" name or by its text (or description), searched topmost window first; "@id TEXT" is the view
+     * showing TEXT inside the view of that id (a grid's cell when the same word also shows elsewhere).
+     */
     public View find(String target) {
+        int space = target.startsWith("@") ? target.indexOf(' ') : -1;
+        if (space > 0) {
+            View within = find(target.substring(0, space));
+            return within == null ? null : find(within, target.substring(space + 1));
+        }
         for (View root : windows()) {
             View v = find(root, target);
             if (v != null) {

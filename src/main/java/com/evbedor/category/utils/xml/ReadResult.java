@@ -4,18 +4,18 @@ import android.text.TextUtils;
 
 /**
  * The result of a read-aloud (read_chapter), as XmlResultParser fills it. toString() is the
- * HTML that SpeechResultActivity shows: the text, the total score (wordCount, see
- * XmlResultParser), then each sentence with its score and each word with its score and, when it
- * was not read as written, what went wrong; weak words (below 30) red, strong ones (above 70)
- * green, as SpeechActivity colours them.
+ * HTML that SpeechResultActivity shows: the text, the total score, then each sentence with its
+ * score and each word with its score and, when it was not read as written, what went wrong;
+ * weak words (below 30) red, strong ones (above 70) green, as SpeechActivity colours them.
  */
 public class ReadResult extends Result {
+    public float totalScore; // 总分
 
     @Override
     public String toString() {
         StringBuilder html = new StringBuilder();
         html.append("<b>评测内容：</b>").append(TextUtils.htmlEncode(String.valueOf(refText))).append("<br/>");
-        html.append("<b>总分：</b>").append(wordCount).append("<br/>");
+        html.append("<b>总分：</b>").append(Math.round(totalScore)).append("<br/>");
         if (sentences == null) {
             return html.toString();
         }
