@@ -190,7 +190,7 @@ public class BaseActivity extends FragmentActivity {
                     // step succeeded.
                     gotoMain();
                     Intent i = new Intent(BaseActivity.this, SyncUserData.class);
-                    i.putExtra("userId", userId);
+                    i.putExtra("userId", info.uid);
                     startService(i);
                 } catch (Exception e) {
                     showToast("登录失败，请稍后重试");

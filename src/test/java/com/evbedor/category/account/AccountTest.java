@@ -145,6 +145,10 @@ public class AccountTest {
         signIn("mail_user", "secret22");
         assertTrue(d.top() instanceof MainActivity);
         assertSignedInAs("mail_user");
+        // the sign-in fetches the signed-in user's own lists
+        String lists = "GET sync.example/ting/sc/" + SPUtil.getString("set_user_id", "") + ".json";
+        waitUntil(() -> d.server.requests.contains(lists));
+        assertTrue(d.server.requests.contains(lists));
     }
 
     @Test
