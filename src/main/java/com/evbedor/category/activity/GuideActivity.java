@@ -22,16 +22,8 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonObject;
 import com.evbedor.category.AppManager;
 import com.evbedor.category.BaseActivity;
-import com.evbedor.category.MainActivity;
 import com.evbedor.category.R;
-import com.evbedor.category.entity.UserInfo;
-import com.evbedor.category.kekeutils.JVolleyUtils;
-import com.evbedor.category.kekeutils.RequestCallBack;
-import com.evbedor.category.kekeutils.ResponseInfo;
-import com.evbedor.category.service.SyncUserData;
-import com.evbedor.category.utils.Aes;
 import com.evbedor.category.utils.DensityUtil;
-import com.evbedor.category.utils.SPUtil;
 
 import java.util.UUID;
 
