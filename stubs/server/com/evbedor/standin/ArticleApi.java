@@ -125,7 +125,7 @@ public class ArticleApi {
         return answer.toString();
     }
 
-    private static JsonObject lookup(StandInServer server, String word) throws IOException {
+    static JsonObject lookup(StandInServer server, String word) throws IOException {
         JsonElement entry = JsonParser.parseString(server.data("dict.json")).getAsJsonObject().get(word.toLowerCase(Locale.ROOT));
         return entry == null ? null : entry.getAsJsonObject();
     }

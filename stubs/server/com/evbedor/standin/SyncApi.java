@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server: the sync host (sync.example/ting/...) that keeps each user's word book, favourite
  * articles and reading history. Adds and deletes are form POSTs {userid, word | articleid}, several values joined
- * by "|"; the lists come back as JSON arrays: words as {id, word, updatetime "yyyy-MM-dd HH:mm:ss"} at
- * /ting/sc/<userid>.json, articles as their entries in stubs/data/articles at /ting/xihuan/wzshow.json and
+ * by "|"; the lists come back as JSON arrays: words as {id, word, spell, pronounciation, meaning, updatetime
+ * "yyyy-MM-dd HH:mm:ss"} at /ting/sc/<userid>.json (filled in from the dictionary data), articles as their entries in stubs/data/articles at /ting/xihuan/wzshow.json and
  * historyshow.json ?userid=. With the system property standin.store naming a directory, the lists are kept
  * there across runs.
  */
@@ -91,13 +91,22 @@ public class SyncApi {
         return answer.toString();
     }
 
-    private JsonArray words(String userid) {
+    private JsonArray words(String userid) throws Exception {
         JsonArray words = new JsonArray();
         int id = 1;
         for (Map.Entry<String, JsonElement> e : list(userid, "words").entrySet()) {
             JsonObject word = new JsonObject();
             word.addProperty("id", String.valueOf(id++));
             word.addProperty("word", e.getKey());
+            // As a word server holds it: the lookup dictionary's entry, else the article words' one; its sound
+            // file is named as the lookup dictionary names them, <word>.mp3 under the app's audio address.
+            JsonObject entry = WordApi.entry(server, e.getKey());
+            JsonObject known = entry != null ? entry.getAsJsonObject("word") : ArticleApi.lookup(server, e.getKey());
+            if (known != null) {
+                word.addProperty("spell", known.get("spell").getAsString());
+                word.addProperty("meaning", known.get("meaning").getAsString());
+            }
+            word.addProperty("pronounciation", e.getKey().toLowerCase(Locale.ROOT) + ".mp3");
             word.addProperty("updatetime", e.getValue().getAsString());
             words.add(word);
         }

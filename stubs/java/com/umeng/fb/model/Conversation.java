@@ -2,9 +2,9 @@
  * Stand-in for Umeng feedback's Conversation. The conversation is kept in the app's SharedPreferences
  * ("umeng_feedback") under an id made on first use: user replies are added as "not_sent". sync() hands them to
  * the feedback service (the stand-in server's host fb.umeng.example, path /feedback/sync, reached through the
- * network) on a background thread, marks them "sent" (or "not_sent" again when the service cannot be reached)
- * and adds the developer replies ("dev_reply") the service holds for this conversation; those it did not hold
- * yet are handed on as new, on the main thread.
+ * network) on a background thread; back on the main thread it marks them "sent" (or "not_sent" again when the
+ * service cannot be reached) and adds the developer replies ("dev_reply") the service holds for this
+ * conversation; those it did not hold yet are handed on as new.
  */
 package com.umeng.fb.model;
 
@@ -86,40 +86,46 @@ public class Conversation {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final List<Reply> sent = new ArrayList<Reply>();
-                final List<Reply> received = new ArrayList<Reply>();
-                synchronized (LOCK) {
-                    List<Reply> replies = getReplyList();
-                    for (Reply reply : replies) {
-                        if ("sending".equals(reply.status)) {
-                            reply.status = devReplies == null ? "not_sent" : "sent";
-                            if (devReplies != null) {
-                                sent.add(reply);
-                            }
-                        }
-                    }
-                    if (devReplies != null) {
-                        for (int i = 0; i < devReplies.length(); i++) {
-                            JSONObject o = devReplies.optJSONObject(i);
-                            long createdAt = o.optLong("created_at");
-                            if (!has(replies, createdAt, o.optString("content"))) {
-                                Reply reply = new Reply(o.optString("content"), "dev_reply", createdAt, "sent");
-                                replies.add(reply);
-                                received.add(reply);
-                            }
-                        }
-                    }
-                    save(replies);
-                }
+                final JSONArray answer = devReplies;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSendUserReply(sent);
-                        listener.onReceiveDevReply(received);
+                        merge(answer, listener);
                     }
                 });
             }
         }.start();
+    }
+
+    /** On the main thread, where the app's adapter reads the list: marks the sent replies, adds the new ones. */
+    private void merge(JSONArray devReplies, SyncListener listener) {
+        List<Reply> sent = new ArrayList<Reply>();
+        List<Reply> received = new ArrayList<Reply>();
+        synchronized (LOCK) {
+            List<Reply> replies = getReplyList();
+            for (Reply reply : replies) {
+                if ("sending".equals(reply.status)) {
+                    reply.status = devReplies == null ? "not_sent" : "sent";
+                    if (devReplies != null) {
+                        sent.add(reply);
+                    }
+                }
+            }
+            if (devReplies != null) {
+                for (int i = 0; i < devReplies.length(); i++) {
+                    JSONObject o = devReplies.optJSONObject(i);
+                    long createdAt = o.optLong("created_at");
+                    if (!has(replies, createdAt, o.optString("content"))) {
+                        Reply reply = new Reply(o.optString("content"), "dev_reply", createdAt, "sent");
+                        replies.add(reply);
+                        received.add(reply);
+                    }
+                }
+            }
+            save(replies);
+        }
+        listener.onSendUserReply(sent);
+        listener.onReceiveDevReply(received);
     }
 
     private String conversationId() {

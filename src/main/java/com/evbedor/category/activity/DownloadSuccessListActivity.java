@@ -218,13 +218,10 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 						detail.setAppStatus(3);
 					}
 				}
-				// Each checked entry is written back before the second query, so the list returned
-				// below already holds the corrected statuses.
+				// Each checked entry is written back, so the database holds the corrected statuses.
 				DownloadDbAdapter.getInstance(this).saveApp(detail);
 			}
-			// The list is queried again by category, newest first, so it can come back in a
-			// different order from the sorted query above.
-			return DownloadDbAdapter.getInstance(this).getAppsByCategory(categoryId);
+			return list;
 		}
 		// Null is returned for a missing or empty result. Callers treat it like an empty list and
 		// send message 0.

@@ -19,7 +19,6 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.JsonObject;
-import com.evbedor.category.KekeApplication;
 import com.evbedor.category.R;
 import com.evbedor.category.activity.WordDetailActivity;
 import com.evbedor.category.db.NewWordDbAdapter;
@@ -251,12 +250,12 @@ public class ExtractWordDialog implements View.OnClickListener {
             // Label and icon are refreshed from the database after every tap, whatever branch ran.
             if (isSaved) {
                 dbAdapter.deleteWord(word);
-                UserSyncServerUtils.deleteWord(KekeApplication.getInstance().token, word);
+                UserSyncServerUtils.deleteWord(SPUtil.getString("set_user_id", ""), word);
                 ToastUtils.showTipsWithIcon(R.drawable.tips_success, "删除生词成功");
             } else if (entity != null) {
                 updateEntity();
                 dbAdapter.saveWord(entity);
-                UserSyncServerUtils.addWord(KekeApplication.getInstance().token, entity.word);
+                UserSyncServerUtils.addWord(SPUtil.getString("set_user_id", ""), entity.word);
                 ToastUtils.showTipsWithIcon(R.drawable.tips_success, "添加生词成功");
             } else if (mPopLoding.getVisibility() == View.VISIBLE) {
                 ToastUtils.showTipsWithIcon(R.drawable.tips_smile, "正在缓冲别急");

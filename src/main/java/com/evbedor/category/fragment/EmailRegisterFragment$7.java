@@ -62,6 +62,7 @@ class EmailRegisterFragment$7 extends RequestCallBack<UserInfo> {
             SPUtil.put("set_user_name", responseInfo.result.username);
             SPUtil.put("set_user_middle", responseInfo.result.icon);
             SPUtil.put("set_user_email", responseInfo.result.email);
+            SPUtil.put("user_is_password", responseInfo.result.ispassword);
 
             fragment.showToast2("注册成功");
             Intent intent = new Intent(fragment.getActivity(), MainActivity.class);

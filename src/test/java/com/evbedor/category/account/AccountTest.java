@@ -128,6 +128,7 @@ public class AccountTest {
         assertTrue(d.top() instanceof MainActivity);
         assertSignedInAs("mail_user");
         assertEquals("mail.user@mail.example", SPUtil.getString("set_user_email", ""));
+        assertEquals(1, SPUtil.getInt("user_is_password", 0)); // the user centre's 登录密码：已设置
 
         d.click("我的");
         // More's 退出登录 starts LoginActivity and finishes MainActivity in one go; clicked here without the
@@ -300,27 +301,29 @@ public class AccountTest {
         read.catId = 124;
         DbUtils.create(d.app(), "HISTORY_" + uid).saveOrUpdate(read);
         // What the account's other install sent on its own.
-        UserSyncServerUtils.addWord(uid, "harvest");
+        UserSyncServerUtils.addWord(uid, "pollen");
         UserSyncServerUtils.addArticleLike(uid, "12405");
         UserSyncServerUtils.addArticleHistory(uid, "12401");
         waitUntil(() -> {
             synchronized (d.server.sync) {
-                return d.server.sync.users.toString().matches(".*harvest.*12405.*12401.*");
+                return d.server.sync.users.toString().matches(".*pollen.*12405.*12401.*");
             }
         });
 
         d.click("我的");
         d.click("@item_syncData");
         waitForToast("同步完成");
-        waitUntil(() -> NewWordDbAdapter.getInstance(d.app()).hasWord("harvest")
+        waitUntil(() -> NewWordDbAdapter.getInstance(d.app()).hasWord("pollen")
                 && ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12405") != null // saved on threads of their own
                 && inHistory(uid, "12401"));
         JsonObject kept = d.server.sync.users.getAsJsonObject(uid);
-        assertTrue(kept.toString(), kept.getAsJsonObject("words").has("meadow") && kept.getAsJsonObject("words").has("harvest"));
+        assertTrue(kept.toString(), kept.getAsJsonObject("words").has("meadow") && kept.getAsJsonObject("words").has("pollen"));
         assertTrue(kept.toString(), kept.getAsJsonObject("favourites").has("12402") && kept.getAsJsonObject("favourites").has("12405"));
         assertTrue(kept.toString(), kept.getAsJsonObject("history").has("12403") && kept.getAsJsonObject("history").has("12401"));
-        assertTrue(NewWordDbAdapter.getInstance(d.app()).hasWord("harvest"));
+        assertTrue(NewWordDbAdapter.getInstance(d.app()).hasWord("pollen"));
         assertNotNull(ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12405"));
         assertNotNull(DbUtils.create(d.app(), "HISTORY_" + uid).findById(ProgramDetail.class, "12401"));
+        NewWordEntity synced = NewWordDbAdapter.getInstance(d.app()).getWord("pollen");
+        assertEquals("n. 花粉 [ˈpɒlən] pollen.mp3", synced.meaning + " " + synced.spell + " " + synced.pronounciation);
     }
 }

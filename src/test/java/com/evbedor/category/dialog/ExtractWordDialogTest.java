@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.evbedor.category.db.NewWordDbAdapter;
 import com.evbedor.category.host.Driver;
+import com.evbedor.category.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,12 @@ public class ExtractWordDialogTest {
         d.click("@ll_plus_minus");
         assertTrue(words.hasWord("trophy"));
         assertEquals("n. 奖杯", words.getWord("trophy").meaning);
+        String uid = SPUtil.getString("set_user_id", "");
+        assertTrue(d.server.sync.users.toString(), d.server.sync.users.getAsJsonObject(uid).getAsJsonObject("words").has("trophy"));
         assertEquals("删除生词", ((TextView) d.find("@plus_minus")).getText().toString());
         d.click("@ll_plus_minus");
         assertFalse(words.hasWord("trophy"));
+        assertFalse(d.server.sync.users.getAsJsonObject(uid).getAsJsonObject("words").has("trophy"));
         assertEquals("添加生词", ((TextView) d.find("@plus_minus")).getText().toString());
         dialog.show("zzyzx");
         d.waitMs(500);

@@ -188,8 +188,8 @@ public class DownloadsTest {
         list = d.top().findViewById(R.id.listView);
         row(list, R.id.title, WEATHER).findViewById(R.id.checkBox).performClick();
         d.click("删除");
-        assertEquals(2, titles(d).size());
-        assertFalse(titles(d).contains(WEATHER) || weather.exists());
+        assertEquals(Arrays.asList(SPORTS, NEWS), titles(d)); // the reload keeps the 排序 order
+        assertFalse(weather.exists());
         d.key("back");
         assertEquals("已下载：2个", text(row(d.top().findViewById(R.id.offline_list), R.id.title, "英语新闻"), R.id.des));
         assertEquals("已下载：3个", text(row(d.top().findViewById(R.id.offline_list), R.id.title, "全部离线节目"), R.id.des));

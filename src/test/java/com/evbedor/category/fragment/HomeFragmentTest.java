@@ -89,6 +89,8 @@ public class HomeFragmentTest {
     @Test
     public void editModeDownloadsTheCheckedArticlesAfterTheMobileNetworkWarning() throws Exception {
         Driver d = home();
+        View fab = d.find("@fab");
+        assertTrue(fab.getTop() > ((View) fab.getParent()).getHeight() / 2); // bottom right, the edit bar hidden
         d.click("@fab");
         assertEquals(View.VISIBLE, d.find("@bottom_all").getVisibility());
         d.click("Morning News: City Parks Open Early");

@@ -45,6 +45,24 @@ public class FeedbackHistoryTest {
         assertEquals(CustomActivity.class, d.top().getClass());
         String answer = new JSONObject(d.server.data("feedback.json")).getString("auto_reply");
         assertTrue(d.texts().contains(answer));
+
+        // Two messages in a row in a new conversation: the second sync brings the answer, which must reach the
+        // chat's list on the main thread (else the ListView's count and its adapter's part: a crash at layout).
+        d.key("back");
+        d.app().getSharedPreferences("umeng_feedback", 0).edit().clear().commit();
+        d.click("意见反馈");
+        ListView replies = (ListView) d.find("@fb_reply_list");
+        d.type("@fb_send_content", "第一条");
+        d.click("@fb_send_btn");
+        d.type("@fb_send_content", "第二条");
+        d.find("@fb_send_btn").performClick();
+        for (int i = 0; i < 50 && !d.server.feedback.conversations.toString().contains("第二条"); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertEquals(replies.getAdapter().getCount(), replies.getCount());
+        d.settle();
+        assertTrue(d.texts(), d.texts().contains("第二条") && d.texts().contains(answer));
     }
 
     @Test
