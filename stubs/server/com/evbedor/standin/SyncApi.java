@@ -2,9 +2,9 @@
  * Part of the stand-in server: the sync host (sync.example/ting/...) that keeps each user's word book, favourite
  * articles and reading history. Adds and deletes are form POSTs {userid, word | articleid}, several values joined
  * by "|"; the lists come back as JSON arrays: words as {id, word, spell, pronounciation, meaning, updatetime
- * "yyyy-MM-dd HH:mm:ss"} at /ting/sc/<userid>.json (filled in from the dictionary data), articles as their entries in stubs/data/articles at /ting/xihuan/wzshow.json and
- * historyshow.json ?userid=. With the system property standin.store naming a directory, the lists are kept
- * there across runs.
+ * "yyyy-MM-dd HH:mm:ss"} at /ting/sc/<userid>.json (filled in from the dictionary data), articles as their entries
+ * in stubs/data/articles at /ting/xihuan/wzshow.json and historyshow.json ?userid=. With the system property
+ * standin.store naming a directory, the lists are kept there across runs.
  */
 package com.evbedor.standin;
 
