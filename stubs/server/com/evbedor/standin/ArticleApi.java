@@ -131,6 +131,6 @@ public class ArticleApi {
     }
 
     private static String audio(String word) {
-        return "http://dict.example/dict/1/mp3.php?w=" + word.toLowerCase(Locale.ROOT);
+        return word.toLowerCase(Locale.ROOT) + ".mp3";
     }
 }

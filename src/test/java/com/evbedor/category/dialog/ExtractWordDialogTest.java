@@ -32,6 +32,7 @@ public class ExtractWordDialogTest {
         d.click("@ll_plus_minus");
         assertTrue(words.hasWord("trophy"));
         assertEquals("n. 奖杯", words.getWord("trophy").meaning);
+        assertEquals("trophy.mp3", words.getWord("trophy").pronounciation);
         String uid = SPUtil.getString("set_user_id", "");
         assertTrue(d.server.sync.users.toString(), d.server.sync.users.getAsJsonObject(uid).getAsJsonObject("words").has("trophy"));
         assertEquals("删除生词", ((TextView) d.find("@plus_minus")).getText().toString());

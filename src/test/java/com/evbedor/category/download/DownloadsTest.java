@@ -221,6 +221,7 @@ public class DownloadsTest {
      * RATE bytes a second of the app's clock (0: at once).
      */
     static Driver start(long rate) throws Exception {
+        Driver d = new Driver(); // first: DownLoadManager fixes its paths on the storage the Driver mounts
         if (rate > 0) {
             System.setProperty("standin.bytesPerSecond", String.valueOf(rate));
         }
@@ -234,7 +235,6 @@ public class DownloadsTest {
                 f.delete();
             }
         }
-        Driver d = new Driver();
         network(d, true);
         return d.launchAsGuest();
     }
