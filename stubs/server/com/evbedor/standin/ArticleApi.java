@@ -130,7 +130,8 @@ public class ArticleApi {
         return entry == null ? null : entry.getAsJsonObject();
     }
 
-    private static String audio(String word) {
+    /** The word's sound file, named as the lookup dictionary names them: <word>.mp3 under the app's audio address. */
+    static String audio(String word) {
         return word.toLowerCase(Locale.ROOT) + ".mp3";
     }
 }

@@ -98,15 +98,14 @@ public class SyncApi {
             JsonObject word = new JsonObject();
             word.addProperty("id", String.valueOf(id++));
             word.addProperty("word", e.getKey());
-            // As a word server holds it: the lookup dictionary's entry, else the article words' one; its sound
-            // file is named as the lookup dictionary names them, <word>.mp3 under the app's audio address.
+            // As a word server holds it: the lookup dictionary's entry, else the article words' one, and its sound.
             JsonObject entry = WordApi.entry(server, e.getKey());
             JsonObject known = entry != null ? entry.getAsJsonObject("word") : ArticleApi.lookup(server, e.getKey());
             if (known != null) {
                 word.addProperty("spell", known.get("spell").getAsString());
                 word.addProperty("meaning", known.get("meaning").getAsString());
             }
-            word.addProperty("pronounciation", e.getKey().toLowerCase(Locale.ROOT) + ".mp3");
+            word.addProperty("pronounciation", ArticleApi.audio(e.getKey()));
             word.addProperty("updatetime", e.getValue().getAsString());
             words.add(word);
         }
