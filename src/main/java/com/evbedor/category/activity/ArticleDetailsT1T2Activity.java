@@ -636,8 +636,8 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
                                         type = 3;
                                     }
                                     String userName = SPUtil.get("set_user_name", "可粉");
-                                    // The reason text and user name are encoded for the query string.
-                                    String url = String.format("http://mob.service.example/comment/correct.php?newsid=%s&url=%s&userid=%s&username=%s&reason=%s&type=%d", program.mId, article.shareurl, userId, Uri.encode(userName), Uri.encode(message), type);
+                                    // The share link, reason text and user name are encoded for the query string.
+                                    String url = String.format("http://mob.service.example/comment/correct.php?newsid=%s&url=%s&userid=%s&username=%s&reason=%s&type=%d", program.mId, Uri.encode(article.shareurl), userId, Uri.encode(userName), Uri.encode(message), type);
                                     commentDialog.dismiss();
                                     HttpRequestUtil.fetchAsync(url);
                                     showTips(R.drawable.tips_success, "您的纠错提交成功！");

@@ -105,6 +105,8 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
     TextView speedText, indexShowText, remindText, cnText, resultReturnText;
     private TextView titleText;
     private TextView scoreText, clearingText, rightNumberText, wrongNumberText, accuracyText, timeText;
+    /** The score's text as the layout gives it ("%d分"), the format of every game's score. */
+    private String scoreFormat;
     TextView[] indexBoxes;
     LinearLayout indexColumnLayout, indexBoxLayout;
     private HorizontalScrollView indexScrollView;
@@ -422,6 +424,7 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         titleText = (TextView) findViewById(R.id.title);
         timer = new TimeUtils().new Timer(titleText);
         scoreText = (TextView) findViewById(R.id.score);
+        scoreFormat = scoreText.getText().toString();
         clearingText = (TextView) findViewById(R.id.score_clearing);
         rightNumberText = (TextView) findViewById(R.id.score_rightNumber);
         wrongNumberText = (TextView) findViewById(R.id.score_wrongNumber);
@@ -536,13 +539,14 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
                             selectedIndexBox.setBackgroundResource(R.drawable.sudoku_index_box_now);
                             selectedIndexBox.setTextColor(getResources().getColor(R.color.white));
                             int position = (Integer) v.getTag();
-                            // The sentence is loaded before currentIndex is updated. If pickWords
-                            // skips ahead during loading, the assignment below then sets the index
-                            // back to this box.
+                            // currentIndex is updated before the sentence is loaded: if pickWords
+                            // skips it, the next sentence is loaded from here and this box is done.
+                            currentIndex = position;
                             loadSentence(enSentences.get(position));
+                            if (currentIndex != position)
+                                return;
                             playSentence(position);
                             updatePlayButton();
-                            currentIndex = position;
                             indexShowText.setText((position + 1) + "/" + size);
                             indexShowText.setVisibility(View.VISIBLE);
                             if (showChinese) {
@@ -574,8 +578,11 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         if (wordGroupView != null) {
             wordGroupView.removeAllViews();
             rightPositions.clear();
-            currentWords = sentence.split(" +");
-            pickWords(currentWords);
+            String[] words = currentWords = sentence.split(" +");
+            pickWords(words);
+            // A skipped sentence has had the next one loaded in its place.
+            if (currentWords != words)
+                return;
             for (int i = 0, length = currentWords.length; i < length; i++) {
                 TextView enItem = new TextView(this);
                 enItem.setGravity(Gravity.CENTER);
@@ -1027,12 +1034,13 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         // Both operands are ints, so that ratio is whole-number division; for example 12 matches
         // over 5 sentences gives 2, and 0.75 accuracy then scores 150.
         score = (int) ((accuracy * 100.0f) * (matchCount / enSentences.size()));
-        scoreText.setText(String.format(scoreText.getText().toString(), score));
+        scoreText.setText(String.format(scoreFormat, score));
         if (score < 60) {
             Drawable drawable = getResources().getDrawable(R.drawable.sudoku_score_cry);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             scoreText.setCompoundDrawables(drawable, null, null, null);
-        }
+        } else
+            scoreText.setCompoundDrawables(null, null, null, null);
         rightNumberText.setText("" + rightCount);
         wrongNumberText.setText("" + wrongCount);
         clearingText.setText(completeCount + "/" + enSentences.size());

@@ -840,7 +840,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 										.format("http://api.example/comment/correct.php?newsid=%s&url=%s&userid=%s"
 												+ "&username=%s&reason=%s&type=%d",
 												program.mId,
-												articleDetail.shareurl,
+												Uri.encode(articleDetail.shareurl),
 												userId, Uri.encode(nickName),
 												Uri.encode(trim), type);
 								correctDialog.dismiss();
@@ -1431,6 +1431,10 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LogUtil.e("-----onItem----");
 		if (RU.canClick(350L)) {
+			// Only the sentence lists seek: rows of the word and teaching lists are no sentences.
+			if (!(parent.getAdapter() instanceof ArticleDetailsConT3T4Adapter)) {
+				return;
+			}
 			currentIndex = position;
 			if (parent instanceof ListView) {
 				ListAdapter adapter = ((ListView) parent).getAdapter();
@@ -1482,8 +1486,14 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 								currentIndex++;
 								refreshFullText();
 							}else if (currentIndex == enCnList.size() - 1) {
+								// The last sentence has looped: looping turns off as a tap on
+								// the icon turns it off, so a tap turns it on again.
+								sentencesPlayModeView.setSelected(false);
+								sentencesPlayModeView
+									.setImageResource(getPlayModeIcon(sentenceLoop, false));
+								sentenceLoopSaved = sentenceLoop;
 								sentenceLoop = -1;
-								canSeek = false;
+								canSeek = true;
 							}
 						}else {
 							musicService.pause();

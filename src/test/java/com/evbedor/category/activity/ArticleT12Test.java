@@ -161,6 +161,7 @@ public class ArticleT12Test {
         assertEquals("12403", report.get("newsid"));
         assertEquals("2", report.get("type"));
         assertEquals("wrong time & date 错了", report.get("reason"));
+        assertEquals("http://m.listening-app.example/article/12403.html?from=app&cat=124", report.get("url"));
         assertEquals(SPUtil.get("set_user_name", "可粉"), report.get("username"));
 
         d.waitMs(400);

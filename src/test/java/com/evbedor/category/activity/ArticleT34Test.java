@@ -53,6 +53,9 @@ public class ArticleT34Test {
         assertTrue(d.texts().contains("from next Monday 表示“从下周一起”，介词 from 引出开始的时间。"));
         d.click("生词");
         assertTrue(d.texts().contains("n. 市长"));
+        d.waitMs(400);
+        d.click("adj. 新鲜的"); // a word's row is no sentence: nothing seeks
+        assertEquals(0, page.currentIndex);
         d.click("英文");
         d.waitMs(400);
         d.click("Many people like to walk or run before work.");
@@ -97,6 +100,29 @@ public class ArticleT34Test {
         assertTrue(toast().contains("单句循环已关闭"));
         progress(d, "12405", 23900);
         assertEquals(2, page.currentIndex);
+
+        // the last sentence loops its count, then the loop is off and a tap turns it on again
+        d.waitMs(400);
+        d.click("@mp3_play"); // playing: the end of the audio closes the last sentence
+        d.waitMs(400);
+        d.click("长按可设定单句循环次数"); // the first playing's guide
+        d.click("英文");
+        d.waitMs(400);
+        d.click("Fruit and soup also add water to our diet.");
+        assertEquals(4, page.currentIndex);
+        d.waitMs(400);
+        d.click("@sentences_play_mode");
+        for (int loop = 0; loop < 3; loop++) {
+            progress(d, "12405", 179700);
+            d.waitMs(100);
+        }
+        assertFalse(d.find("@sentences_play_mode").isSelected());
+        d.waitMs(400);
+        d.click("@sentences_play_mode");
+        assertTrue(toast().contains("单句循环已开启"));
+        progress(d, "12405", 179700);
+        d.waitMs(100);
+        assertEquals(1, page.sentenceLoopSaved); // looped once more
     }
 
     @Test
@@ -123,6 +149,7 @@ public class ArticleT34Test {
         assertEquals("12404", report.get("newsid"));
         assertEquals("3", report.get("type"));
         assertEquals("用户未填写", report.get("reason"));
+        assertEquals("http://m.listening-app.example/article/12404.html?from=app&cat=124", report.get("url"));
         assertTrue(d.server.requests.contains("GET api.example/comment/correct.php"));
 
         d.waitMs(400);

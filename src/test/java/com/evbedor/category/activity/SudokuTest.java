@@ -91,5 +91,34 @@ public class SudokuTest {
         Intent share = shadowOf(d.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("九宫格挑战得分：577", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("《Morning News: City Parks Open Early》"));
+
+        // played again, all right this time: the second score shows
+        d.click("@score_again");
+        d.waitMs(1000);
+        for (String[] sentence : WORDS) {
+            for (String w : sentence) {
+                d.click("@gv_sudoku " + w);
+            }
+        }
+        assertEquals("600分", ((TextView) d.find("@score")).getText().toString());
+    }
+
+    @Test
+    public void aSentenceWithOneWordToPickGivesWayToTheNextOne() throws Exception {
+        Driver d = open("Health Tips: Drink More Water");
+        d.click("@mp3_play");
+        d.waitMs(400);
+        d.click("@article_sudoku_btn");
+        d.waitMs(2000);
+        for (int page = 0; page < 3; page++) {
+            d.click("@rl_show_guide");
+        }
+        d.click("设定九宫格难度等级");
+        // at the medium level "Tea at home is ok." (the 4th) has one word to pick: its box opens the 5th
+        d.click("@index_show");
+        d.click("@ll_indexColumn 4");
+        assertEquals("5/5", ((TextView) d.find("@index_show")).getText().toString());
+        assertEquals(9, ((ViewGroup) d.find("@tgv_en")).getChildCount());
+        assertEquals("Fruit", word(d, 0).getText().toString());
     }
 }
