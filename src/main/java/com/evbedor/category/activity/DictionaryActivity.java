@@ -1,5 +1,6 @@
 package com.evbedor.category.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -105,9 +106,9 @@ public class DictionaryActivity extends BaseActivity implements OnClickListener 
         if (TextUtils.isEmpty(word)) {
             showToast("请输入要搜索的单词");
         } else {
-            // Whitespace becomes "%20" so multi-word input stays one query parameter, e.g. "ice
-            // cream" -> "ice%20cream"; other characters go into the URL as typed.
-            word = word.replaceAll("\\s", "%20");
+            // The word is encoded so it stays one query parameter, e.g. "ice cream" ->
+            // "ice%20cream" and "R&B" -> "R%26B".
+            word = Uri.encode(word);
             query(word, true);
         }
     }

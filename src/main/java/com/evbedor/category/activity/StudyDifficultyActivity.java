@@ -107,8 +107,7 @@ public class StudyDifficultyActivity extends BaseActivity implements ISimpleDial
 	}
 
     /**
-     * Called again after a download is saved, so a failed save or an empty reply leads straight to
-     * another download.
+     * Called again after a download is saved; a failed save or an empty reply is not fetched again.
      */
     final void loadData() {
         List<StudyDifficultyEntity> studies = null;
@@ -165,10 +164,13 @@ public class StudyDifficultyActivity extends BaseActivity implements ISimpleDial
                     database.saveOrUpdateAll(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    data = null;
                 }
                 // Reload from the database rather than use the parsed list directly, so the rows
-                // shown are always the stored ones.
-                loadData();
+                // shown are always the stored ones; with none stored, loading would fetch again.
+                if (data != null && data.size() > 0) {
+                    loadData();
+                }
             }
         });
     }

@@ -199,10 +199,10 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
 
                     SPUtil.put("word_difficulty_entity", responseInfo.result);
                     int difficultyId = (int) SPUtil.get("word_difficulty_id", -1);
-                    // Unlike the cache path, the id is not checked against the list size here, so
-                    // a stored id above the list length yields an index past the end.
+                    // As on the cache path, an id above the list length selects nothing, and
+                    // drops a selection the longer cached list gave.
                     if (difficultyId != -1) {
-                        selectedIndex = difficultyId - 1;
+                        selectedIndex = difficultyId <= list.size() ? difficultyId - 1 : -1;
                     }
                     adapter.notifyDataSetChanged();
                 } else {

@@ -1,5 +1,7 @@
 package com.evbedor.category.word;
 
+import android.content.Intent;
+
 import com.evbedor.category.MainActivity;
 import com.evbedor.category.R;
 import com.evbedor.category.activity.DictionaryActivity;
@@ -65,6 +67,23 @@ public class DifficultyAndDictionaryTest {
         d.click("@dict_ib_search");
         until(d, () -> "没有找到 qwerty".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有找到 qwerty", ShadowToast.getTextOfLatestToast());
+
+        d.type("@find_edit", "R&B");
+        d.click("@dict_ib_search");
+        until(d, () -> "没有找到 r&b".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有找到 r&b", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoredLevelPastTheServersListSelectsNothing() {
+        Driver d = new Driver();
+        SPUtil.put("word_difficulty_id", 7); // a level of an earlier, longer list
+        d.launch(WordDifficultyActivity.class, new Intent(d.app(), WordDifficultyActivity.class).putExtra("isSetting", true));
+        until(d, () -> d.find("四级词汇") != null);
+        d.click("@next");
+        assertEquals("请您选择单词难度等级", ShadowToast.getTextOfLatestToast());
+        d.key("back");
+        assertEquals(7, SPUtil.getInt("word_difficulty_id", -1));
     }
 
     @Test
