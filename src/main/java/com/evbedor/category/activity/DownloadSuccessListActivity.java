@@ -183,10 +183,10 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 		ArrayList<ProgramDetail> list = DownloadDbAdapter.getInstance(this).queryAppsByCategory(categoryId, dateOrder);
 		if(list != null && list.size() > 0){
 			for(ProgramDetail detail : list){
-				// An entry with mType 1 stops the scan, so it and every later entry in the query
-				// order keep their stored status and progress unchecked.
+				// An entry with mType 1 has no media file: it keeps its stored status and progress,
+				// and the scan goes on with the next entry.
 				if(detail.mType == 1){
-					break;
+					continue;
 				}
 				File file = new File(detail.getSavedFilePath());
 				if(file.exists()){
@@ -536,12 +536,15 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 	 */
 	public void deleteSelected(){
 		
+		// A copy taken here: a reload on the main thread may clear and refill the shown list
+		// while the worker goes over it.
+		final ArrayList<ProgramDetail> shown = new ArrayList<ProgramDetail>(programs);
 		new Thread(){
 			@Override
 			public void run() {
-				// Goes over the shared list off the main thread. The broadcast afterwards triggers
+				// Goes over the copy off the main thread. The broadcast afterwards triggers
 				// updateInfoThread, which reloads the list and clears deleted rows from view.
-				for(ProgramDetail p : programs){
+				for(ProgramDetail p : shown){
 					if(p.isCheck){
 						ItemsManager.getInstance().deleteDetail(
 								DownloadSuccessListActivity.this, p);

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     static final String NEWS = "Morning News: City Parks Open Early", WEATHER = "Weather Report: A Sunny Weekend",
-            SPORTS = "Sports Roundup: The Final Match", ROAD = "The Road Not Taken";
+            SPORTS = "Sports Roundup: The Final Match", ROAD = "The Road Not Taken", BEES = "Science Today: Bees and Flowers";
 
     @After
     public void fullSpeed() {
@@ -193,6 +193,23 @@ public class DownloadsTest {
         d.key("back");
         assertEquals("已下载：2个", text(row(d.top().findViewById(R.id.offline_list), R.id.title, "英语新闻"), R.id.des));
         assertEquals("已下载：3个", text(row(d.top().findViewById(R.id.offline_list), R.id.title, "全部离线节目"), R.id.des));
+    }
+
+    @Test
+    public void aReloadChecksTheFilesPastAnArticleWithoutSound() throws Exception {
+        Driver d = start(0);
+        queue(d, "英语新闻", NEWS, BEES, WEATHER, SPORTS);
+        d.click("我的");
+        d.click("@item_download");
+        d.click("英语新闻");
+        assertEquals(Arrays.asList(NEWS, BEES, WEATHER, SPORTS), titles(d));
+        assertTrue(saved(d, "12404").delete()); // gone from the storage meanwhile
+        d.click("@menu");
+        d.click("编辑");
+        ListView list = d.top().findViewById(R.id.listView);
+        row(list, R.id.title, NEWS).findViewById(R.id.checkBox).performClick();
+        d.click("删除");
+        assertEquals(3, DownloadDbAdapter.getInstance(d.app()).getAppById("12404").getAppStatus());
     }
 
     @Test
