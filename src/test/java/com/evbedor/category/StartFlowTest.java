@@ -1,6 +1,7 @@
 package com.evbedor.category;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evbedor.category.activity.InitActivity;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start: splash, sign-in for a guest and an account, the main screen's channels, theme and exit. */
@@ -40,6 +42,15 @@ public class StartFlowTest {
         d.launch();
         d.waitMs(1000);
         assertTrue(d.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void theGuidePagesKeepTheirPicturesWhenTheScreenTurns() throws Exception {
+        Driver d = new Driver().launch();
+        d.waitMs(1000);
+        d.click("随便看看");
+        d.rotate();
+        assertNotNull(((ImageView) d.find("@imageView")).getDrawable());
     }
 
     @Test

@@ -144,8 +144,18 @@ public class GuideActivity extends BaseActivity {
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            // A page the system re-creates (a turn of the screen) gets its picture from its saved state.
+            if (savedInstanceState != null) {
+                imageRes = savedInstanceState.getInt("imageRes");
+            }
             imageView = (ImageView) view.findViewById(R.id.imageView);
             imageView.setImageResource(imageRes);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("imageRes", imageRes);
         }
 
         /**

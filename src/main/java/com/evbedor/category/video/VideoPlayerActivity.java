@@ -177,6 +177,10 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Restarted (back from the chooser, or from another app): the popups, listeners and video
+        // set up at the first start stay, so a chosen video is not replaced by the program's.
+        if (controllerPopup != null)
+            return;
 
         // Popups need an attached window token, which does not exist yet in onStart; showing them
         // waits until the main queue first goes idle, after the layout has been attached.

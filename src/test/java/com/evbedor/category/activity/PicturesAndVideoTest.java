@@ -47,5 +47,12 @@ public class PicturesAndVideoTest {
         assertEquals(Intent.ACTION_VIEW, player.getIntent().getAction());
         assertEquals("http://audio.cdn.example/video/12604.mp4", player.getIntent().getData().toString());
         assertEquals("Video: Meeting a Business Partner", ((TextView) d.find("@play_title")).getText().toString());
+
+        // another video chosen: it plays, under the one title bar
+        d.click("@button1");
+        d.type("@video_url", "http://audio.cdn.example/video/12601.mp4");
+        d.click("@video_url_play");
+        assertEquals("http://audio.cdn.example/video/12601.mp4", Driver.source(d.players.get(d.players.size() - 1)));
+        assertEquals(1, d.texts().split("@play_title ").length - 1);
     }
 }

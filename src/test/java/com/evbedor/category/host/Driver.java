@@ -251,11 +251,22 @@ public class Driver {
                 stack.remove(i);
                 changed = true;
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+                    if (shadowOf(c.get()).getResultIntent() != null) {
+                        // The result the finished activity set reaches the one below before it resumes, as on a device.
+                        shadowOf(below.get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    }
+                    below.resume();
                 }
             }
         }
         return changed;
+    }
+
+    /** Turns the device: the top activity is destroyed and created again from its saved state, as the system does. */
+    public void rotate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
     }
 
     /** Runs the services the app started as the system does: created on the first start, then each start command; a stopped one is destroyed. */
