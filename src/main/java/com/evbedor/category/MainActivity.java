@@ -431,7 +431,7 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
         // 124 is used when the manifest meta-data is missing or unreadable.
         int catId = 124;
         try {
-            catId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("catId");
+            catId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("catId", catId);
         } catch (Exception e) {
             //读取失败时使用默认的catId
         }

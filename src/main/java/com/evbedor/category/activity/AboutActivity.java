@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity {
         showProgressDialog();
         int catId = 124;
         try {
-            catId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("catId");
+            catId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("catId", catId);
         } catch (Exception e) {
             // keep the default category id
         }

@@ -74,7 +74,7 @@ public class InitActivity extends BaseActivity {
             // 0 means unset; the value is read from manifest metadata once and kept from then on.
             if (SPUtil.get("current_catId", 0) == 0) {
                 ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                int catId = appInfo.metaData.getInt("catId");
+                int catId = appInfo.metaData.getInt("catId", 124);
                 SPUtil.put("current_catId", catId);
             }
         } catch (Exception e) {

@@ -232,11 +232,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		
 		// 默认分类，优先读取清单中的 catId
 		int catId = 124;
-		// Any failure reading the manifest metadata, such as a missing bundle, keeps the default
-		// category 124. If the bundle exists but lacks the key, getInt yields 0, not 124.
+		// Any failure reading the manifest metadata, such as a missing bundle or key, keeps the
+		// default category 124.
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			catId = appInfo.metaData.getInt("catId");
+			catId = appInfo.metaData.getInt("catId", catId);
 		} catch (Exception e) {
 			
 		}

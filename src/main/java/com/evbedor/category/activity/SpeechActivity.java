@@ -448,7 +448,12 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 		showTip("结束录音");
 		recording = false;
 		if (recorder != null) {
-			recorder.stop();// ----结束录音
+			try {
+				recorder.stop();// ----结束录音
+			} catch (RuntimeException e) {
+				// Stopped before any audio came in: nothing was recorded.
+				e.printStackTrace();
+			}
 			recorder.release();// 释放资源
 			recorder = null;
 		}
