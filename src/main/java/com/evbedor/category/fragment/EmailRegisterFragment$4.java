@@ -20,7 +20,7 @@ class EmailRegisterFragment$4 implements View.OnFocusChangeListener {
         // it; this only shows a warning and blocks nothing.
         if (hasFocus) {
             String EmailAdd = fragment.mUserEmail.getText().toString();
-            String regEx1 = "^([\\w]+[-|\\.]?)+[a-z0-9A-Z]@([\\w]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String regEx1 = "^[\\w]([-|\\.]?[\\w])*[-|\\.]?[a-z0-9A-Z]@([\\w]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             //正则表达式
             boolean rs = EmailAdd.matches(regEx1);
             if (!rs) {

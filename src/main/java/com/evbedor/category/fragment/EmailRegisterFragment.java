@@ -122,7 +122,7 @@ public class EmailRegisterFragment extends BaseFragment {
 
         error = "请输入正确邮箱";
         try {
-            boolean isMatch = Pattern.compile("^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(email).matches();
+            boolean isMatch = Pattern.compile("^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(email).matches();
             if (!isMatch) {
                 return error;
             }

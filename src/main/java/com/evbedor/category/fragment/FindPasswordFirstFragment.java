@@ -196,7 +196,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
             }
 
             // 邮箱
-            String REGEX_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String REGEX_EMAIL = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern _emailPattern = Pattern.compile(REGEX_EMAIL);
             _match = _emailPattern.matcher(_input);
             if (_match.matches()) {
