@@ -237,6 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     isLoadingMore = false;
                     pageIndex = 1;
                     adapter.setFooterState(1);
+                    loadState = STATE_NO_MORE;
                     loadPage(3151414);
                 }
             });
@@ -291,15 +292,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             programDetails.clear();
             adapter.notifyDataSetChanged();
             adapter.setFooterState(1);
+            loadState = STATE_NO_MORE;
             loadPage(315141214);
         }
     }
     private void loadPage(final int tag) {
-        // While loadState is STATE_LOADING a second request is not sent. Nothing in this class
-        // sets STATE_LOADING, so this guard only works if that state is set from some other place.
+        // While loadState is STATE_LOADING a second request is not sent; a refresh or reload
+        // resets it first, so only the scroll's next-page request waits for the reply.
         if (loadState == STATE_LOADING) {
             return;
         }
+        loadState = STATE_LOADING;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("catid", catId);
         jsonObject.addProperty("PageIndex", pageIndex);
@@ -325,6 +328,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         adapter.notifyDataSetChanged();
                     }
                 }
+            }
+
+            @Override
+            public void onFinish(boolean isSuccess) {
+                // A failed request also ends the loading state, so scrolling asks again.
+                loadState = STATE_NO_MORE;
             }
         }, tag);
     }
@@ -400,8 +409,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (position < 0) {
                 return;
             }
-            // A position equal to programDetails.size() still passes this check.
-            if (position > programDetails.size()) {
+            // A position equal to programDetails.size() is past the last item too.
+            if (position >= programDetails.size()) {
                 return;
             }
         } catch (Exception e) {

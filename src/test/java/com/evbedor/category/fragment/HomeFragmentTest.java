@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Collections;
 
 import static com.evbedor.category.activity.ArticleT12Test.home;
 import static com.evbedor.category.activity.ArticleT12Test.toast;
@@ -53,8 +54,12 @@ public class HomeFragmentTest {
         ListView list = home.listView.getRefreshableView();
         list.setSelection(list.getCount() - 1);
         d.settle();
+        String api = "POST mob.example/app/mobile/index.php";
+        int asked = Collections.frequency(d.server.requests, api);
         home.listView.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        home.listView.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // again before the reply
         d.waitMs(1000);
+        assertEquals(asked + 1, Collections.frequency(d.server.requests, api));
         assertEquals(all.size(), home.programDetails.size());
         assertEquals(2, home.adapter.getFooterState());
         // pulled down from the top: page one again, in place of the list
