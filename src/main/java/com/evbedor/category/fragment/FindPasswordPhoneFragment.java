@@ -333,6 +333,10 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
+                // The screen may have been left before the answer came: its views are gone.
+                if (mResend == null) {
+                    return;
+                }
                 mResend.setOnClickListener(null);
                 mResend.setEnabled(false);
                 // A fresh timer replaces the finished one. Resend can only be clicked after
@@ -345,6 +349,9 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
             @Override
             public void onError(UltimateError error) {
                 super.onError(error);
+                if (mResend == null) {
+                    return;
+                }
                 // On failure the button is re-armed at once so the user can retry without waiting
                 // for a countdown.
                 mResend.setOnClickListener(FindPasswordPhoneFragment.this);
@@ -371,6 +378,10 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
+                // The screen may have been left before the answer came: its views are gone.
+                if (mResend == null) {
+                    return;
+                }
                 mResend.setOnClickListener(null);
                 mResend.setEnabled(false);
                 // Same restart as the email path: a new 60 s countdown after a successful send.
@@ -382,6 +393,9 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
             @Override
             public void onError(UltimateError error) {
                 super.onError(error);
+                if (mResend == null) {
+                    return;
+                }
                 // On failure, retrying is allowed immediately.
                 mResend.setOnClickListener(FindPasswordPhoneFragment.this);
                 mResend.setEnabled(true);

@@ -176,6 +176,9 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         JVolleyUtils.getInstance().send("customer_sendmsg", jsonObject, new RequestCallBack<JsonElement>() {
             @Override
             public void onSuccess(ResponseInfo<JsonElement> responseInfo) {
+                // The screen may have been left before the answer came: its views are gone.
+                if (mSendNum == null)
+                    return;
                 mSendNum.setEnabled(false);
                 // 60000 ms counted in 1000 ms steps shows about 59 down to 0 before onFinish
                 // re-enables the button.
@@ -197,6 +200,8 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(UltimateError ultimateError) {
                 super.onError(ultimateError);
+                if (mSendNum == null)
+                    return;
                 // Restores the listener that onClick removed; without it, the button would stay
                 // dead after a failed send.
                 mSendNum.setOnClickListener(PhoneRegisterFragment.this);

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,19 @@ public class AccountTest {
         waitForToast("验证码错误");
         assertTrue(d.top() instanceof LoginActivity);
         assertEquals("", SPUtil.getString("set_user_id", ""));
+    }
+
+    @Test
+    public void leavingRegistrationBeforeTheCodeIsSentIsQuiet() {
+        d.launch(LoginActivity.class, null);
+        d.click("@tv_phone_register");
+        d.type("@user_phone", "13900000066");
+        d.find("@send_num").performClick();
+        ((LoginActivity) d.top()).onBackPressed(); // the screen is left before the server answers
+        waitUntil(() -> accounts.lastCode("13900000066") != null);
+        d.waitMs(1000);
+        assertNull(d.find("@send_num"));
+        assertTrue(d.top() instanceof LoginActivity);
     }
 
     @Test
