@@ -29,8 +29,10 @@ class ExploreFragment$3 implements Handler.Callback {
                 // The list is cleared and refilled in place because the adapter holds this same
                 // list object.
                 ArrayList<ProgramDetail> loadedProgram = (ArrayList<ProgramDetail>) msg.obj;
-                fragment.programs.clear();
-                fragment.programs.addAll(loadedProgram);
+                synchronized (fragment.programs) {
+                    fragment.programs.clear();
+                    fragment.programs.addAll(loadedProgram);
+                }
                 // Unlike MSG_REFRESH, this assumes the adapter exists.
                 fragment.adapter.notifyDataSetChanged();
                 break;

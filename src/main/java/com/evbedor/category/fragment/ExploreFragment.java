@@ -151,8 +151,10 @@ public class ExploreFragment extends BaseFragment {
         @Override
         public void run() {
             if (programs != null && programs.size() > 0) {
-                // 同步APK下载状态
-                ApkManager.getInstance().syncDetailsStatus(programs);
+                // 同步APK下载状态; the handler's clear and refill wait for the lock.
+                synchronized (programs) {
+                    ApkManager.getInstance().syncDetailsStatus(programs);
+                }
             }
             handler.sendEmptyMessage(MSG_REFRESH);
         }

@@ -114,11 +114,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // A load-more result is appended to the current list, while a first-page load
                     // or refresh replaces it; isLoadingMore must be set before loadPage is called
                     // for this choice to be right.
-                    if(isLoadingMore){
-                        programDetails.addAll(items);
-                    }else {
-                        programDetails.clear();
-                        programDetails.addAll(items);
+                    synchronized (programDetails) {
+                        if(isLoadingMore){
+                            programDetails.addAll(items);
+                        }else {
+                            programDetails.clear();
+                            programDetails.addAll(items);
+                        }
                     }
                     // A page shorter than the requested page size of 20 is taken as the last one,
                     // so the footer is set to state 2 and scrolling no longer asks for more pages.
@@ -534,7 +536,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         public void run() {
 
             if (programDetails != null && programDetails.size() > 0) {
-                ItemsManager.getInstance().mergeDownloadStatus(programDetails);
+                // The handler's clear and append wait for the lock.
+                synchronized (programDetails) {
+                    ItemsManager.getInstance().mergeDownloadStatus(programDetails);
+                }
             }
 
             handler.sendEmptyMessage(MSG_REFRESH_LIST);
