@@ -62,13 +62,13 @@ public class BaseListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            // layoutResId 0 means no layout was set; the result of the default call is then
-            // discarded and inflate(0) still runs.
+            // layoutResId 0 means no layout was set; the default list view is then used.
             if (layoutResId == 0) {
-                super.onCreateView(inflater, container, savedInstanceState);
+                rootView = super.onCreateView(inflater, container, savedInstanceState);
+            } else {
+                // Inflated with no parent; attachment is left to the fragment manager.
+                rootView = inflater.inflate(layoutResId, null);
             }
-            // Inflated with no parent; attachment is left to the fragment manager.
-            rootView = inflater.inflate(layoutResId, null);
             ViewUtils.inject(this, rootView);//注入view和事件
         } else {
             //缓存的rootView如果已有parent，需要先从parent删除

@@ -67,10 +67,10 @@ public class ExploreFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The list view and its header are created only once, so returning to this fragment does
+        // The header is added once to each new view's list, so returning to this fragment does
         // not add a second header.
         if (getView() != null) {
-            if (listView == null) {
+            if (listView != getView().findViewById(R.id.listView)) {
                 listView = (ListView) getView().findViewById(R.id.listView);
                 listView.addHeaderView(createHeaderView(listView));
             }
