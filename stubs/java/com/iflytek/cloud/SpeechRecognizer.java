@@ -2,7 +2,8 @@
  * Stand-in for iflytek speech's SpeechRecognizer (dictation, a device and cloud service). The utterance
  * comes from Speaker (system property speech.said). Results are delivered on the main thread as two JSON
  * chunks: the words (one "ws" entry per word, each keeping its leading space), then the last chunk with the
- * closing punctuation when asr_ptt is on (the default) or no word when it is "0".
+ * closing punctuation when asr_ptt is on (the default) or no word when it is "0". As in the SDK, there is one
+ * recognizer: createRecognizer hands out the same object, so the dictation dialog listens with its parameters.
  */
 package com.iflytek.cloud;
 
@@ -22,9 +23,13 @@ import java.util.regex.Pattern;
 public class SpeechRecognizer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<String, String>();
+    private static SpeechRecognizer instance;
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
-        SpeechRecognizer recognizer = new SpeechRecognizer();
+        if (instance == null) {
+            instance = new SpeechRecognizer();
+        }
+        final SpeechRecognizer recognizer = instance;
         if (listener != null) {
             recognizer.handler.post(new Runnable() {
                 @Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for iflytek speech's RecognizerDialog, the dictation dialog. It shows no window: show() listens
- * at once through its own SpeechRecognizer (default parameters) and hands the results and errors to the
- * listener on the main thread.
+ * at once through the SDK's one SpeechRecognizer (with the parameters the app set on it) and hands the
+ * results and errors to the listener on the main thread.
  */
 package com.iflytek.cloud.ui;
 

@@ -227,7 +227,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         speechRecognizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
         // 设置返回结果格式
         speechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "json");
-        String lag = preferences.getString("iat_language_preference", "mandarin");
+        // The selected source language: English, or Chinese in the mandarin accent.
+        String lag = "zh".equals(fromLang) ? "mandarin" : "en_us";
         if ("en_us".equals(lag)) {
             // 设置语言
             speechRecognizer.setParameter(SpeechConstant.LANGUAGE, "en_us");
@@ -287,11 +288,10 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             LogUtil.e(results.getResultString());
-            if (isLast) {
-                String ret = parseResult(results.getResultString());
-                inputText.append(ret);
-                inputText.setSelection(inputText.length());//设置尾部
-            }
+            // Each chunk holds the next part of what was said.
+            String ret = parseResult(results.getResultString());
+            inputText.append(ret);
+            inputText.setSelection(inputText.length());//设置尾部
         }
 
         @Override
@@ -308,12 +308,11 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
     private RecognizerDialogListener dialogListener = new RecognizerDialogListener() {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            if (!isLast) {
-                String ret = parseResult(results.getResultString());
-                inputText.append(ret);
-                //设置尾部
-                inputText.setSelection(inputText.length());
-            }
+            // Each chunk, the last one too, holds the next part of what was said.
+            String ret = parseResult(results.getResultString());
+            inputText.append(ret);
+            //设置尾部
+            inputText.setSelection(inputText.length());
 
         }
 

@@ -33,11 +33,24 @@ public class TranslateTest {
         d.click("@selector");
         System.setProperty("speech.said", "城市公园很早开放");
         d.click("@go");
-        assertEquals("城市公园很早开放", shown(d, R.id.input_text));
+        assertEquals("城市公园很早开放。", shown(d, R.id.input_text));
         d.click("@translate");
         until(d, () -> d.texts().contains("The city parks"));
         assertEquals("The city parks open early.", shown(d, R.id.output_text).trim());
         assertEquals("zh_cn", d.app().getSharedPreferences("xunfei", 0).getString("iat_language_preference", ""));
+    }
+
+    @Test
+    public void dictationKeepsEveryPartInTheShownSourceLanguage() throws Exception {
+        Driver d = guest();
+        d.click("@menu_translate");
+        System.setProperty("speech.said", "Drink more water every day");
+        d.click("@go");
+        assertEquals("Drink more water every day.", shown(d, R.id.input_text));
+        // the same without the dictation dialog
+        d.app().getSharedPreferences("xunfei", 0).edit().putBoolean("iat_show", false).commit();
+        d.click("@go");
+        assertEquals("Drink more water every day.", shown(d, R.id.input_text));
     }
 
     @Test
