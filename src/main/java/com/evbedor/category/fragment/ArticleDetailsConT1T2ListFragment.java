@@ -95,9 +95,9 @@ public class ArticleDetailsConT1T2ListFragment extends BaseListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume only records the difficulty; later resumes reload only when the saved
-        // difficulty changed.
-        if (TextUtils.isEmpty(difficulty)) {
+        // Until a difficulty is recorded (loadWords records the one it asks with, an empty one
+        // too), a resume only records it; later resumes reload only when the saved one changed.
+        if (difficulty == null) {
             //第一次
             difficulty = SPUtil.getString("word_difficulty_new", "");
         } else {

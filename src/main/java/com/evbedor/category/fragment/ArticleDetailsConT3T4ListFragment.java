@@ -118,9 +118,9 @@ public class ArticleDetailsConT3T4ListFragment extends BaseListFragment {
         // Difficulty is checked only on the "生词" tab, so other tabs never reload on resume.
         if ("生词".equals(type)){
             ((EWListView) listView).wordSelectEnabled = false;
-            // The first resume only records the difficulty; later ones reload when it differs from
-            // the saved value.
-            if (TextUtils.isEmpty(difficulty)) {
+            // Until a difficulty is recorded (loadWords records the one it asks with, an empty one
+            // too), a resume only records it; later ones reload when it differs from the saved value.
+            if (difficulty == null) {
                 //第一次
                 difficulty = SPUtil.getString("word_difficulty_new", "");
             } else {

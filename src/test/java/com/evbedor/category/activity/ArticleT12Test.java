@@ -233,6 +233,20 @@ public class ArticleT12Test {
     }
 
     @Test
+    public void aFirstDifficultyPickedFromTheArticleReloadsTheWordTab() throws Exception {
+        Driver d = open("Science Today: Bees and Flowers");
+        d.click("单词");
+        assertTrue(d.texts(), d.texts().contains("[siːd]")); // none stored yet: every word
+        d.click("@detail_menu");
+        d.waitMs(400);
+        d.click("单词难度");
+        SPUtil.put("word_difficulty_new", "3");
+        d.key("back");
+        d.waitMs(500);
+        assertFalse(d.texts(), d.texts().contains("disappear"));
+    }
+
+    @Test
     public void aSwitchOfZeroGivesTwoTabsAndAMissingArticleIsReported() throws Exception {
         Driver d = open("Travel Notes: A Day in the Mountains");
         String texts = d.texts();

@@ -12,6 +12,7 @@ import com.evbedor.category.constant.SociallyConfig;
 import com.evbedor.category.db.DownloadDbAdapter;
 import com.evbedor.category.db.NewWordDbAdapter;
 import com.evbedor.category.host.Driver;
+import com.evbedor.category.utils.SPUtil;
 import com.evbedor.standin.ArticleApi;
 
 import org.junit.Test;
@@ -74,6 +75,19 @@ public class ArticleT34Test {
         d.waitMs(400);
         d.click("@full_return");
         assertEquals(View.GONE, page.findViewById(R.id.article_full).getVisibility());
+    }
+
+    @Test
+    public void aFirstDifficultyPickedFromTheArticleReloadsTheNewWordsTab() throws Exception {
+        Driver d = open("Morning News: City Parks Open Early");
+        d.click("生词");
+        assertTrue(d.texts(), d.texts().contains("adj. 新鲜的")); // none stored yet: every word
+        d.click("@detail_menu");
+        d.click("@word_setting");
+        SPUtil.put("word_difficulty_new", "2");
+        d.key("back");
+        d.waitMs(500);
+        assertFalse(d.texts(), d.texts().contains("adj. 新鲜的"));
     }
 
     @Test
