@@ -83,6 +83,9 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
         offlineDbHelper = new WordOfflineDbHelper(getActivity());
 
         bindViews(view);
+        // A result restored with the screen stays shown.
+        if (getFragmentManager().findFragmentById(R.id.content) != null)
+            contentView.setVisibility(View.VISIBLE);
 
         ArrayList<NewWordEntity> recentWord = wordSearchDbAdapter.getRecentWords();
         // If there are no recent words, no adapter and no click listener are installed, so the

@@ -23,6 +23,7 @@ import com.evbedor.category.db.NewWordDbAdapter;
 import com.evbedor.category.entity.NewWordEntity;
 import com.evbedor.category.entity.WordSearchEntity;
 import com.evbedor.category.kekeutils.UserSyncServerUtils;
+import com.evbedor.category.utils.JsonFactory;
 import com.evbedor.category.utils.SpannableUtils;
 import com.evbedor.category.widget.ExtractWordEditText;
 import com.lidroid.xutils.ViewUtils;
@@ -69,18 +70,23 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
     private boolean isNewWord;
 
     /**
-     * The entity is held in a plain field, not in the arguments Bundle, so a fragment re-created
-     * by the system has a null searchEntity and shows the hidden-content state.
+     * The entity is held in a field and kept as JSON in the arguments Bundle, from which a
+     * fragment re-created by the system takes it back in onCreate.
      */
     public static WordDetailFragment newInstance(WordSearchEntity entity) {
         WordDetailFragment wordDetailFragment = new WordDetailFragment();
         wordDetailFragment.searchEntity = entity;
+        Bundle args = new Bundle();
+        args.putString("entity", JsonFactory.gson.toJson(entity));
+        wordDetailFragment.setArguments(args);
         return wordDetailFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (searchEntity == null)
+            searchEntity = JsonFactory.fromJson(getArguments().getString("entity"), WordSearchEntity.class);
     }
 
     @Override

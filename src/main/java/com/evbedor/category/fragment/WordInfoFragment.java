@@ -29,6 +29,7 @@ import com.evbedor.category.db.NewWordDbAdapter;
 import com.evbedor.category.entity.WordSearchEntity;
 import com.evbedor.category.kekeutils.UserSyncServerUtils;
 import com.evbedor.category.manager.PlayWordManager;
+import com.evbedor.category.utils.JsonFactory;
 import com.evbedor.category.utils.SpannableUtils;
 import com.evbedor.category.widget.ExtractWordEditText;
 
@@ -43,13 +44,15 @@ import java.util.Locale;
  */
 public class WordInfoFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * The entity is set on the field directly, not put in the arguments Bundle, so a fragment
-     * recreated by the system has a null entity and onActivityCreated returns early with an empty
-     * view.
+     * The entity is set on the field and kept as JSON in the arguments Bundle, from which a
+     * fragment recreated by the system takes it back in onCreate.
      */
     public static WordInfoFragment newInstance(WordSearchEntity entity) {
         WordInfoFragment fragment = new WordInfoFragment();
         fragment.entity = entity;
+        Bundle args = new Bundle();
+        args.putString("entity", JsonFactory.gson.toJson(entity));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,6 +87,8 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (entity == null)
+            entity = JsonFactory.fromJson(getArguments().getString("entity"), WordSearchEntity.class);
     }
 
     @Override

@@ -143,6 +143,12 @@ public class Driver {
         controller.setup();
     }
 
+    /** The device turned: the top activity is made again from its saved state. */
+    public void rotate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Activity> T top() {
         return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();

@@ -82,6 +82,17 @@ public class WordLookupTest {
     }
 
     @Test
+    public void aLookedUpWordStaysWhenTheScreenTurns() throws Exception {
+        Driver d = guest();
+        d.click("@menu_word");
+        d.type("@find_edit", "water");
+        d.click("@dict_ib_search");
+        until(d, () -> d.find("@word_word") != null);
+        d.rotate();
+        assertEquals("water", shown(d, R.id.word_word));
+    }
+
+    @Test
     public void aWordTheDictionaryLacksIsReportedAndNotKept() throws Exception {
         Driver d = guest();
         d.click("@menu_word");
