@@ -70,12 +70,12 @@ public class ArticleCollectDbAdapter extends BaseDbAdapter {
                     null,
                     null);
 
-            // The existence check matches article id and user id, but the update matches article
-            // id alone, so it rewrites this article's row for every user, including col_user_id.
+            // The update matches the same article id and user id as the existence check, so only
+            // this user's row is rewritten.
             if (cursor != null && cursor.getCount() > 0) {
                 //update
-                updateRecord("T_ARTICLE_COLLECT", values, "col_article_id=?",
-                        new String[]{String.valueOf(programDetail.mId)});
+                updateRecord("T_ARTICLE_COLLECT", values, selection,
+                        new String[]{String.valueOf(programDetail.mId), String.valueOf(userId)});
             } else {
                 //insert
                 insertRecord("T_ARTICLE_COLLECT", values);
@@ -180,15 +180,17 @@ public class ArticleCollectDbAdapter extends BaseDbAdapter {
     }
 
     /**
-     * Matches on article id only, so the article is removed from every user's collection.
+     * Removes the article from the current user's collection only.
      */
     public void deleteArticle(String articleId) {
-        deleteRecord("T_ARTICLE_COLLECT", "col_article_id=?", new String[]{String.valueOf(articleId)});
+        deleteRecord("T_ARTICLE_COLLECT", "col_article_id=? and col_user_id=?",
+                new String[]{String.valueOf(articleId), String.valueOf(userId)});
     }
 
     /**
-     * Builds one "col_article_id IN (?,?,...)" delete with one bound argument per id. For three
-     * ids the clause is "col_article_id IN (?,?,? )". A single id goes through deleteArticle and
+     * Builds one "col_article_id IN (?,?,...) and col_user_id=?" delete with one bound argument per
+     * id and the user id last. For three ids the clause is
+     * "col_article_id IN (?,?,? ) and col_user_id=?". A single id goes through deleteArticle and
      * an empty call does nothing.
      */
     public void deleteArticles(String... articleIds) {
@@ -203,7 +205,7 @@ public class ArticleCollectDbAdapter extends BaseDbAdapter {
 
         StringBuilder whereClause = new StringBuilder("col_article_id");
         whereClause.append(" IN (");
-        String[] whereArgs = new String[articleIds.length];
+        String[] whereArgs = new String[articleIds.length + 1];
 
         for (int loop = 0; loop < articleIds.length; ++loop) {
             whereClause.append("?");
@@ -215,7 +217,8 @@ public class ArticleCollectDbAdapter extends BaseDbAdapter {
             }
         }
 
-        whereClause.append(" )");
+        whereClause.append(" ) and col_user_id=?");
+        whereArgs[articleIds.length] = String.valueOf(userId);
 
         deleteRecord("T_ARTICLE_COLLECT", whereClause.toString(), whereArgs);
     }
@@ -235,7 +238,7 @@ public class ArticleCollectDbAdapter extends BaseDbAdapter {
 
         StringBuilder whereClause = new StringBuilder("col_article_id");
         whereClause.append(" IN (");
-        String[] whereArgs = new String[articleIds.size()];
+        String[] whereArgs = new String[articleIds.size() + 1];
 
         for (int loop = 0; loop < articleIds.size(); ++loop) {
             whereClause.append("?");
@@ -245,7 +248,8 @@ public class ArticleCollectDbAdapter extends BaseDbAdapter {
             }
         }
 
-        whereClause.append(" )");
+        whereClause.append(" ) and col_user_id=?");
+        whereArgs[articleIds.size()] = String.valueOf(userId);
 
         deleteRecord("T_ARTICLE_COLLECT", whereClause.toString(), whereArgs);
     }

@@ -177,10 +177,10 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 		NewWordEntity entity = null;
 		Cursor c = null;
 		try {
-			// Unlike the other lookups this matches on the word only, not the user, so it can
-			// return another user's row; the first matching row wins.
-			String where = String.format("%s=?","col_word_content");
-			c = database.query("T_NEW_WORD", null, where, new String[] { String.valueOf(word) }, null, null, null);
+			// Like the other lookups this matches the word and the current user, so another
+			// user's row for the same word is not returned.
+			String where = String.format("%s=? and col_user_id=?","col_word_content");
+			c = database.query("T_NEW_WORD", null, where, new String[] { String.valueOf(word), String.valueOf(userId) }, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				entity = new NewWordEntity();
 				entity.id = c.getString(c.getColumnIndex("col_word_id"));

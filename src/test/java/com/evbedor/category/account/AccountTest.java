@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.evbedor.category.activity.ArticleT12Test.asAnotherAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -296,6 +297,7 @@ public class AccountTest {
         favourite.mId = "12402";
         favourite.catId = 124;
         ArticleCollectDbAdapter.getInstance(d.app()).saveArticle(favourite);
+        asAnotherAccount(() -> ArticleCollectDbAdapter.getInstance(d.app()).saveArticle(favourite));
         ProgramDetail read = new ProgramDetail();
         read.mId = "12403";
         read.catId = 124;
@@ -315,6 +317,7 @@ public class AccountTest {
         waitForToast("同步完成");
         waitUntil(() -> NewWordDbAdapter.getInstance(d.app()).hasWord("pollen")
                 && ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12405") != null // saved on threads of their own
+                && ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12402").mTitle != null // as the server has it
                 && inHistory(uid, "12401"));
         JsonObject kept = d.server.sync.users.getAsJsonObject(uid);
         assertTrue(kept.toString(), kept.getAsJsonObject("words").has("meadow") && kept.getAsJsonObject("words").has("pollen"));
@@ -322,6 +325,7 @@ public class AccountTest {
         assertTrue(kept.toString(), kept.getAsJsonObject("history").has("12403") && kept.getAsJsonObject("history").has("12401"));
         assertTrue(NewWordDbAdapter.getInstance(d.app()).hasWord("pollen"));
         assertNotNull(ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12405"));
+        asAnotherAccount(() -> assertNotNull(ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12402")));
         assertNotNull(DbUtils.create(d.app(), "HISTORY_" + uid).findById(ProgramDetail.class, "12401"));
         NewWordEntity synced = NewWordDbAdapter.getInstance(d.app()).getWord("pollen");
         assertEquals("n. 花粉 [ˈpɒlən] pollen.mp3", synced.meaning + " " + synced.spell + " " + synced.pronounciation);

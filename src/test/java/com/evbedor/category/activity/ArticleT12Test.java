@@ -86,6 +86,14 @@ public class ArticleT12Test {
         }
     }
 
+    /** What another account does on this install, under its own user id; the signed-in id is set back after. */
+    public static void asAnotherAccount(Runnable what) {
+        String uid = SPUtil.getString("set_user_id", "");
+        SPUtil.put("set_user_id", "another");
+        what.run();
+        SPUtil.put("set_user_id", uid);
+    }
+
     /** A tap on the word as a finger gives it: down and up over its first letter. */
     public static void tapWord(Driver d, String text, String word) {
         ExtractWordEditText view = (ExtractWordEditText) d.find(text);
@@ -119,6 +127,9 @@ public class ArticleT12Test {
     @Test
     public void theMenuFavouritesSetsTheFontAndShares() throws Exception {
         Driver d = open("Travel Notes: A Day in the Mountains");
+        ProgramDetail theirs = new ProgramDetail();
+        theirs.mId = "12406";
+        asAnotherAccount(() -> ArticleCollectDbAdapter.getInstance(d.app()).saveArticle(theirs));
         d.click("@detail_menu");
         d.waitMs(400);
         d.click("收藏文章");
@@ -131,6 +142,7 @@ public class ArticleT12Test {
         d.click("取消收藏");
         assertEquals(null, ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12406"));
         assertTrue(d.server.requests.contains("POST sync.example/ting/xihuan/wzdel.json"));
+        asAnotherAccount(() -> assertNotNull(ArticleCollectDbAdapter.getInstance(d.app()).getArticle("12406")));
 
         // font size: the first change goes to the largest, applied to the rows and kept
         d.waitMs(400);

@@ -3,6 +3,7 @@ package com.evbedor.category.dialog;
 import android.widget.TextView;
 
 import com.evbedor.category.db.NewWordDbAdapter;
+import com.evbedor.category.entity.NewWordEntity;
 import com.evbedor.category.host.Driver;
 import com.evbedor.category.utils.SPUtil;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.evbedor.category.activity.ArticleT12Test.asAnotherAccount;
 import static com.evbedor.category.activity.ArticleT12Test.open;
 import static com.evbedor.category.activity.ArticleT12Test.toast;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +24,10 @@ public class ExtractWordDialogTest {
     @Test
     public void aWordIsLookedUpAddedAndRemovedAndAnUnknownOneIsTold() throws Exception {
         Driver d = open("Morning News: City Parks Open Early");
+        NewWordEntity theirs = new NewWordEntity();
+        theirs.word = "trophy";
+        theirs.meaning = "their own note";
+        asAnotherAccount(() -> NewWordDbAdapter.getInstance(d.app()).saveWord(theirs));
         NewWordDbAdapter words = NewWordDbAdapter.getInstance(d.app());
         words.deleteWord("trophy");
         ExtractWordDialog dialog = new ExtractWordDialog(d.top()).create();
