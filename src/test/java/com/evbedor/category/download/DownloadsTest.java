@@ -196,6 +196,27 @@ public class DownloadsTest {
     }
 
     @Test
+    public void articlesDeletedFromTheFinishedListNoLongerShowAsDownloadedOnHome() throws Exception {
+        Driver d = start(0);
+        queue(d, "英语新闻", NEWS, WEATHER);
+        d.waitMs(2000);
+        d.click("我的");
+        d.click("@item_download");
+        d.click("英语新闻");
+        d.click("@menu");
+        d.click("编辑");
+        d.click("全选");
+        d.click("删除");
+        d.key("back");
+        d.key("back");
+        d.click("首页");
+        d.waitMs(500);
+        for (String title : Arrays.asList(NEWS, WEATHER)) {
+            assertEquals(title, View.GONE, row((ListView) d.find("@list"), R.id.title, title).findViewById(R.id.isDownload).getVisibility());
+        }
+    }
+
+    @Test
     public void aTransferTheServerRefusesShowsItsErrorThenWaitsPausedForAnotherTry() throws Exception {
         Driver d = start(0);
         ProgramDetail gone = new ProgramDetail();

@@ -34,8 +34,7 @@ public class ItemsManager {
 
 	/**
 	 * Resets every item to status 0, then copies status, progress and time from the matching
-	 * stored download. When no downloads are stored, the loop stops after the first item is reset,
-	 * leaving the rest unchanged.
+	 * stored download. When no downloads are stored, every item is left at status 0.
 	 */
 	public void mergeDownloadStatus(ArrayList<ProgramDetail> programDetails) {
 
@@ -57,7 +56,7 @@ public class ItemsManager {
 						}
 					} else {
 
-						break;
+						continue;
 					}
 				}
 			}
