@@ -144,6 +144,23 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aRowTickedForDeletionStaysTickedWhenTheListScrolls() throws Exception {
+        Driver d = start(500);
+        d.click("英语新闻");
+        d.click("@fab");
+        d.click("全选");
+        d.click("@downButton");
+        d.launch(DownloadTabActivity.class, null);
+        ListView list = d.top().findViewById(R.id.listView);
+        d.click("编辑");
+        String first = ((ProgramDetail) list.getAdapter().getItem(0)).mId;
+        list.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        d.swipe("up", "@listView");
+        d.click("删除");
+        assertNull(DownloadDbAdapter.getInstance(d.app()).getAppById(first));
+    }
+
+    @Test
     public void finishedListShowsTheChosenCategoryPlaysOfflineSortsAndDeletes() throws Exception {
         Driver d = start(0);
         queue(d, "英语新闻", NEWS, WEATHER, SPORTS);

@@ -39,7 +39,13 @@ public class DownLoadManagerReceiver extends BroadcastReceiver {
         if (downloadUrl.equalsIgnoreCase(url)
         		|| (!TextUtils.isEmpty(encoderUrl)&&encoderUrl.equalsIgnoreCase(downloadUrl))) {
             if (listener != null) {
-                listener.onComplete(downloadUrl, getLocalFilePath(context, intent));
+                // An empty path means the download did not succeed.
+                String path = getLocalFilePath(context, intent);
+                if (TextUtils.isEmpty(path)) {
+                    listener.onFailure(downloadUrl, new DownloadException(DownloadException.DEFAULT_CODE));
+                } else {
+                    listener.onComplete(downloadUrl, path);
+                }
             }
         }
 

@@ -203,9 +203,9 @@ public class DownLoadServiceForV9 {
                             // 已经下载好的文件（大小为0，或者不存在）
                             dm.remove(sPref.getLong(
                                     buildKey(resourceUrl, localUrlString), 0));
-                            // clear() drops the stored ids of every pair, not only this one;
-                            // enqueueDownload then writes back only this pair's new id.
-                            sPref.edit().clear().commit();
+                            // Only this pair's stored id is dropped; enqueueDownload then writes
+                            // back its new id.
+                            sPref.edit().remove(buildKey(resourceUrl, localUrlString)).commit();
                             enqueueDownload(context, resourceUrl, localUrlString,
                                     sPref, title);
                         } else {
@@ -221,7 +221,7 @@ public class DownLoadServiceForV9 {
                         LogUtil.log("down", "STATUS_FAILED");
                         dm.remove(sPref.getLong(
                                 buildKey(resourceUrl, localUrlString), 0));
-                        sPref.edit().clear().commit();
+                        sPref.edit().remove(buildKey(resourceUrl, localUrlString)).commit();
                         enqueueDownload(context, resourceUrl, localUrlString,
                                 sPref, title);
                         break;

@@ -82,15 +82,20 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
         this.itemBean = (ProgramDetail)itemBean;
         if (this.itemBean != null) {
             // The listener registered for the previous item is removed first, so a recycled row
-            // stops receiving that item's progress.
+            // stops receiving that item's progress; apkUrl is cleared with it, so a later rebind
+            // does not remove the listener another row has since put for that URL.
             if(!TextUtils.isEmpty(apkUrl)){
                 DownLoadManager.getInstance().removeListener(apkUrl);
+                apkUrl = null;
             }
 
             // 游戏名
             setTextIfNotNull(this.itemBean.mTitle, holder.titleText);
             if (isEditMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
+                // The previous item's listener is dropped first, so setting this item's state does
+                // not write it into the previous item.
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(this.itemBean.isCheck);
             } else {
                 holder.checkBox.setVisibility(View.GONE);

@@ -813,7 +813,7 @@ public class CacheManager {
                 // The uri returned by the insert becomes result[1]. If insert returns null,
                 // toString throws and the result becomes null.
                 filePath = resolver
-                        .insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values).toString();
 
                 Intent intent = new Intent(
