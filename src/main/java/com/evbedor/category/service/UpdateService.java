@@ -78,6 +78,8 @@ public class UpdateService extends Service{
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.tickerText = appName;
 					notification.contentIntent = pendingIntent;
+					notificationManager.notify(notificationId, notification);
+					stopSelf();
 					break;
 				case MSG_DOWNLOAD_OK:
 					System.out.println("---------->DOWN_OK");
@@ -110,7 +112,7 @@ public class UpdateService extends Service{
 						System.out.println(extracted);
 						
 						Message msg = new Message();
-						msg.what = MSG_DOWNLOAD_OK;
+						msg.what = extracted ? MSG_DOWNLOAD_OK : MSG_DOWNLOAD_ERROR;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
