@@ -163,8 +163,10 @@ public class JVolleyUtils {
                 send(requestEntity.method, requestEntity.params, callback, retryCount, CACHE_MODE_NO_CACHE_RETRY);
             } else {
                 callback.onFinish(true);
-                int serverTimestamp = result.responseEntity.serverTimestamp;
-                serverTimeOffset = serverTimestamp - (int) (System.currentTimeMillis() / 1000);
+                if (!result.fromCache) {
+                    int serverTimestamp = result.responseEntity.serverTimestamp;
+                    serverTimeOffset = serverTimestamp - (int) (System.currentTimeMillis() / 1000);
+                }
             }
             LogUtil.d("result(" + result.fromCache + ")：" + result.result);
         }
@@ -262,11 +264,11 @@ public class JVolleyUtils {
     }
 
     public <T> UltimateRequest send(@NonNull String method, @NonNull RequestCallBack<T> callBack, int retryCount) {
-        return send(null, method, (Object) null, callBack, retryCount);
+        return send(method, (Object) null, callBack, retryCount, CACHE_MODE_DEFAULT);
     }
 
     public <T> UltimateRequest send(@Nullable UltimateRequest<T> request, @NonNull String method, @NonNull RequestCallBack<T> callBack, int retryCount) {
-        return send(request, method, null, callBack, retryCount);
+        return doRequest(baseUrl, request, method, null, callBack, retryCount, CACHE_MODE_DEFAULT);
     }
 
     public <T> UltimateRequest send(@NonNull String method, @Nullable Object params, @NonNull RequestCallBack<T> callBack) {
@@ -278,7 +280,7 @@ public class JVolleyUtils {
     }
 
     public <T> UltimateRequest send(@NonNull String method, @Nullable Object params, @NonNull RequestCallBack<T> callBack, int retryCount) {
-        return send(null, method, params, callBack, retryCount);
+        return send(method, params, callBack, retryCount, CACHE_MODE_DEFAULT);
     }
 
     public <T> UltimateRequest send(@Nullable UltimateRequest<T> request, @NonNull String method, @Nullable Object params, @NonNull RequestCallBack<T> callBack, @Cache int cacheMode) {
@@ -352,6 +354,9 @@ public class JVolleyUtils {
                 if (!TextUtils.isEmpty(json)) {
                     requestJson = requestJson.replace(Integer.toString(listenHashCode), json);
                 }
+                // The entity kept for a retry or a re-send holds the params themselves again, not
+                // the placeholder.
+                requestEntity.params = params;
             }
 
             LogUtils.d("-----url：" + baseUrl);
