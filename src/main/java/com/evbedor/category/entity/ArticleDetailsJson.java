@@ -28,10 +28,9 @@ public class ArticleDetailsJson {
         List<ArticleDetails.ADC_Type> content = new ArrayList<>();
         type.mp3 = jsonObject.optString("mp3");
         type.lrc = jsonObject.optString("lrc");
-        // optJSONArray returns null when "content" is absent, and the loop then calls length() on
-        // it.
+        // optJSONArray returns null when "content" is absent; the content list then stays empty.
         JSONArray jsonContent = jsonObject.optJSONArray("content");
-        for (int i = 0; i < jsonContent.length(); i++) {
+        for (int i = 0; jsonContent != null && i < jsonContent.length(); i++) {
             // A fresh ArticleDetails is created only to host the inner-class instance; it is not
             // the returned object.
             ArticleDetails.ADC_Type adc_type = new ArticleDetails().new ADC_Type();

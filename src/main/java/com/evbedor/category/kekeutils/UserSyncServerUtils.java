@@ -26,6 +26,9 @@ public class UserSyncServerUtils {
 
 	// 删除文章喜欢
 	public static void removeArticleLikes(String userId, List<String> articleIds) {
+		if (articleIds.isEmpty()) {
+			return;
+		}
 		StringBuilder sb = new StringBuilder();
 		Iterator<String> it = articleIds.iterator();
 		while (it.hasNext()) {

@@ -370,7 +370,7 @@ public class SpannableUtils {
         }
 
         Matcher keywordMatcher = Pattern.compile(
-                String.format("\\b%s\\b", keyword), Pattern.CASE_INSENSITIVE).matcher(target);
+                String.format("\\b%s\\b", Pattern.quote(keyword)), Pattern.CASE_INSENSITIVE).matcher(target);
 
         return highlightMatches(
                 0xffff0000,

@@ -294,7 +294,9 @@ public class SyncDataUtils {
                         Type t = new TypeToken<ArrayList<ProgramDetail>>() {
                         }.getType();
                         ArrayList<ProgramDetail> programDetails = (ArrayList<ProgramDetail>) JsonFactory.fromJson(arg0.result, t);
-                        saveArticles(programDetails);
+                        if (programDetails != null) {
+                            saveArticles(programDetails);
+                        }
                     } catch (JsonSyntaxException e) {
                         activity.showToast("JSON解析异常,检查数据");
                     }

@@ -131,7 +131,7 @@ public class ThemeModeCutUtils {
         ThemeMode.THEME_DAYTIME.fromCode(loadThemeMode(ctx));
         // The lookup on the previous line has no effect. The inflater clone is what gets used, and
         // it inflates without attaching to parent.
-        LayoutInflater inflater = LayoutInflater.from(ctx).cloneInContext(null);
+        LayoutInflater inflater = LayoutInflater.from(ctx).cloneInContext(ctx);
         return inflater.inflate(layoutId, parent, false);
     }
 
