@@ -144,6 +144,23 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aRowTickedForDeletionStaysTickedWhenTheListScrolls() throws Exception {
+        Driver d = start(500);
+        d.click("英语新闻");
+        d.click("@fab");
+        d.click("全选");
+        d.click("@downButton");
+        d.launch(DownloadTabActivity.class, null);
+        ListView list = d.top().findViewById(R.id.listView);
+        d.click("编辑");
+        String first = ((ProgramDetail) list.getAdapter().getItem(0)).mId;
+        list.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        d.swipe("up", "@listView");
+        d.click("删除");
+        assertNull(DownloadDbAdapter.getInstance(d.app()).getAppById(first));
+    }
+
+    @Test
     public void finishedListShowsTheChosenCategoryPlaysOfflineSortsAndDeletes() throws Exception {
         Driver d = start(0);
         queue(d, "英语新闻", NEWS, WEATHER, SPORTS);
@@ -210,6 +227,27 @@ public class DownloadsTest {
         row(list, R.id.title, NEWS).findViewById(R.id.checkBox).performClick();
         d.click("删除");
         assertEquals(3, DownloadDbAdapter.getInstance(d.app()).getAppById("12404").getAppStatus());
+    }
+
+    @Test
+    public void articlesDeletedFromTheFinishedListNoLongerShowAsDownloadedOnHome() throws Exception {
+        Driver d = start(0);
+        queue(d, "英语新闻", NEWS, WEATHER);
+        d.waitMs(2000);
+        d.click("我的");
+        d.click("@item_download");
+        d.click("英语新闻");
+        d.click("@menu");
+        d.click("编辑");
+        d.click("全选");
+        d.click("删除");
+        d.key("back");
+        d.key("back");
+        d.click("首页");
+        d.waitMs(500);
+        for (String title : Arrays.asList(NEWS, WEATHER)) {
+            assertEquals(title, View.GONE, row((ListView) d.find("@list"), R.id.title, title).findViewById(R.id.isDownload).getVisibility());
+        }
     }
 
     @Test

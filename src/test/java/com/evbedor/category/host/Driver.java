@@ -269,12 +269,6 @@ public class Driver {
         return changed;
     }
 
-    /** Turns the device: the top activity is destroyed and created again from its saved state, as the system does. */
-    public void rotate() {
-        stack.get(stack.size() - 1).recreate();
-        settle();
-    }
-
     /** Runs the services the app started as the system does: created on the first start, then each start command; a stopped one is destroyed. */
     private boolean followServices() {
         boolean changed = false;
