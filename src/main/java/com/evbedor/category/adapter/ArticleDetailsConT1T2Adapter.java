@@ -38,7 +38,7 @@ public class ArticleDetailsConT1T2Adapter extends BaseAdapter implements View.On
     private String type;
     private Context context;
     private ADExtractWordPop popup;
-    private ArrayList<ADContentKetWord> words;
+    private ArrayList<ADContentKetWord> words = new ArrayList<ADContentKetWord>();
     /**
      * Pixel size; 0 means keep the layout's default text size.
      */
@@ -58,8 +58,8 @@ public class ArticleDetailsConT1T2Adapter extends BaseAdapter implements View.On
 
     @Override
     public int getCount() {
-        // In "单词" mode the count comes from words, which the shown code never assigns, while
-        // getView still reads contents by the same index.
+        // In "单词" mode the count comes from words, which stays empty: that tab's words are shown
+        // by ArticleWordAdapter, so this adapter then has no rows.
         return !"单词".equals(type) ? contents.size() : words.size();
     }
 

@@ -132,9 +132,8 @@ public class ArticleDetailsConT3T4Adapter extends BaseAdapter implements Extract
         } else if ("英文".equals(type)) {
             hodler.text.setText(item.en);
         } else {
-            // The bilingual branch checks only cn, so a null en with non-empty cn would throw on
-            // item.en.length().
-            if (!TextUtils.isEmpty(item.cn)) {
+            // Both lines are needed for the bilingual form; a row missing one shows the other.
+            if (!TextUtils.isEmpty(item.cn) && !TextUtils.isEmpty(item.en)) {
                 String s = item.en + "\n" + item.cn;
                 // English is bold from 0 to its length; the rest, newline plus Chinese, is dark
                 // green.
@@ -143,7 +142,7 @@ public class ArticleDetailsConT3T4Adapter extends BaseAdapter implements Extract
 
                 hodler.text.setText(ss);
             } else {
-                hodler.text.setText(item.en);
+                hodler.text.setText(TextUtils.isEmpty(item.en) ? item.cn : item.en);
             }
         }
 

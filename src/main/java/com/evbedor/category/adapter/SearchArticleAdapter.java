@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class SearchArticleAdapter extends MyBaseAdapter<ProgramDetail> {
 	/**
-	 * This must be set before rows bind. It is compiled as a regular expression,
+	 * This must be set before rows bind. It is matched as plain text,
 	 * case-insensitively, for each row.
 	 */
 	public String keyword;
@@ -57,7 +57,7 @@ public class SearchArticleAdapter extends MyBaseAdapter<ProgramDetail> {
 			ImageLoader.getInstance().displayImage(item.mThumb, imageView);
 		}
 		// Every match of the keyword in the title is shown in red.
-		Pattern pattern = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(items.get(position).mTitle);
 		item_title.setText(SpannableUtils.highlightMatches(Color.RED,
 				item.mTitle, matcher));

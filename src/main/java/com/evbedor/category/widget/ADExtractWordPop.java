@@ -231,15 +231,20 @@ public class ADExtractWordPop implements View.OnClickListener {
      *
      */
     public class InitWord extends AsyncTask<String, Void, Dict> {
+        private String word;
 
         @Override
         protected Dict doInBackground(String... word) {
+            this.word = word[0];
             return fetchDict(word);
         }
 
         @Override
         protected void onPostExecute(Dict dict) {
-            showDict(dict);
+            // A reply for an earlier word is dropped once another word has been looked up.
+            if (word.equals(currentWord)) {
+                showDict(dict);
+            }
         }
 
         protected Dict fetchDict(String... word) {

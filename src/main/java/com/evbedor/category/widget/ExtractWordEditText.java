@@ -162,7 +162,8 @@ public class ExtractWordEditText extends EditText {
 	public Message createWordMessage(Handler handler, Object touchEvent, int curOff) {
 		// Without a handler, a plain Message is built, since only obj and data are read later.
 		Message msg = handler != null ? handler.obtainMessage() : new Message();
-		msg.obj = touchEvent;
+		// A copy, since the framework recycles the event once dispatch returns.
+		msg.obj = MotionEvent.obtain((MotionEvent) touchEvent);
 		Bundle bundle = new Bundle();
 		bundle.putInt("wordCurOff", curOff);
 		msg.setData(bundle);

@@ -20,6 +20,7 @@ import com.evbedor.category.utils.RU;
 import com.evbedor.category.utils.SPUtil;
 import com.evbedor.category.utils.Utils;
 import com.evbedor.category.utils.manager.DownLoadManager;
+import com.evbedor.category.widget.ADExtractWordPop;
 import com.evbedor.category.widget.ExtractWordEditText;
 import com.evbedor.standin.ArticleApi;
 import com.google.gson.JsonParser;
@@ -205,6 +206,17 @@ public class ArticleT12Test {
         d.click("@ll_explain");
         WordDetailActivity detail = d.top();
         assertEquals("pollen", detail.getIntent().getStringExtra("word"));
+    }
+
+    @Test
+    public void aWordLookedUpBeforeTheLastOneAnsweredShowsOnlyItsOwnResult() throws Exception {
+        Driver d = open("Science Today: Bees and Flowers");
+        ADExtractWordPop popup = new ADExtractWordPop(d.top());
+        popup.lookupWord("feed");
+        popup.lookupWord("pollen");
+        d.waitMs(500);
+        assertEquals("pollen", ((TextView) d.find("@tv_word")).getText().toString());
+        assertEquals("n. 花粉", ((TextView) d.find("@tv_meaning")).getText().toString());
     }
 
     @Test

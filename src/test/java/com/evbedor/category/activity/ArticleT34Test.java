@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,7 +13,11 @@ import com.evbedor.category.constant.SociallyConfig;
 import com.evbedor.category.db.DownloadDbAdapter;
 import com.evbedor.category.db.NewWordDbAdapter;
 import com.evbedor.category.host.Driver;
+import com.evbedor.category.utils.Utils;
+import com.evbedor.category.utils.manager.DownLoadManager;
 import com.evbedor.standin.ArticleApi;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +135,17 @@ public class ArticleT34Test {
         d.waitMs(2000);
         assertTrue(d.server.requests.contains("GET audio.cdn.example/mp3/12404.mp3"));
         assertNotNull(DownloadDbAdapter.getInstance(d.app()).getSavedFilePath("12404"));
+    }
+
+    @Test
+    public void aSentenceWithoutEnglishShowsItsChineseInTheBilingualTab() throws Exception {
+        Driver d = ArticleT12Test.home();
+        JsonObject body = JsonParser.parseString(d.server.data("articles/content/12401.json")).getAsJsonObject();
+        body.getAsJsonArray("content").get(1).getAsJsonObject().remove("en");
+        Utils.writeToFile(DownLoadManager.getInstance().getJsonCachePath() + "/12401.json", body.toString());
+        d.click("Morning News: City Parks Open Early");
+        d.waitMs(1500);
+        ListView bilingual = (ListView) d.find("The city parks will open at six in the morning from next Monday.\n从下周一起，城市公园将在早上六点开门。").getParent();
+        assertEquals("许多人喜欢在上班前散步或跑步。", ((TextView) bilingual.getChildAt(1)).getText().toString());
     }
 }

@@ -23,6 +23,7 @@ import com.evbedor.category.host.Driver;
 import com.evbedor.category.manager.PlayWordManager;
 import com.evbedor.category.media.splash.lockScreen.LockScreenActivity;
 import com.evbedor.category.media.splash.lockScreen.LockScreenService;
+import com.evbedor.category.media.splash.lrc.LyricView;
 import com.evbedor.category.media.voice.ServiceManager;
 import com.evbedor.category.utils.SPUtil;
 
@@ -31,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -329,5 +332,19 @@ public class PlayerTest {
         d.settle();
         assertNotNull(playing());
         assertEquals("http://mob.example/dict/1/mp3.php?w=hello", Driver.source(playing()));
+    }
+
+    /** Lyric times as LyricManager keeps them: where each line ends, the last one the player's duration. */
+    @Test
+    public void lyricsSeekedIntoTheLastLineHighlightIt() {
+        LyricView lyrics = new LyricView(RuntimeEnvironment.getApplication());
+        lyrics.time = new ArrayList<>(Arrays.asList(12000, 24000, 36000, 180000));
+        lyrics.updateindex(40000);
+        assertEquals(3, lyrics.index);
+        // kept while the player had no duration yet
+        lyrics.index = 0;
+        lyrics.time.set(3, 0);
+        lyrics.updateindex(40000);
+        assertEquals(3, lyrics.index);
     }
 }

@@ -142,6 +142,19 @@ public class ArticleSearchTest {
         assertNull(SearchHistoryDbAdapter.getInstance(d.app()).getKeywords());
     }
 
+    @Test
+    public void aKeywordWithABracketIsMarkedAsTyped() throws Exception {
+        Driver d = new Driver();
+        SearchActivity search = d.launch(SearchActivity.class, null).top();
+        d.type("@search_et_input", "(part");
+        d.click("搜索");
+        answered(d, search);
+        Spanned title = (Spanned) ((TextView) d.find("@item_title")).getText();
+        ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("(Part", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
+    }
+
     /** Settles until the search's answer has come back from the server and the results area shows. */
     private static void answered(Driver d, SearchActivity search) {
         for (int i = 0; i < 50 && search.findViewById(R.id.search_layout).getVisibility() != View.VISIBLE; i++) {

@@ -121,8 +121,7 @@ public class LyricManager
 				if (player.getPlayState() != 2)
 				{
 					running = false;
-					thread.interrupt();
-					thread = null;
+					Thread.currentThread().interrupt();
 				}
 				// Polls about every 100 ms, which also paces the scroll step computed in
 				// updateindex.
@@ -158,6 +157,7 @@ public class LyricManager
 	{
 		// Resets the view to the first line because the lists were just replaced.
 		lyricView.index = 0;// 变量归零，防止出错
+		running = true;
 
 		if (thread == null)
 		{
@@ -168,14 +168,11 @@ public class LyricManager
 		// Replaces a thread that has already finished so a new article always gets a live updater.
 		if (!thread.isAlive())
 		{
-			running = false;
 			thread.interrupt();
 			thread = null;
 			thread = new Thread(new UIUpdateThread());
 			thread.start();
 		}
-
-		running = true;
 	}
 
 	public void registerReceiver()

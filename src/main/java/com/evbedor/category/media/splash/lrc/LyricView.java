@@ -239,6 +239,7 @@ public class LyricView extends TextView
 			if (j >= time.size() - 1)
 			{
 				currentDuringTime = 1000 * 60 * 60;// 一个小时
+				index = j;
 			} else
 			{
 				currentDuringTime = (time.get(j + 1) - time.get(j));
@@ -277,7 +278,8 @@ public class LyricView extends TextView
 				return time.indexOf(s);
 			}
 		}
-		return -1;
+		// Past every end time the last line is the one playing.
+		return time.size() - 1;
 	}
 
 	// 歌词计算出来的index变量是按照当前拖动位置修正了的
