@@ -56,6 +56,9 @@ public class DictionaryActivity extends BaseActivity implements OnClickListener 
         searchButton = (ImageButton) findViewById(R.id.dict_ib_search);
         searchButton.setOnClickListener(this);
         contentView = findViewById(R.id.content);
+        // A result restored with the screen stays shown.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null)
+            contentView.setVisibility(View.VISIBLE);
         searchInput = (EditText) findViewById(R.id.find_edit);
         clearButton = findViewById(R.id.clear_edit);
         clearButton.setOnClickListener(new View.OnClickListener() {

@@ -118,7 +118,7 @@ public class ExploreFragment extends BaseFragment {
         try {
             catId = getActivity().getPackageManager().getApplicationInfo(
                     getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getInt("catId");
+                    .getInt("catId", catId);
         } catch (Exception ignored) {
         }
         String url = String.format(Locale.US, ServerUrl.recommendUrl, "" + catId);

@@ -253,10 +253,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
             // Any exception from compiling or highlighting is logged and swallowed so a single bad
             // example cannot stop the row from binding.
             try {
-                // The headword is compiled as a regular expression and matched case-insensitively;
-                // a word holding regex metacharacters can fail to compile, and the catch below
-                // then leaves the plain example text shown.
-                Pattern p = Pattern.compile(searchEntity.word.word, Pattern.CASE_INSENSITIVE);
+                // The headword is matched as plain text, case-insensitively.
+                Pattern p = Pattern.compile(Pattern.quote(searchEntity.word.word), Pattern.CASE_INSENSITIVE);
                 Matcher m = p.matcher(bean.en);
                 SpannableString ss = SpannableUtils.highlightMatches(Color.RED, bean.en, m);
                 // A null result leaves the unhighlighted text set just above, so every row shows

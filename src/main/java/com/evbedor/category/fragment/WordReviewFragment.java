@@ -286,11 +286,10 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 }
             });
             try {
-                // The word itself is compiled as a regex, so a word containing regex characters
-                // can throw. The catch below then leaves the plain text shown. Both strings are
-                // lower-cased with Locale.ENGLISH, so matching ignores case while the original
-                // casing of item.en is what gets displayed.
-                Pattern pattern = Pattern.compile(wordEntity.word.toLowerCase(Locale.ENGLISH));
+                // The word is matched as plain text. Both strings are lower-cased with
+                // Locale.ENGLISH, so matching ignores case while the original casing of item.en
+                // is what gets displayed.
+                Pattern pattern = Pattern.compile(Pattern.quote(wordEntity.word.toLowerCase(Locale.ENGLISH)));
                 Matcher matcher = pattern.matcher(item.en.toLowerCase(Locale.ENGLISH));
                 SpannableString ss = SpannableUtils.highlightMatches(Color.RED, item.en, matcher);
                 if (ss != null) {

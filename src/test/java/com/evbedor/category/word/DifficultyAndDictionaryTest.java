@@ -62,6 +62,8 @@ public class DifficultyAndDictionaryTest {
         assertTrue(d.texts(), d.texts().contains("每天多喝水。"));
         d.click("@word_add");
         assertTrue(NewWordDbAdapter.getInstance(d.app()).hasWord("water"));
+        d.rotate(); // the screen turns: the word stays shown
+        assertEquals("water", shown(d, R.id.word_word));
 
         d.type("@find_edit", "Qwerty");
         d.click("@dict_ib_search");
