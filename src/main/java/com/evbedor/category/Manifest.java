@@ -5,6 +5,6 @@ public final class Manifest {
         /**
          * Permission name string used for push messages.
          */
-        public static final String jpushMessage="com.evbedor.music.permission.JPUSH_MESSAGE";
+        public static final String JPUSH_MESSAGE="com.evbedor.music.permission.JPUSH_MESSAGE";
     }
 }
