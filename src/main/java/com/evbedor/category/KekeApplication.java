@@ -16,7 +16,7 @@ import org.xutils.x;
 public class KekeApplication extends Application {
     private static KekeApplication instance;
     /** Set by the article screens: holds the title bar, tab and status bar height in px. */
-    public static int versionCode;
+    public static int headerHeight;
     public static boolean isDebugMode;
 
     public String currentActivityName = "";

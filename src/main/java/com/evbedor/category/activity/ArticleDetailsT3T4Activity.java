@@ -1251,7 +1251,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 			}
 		});
 		// These values are written into application-wide static fields.
-		KekeApplication.versionCode = titleBar.getMeasuredHeight()
+		KekeApplication.headerHeight = titleBar.getMeasuredHeight()
 				+ tabStrip.getMeasuredHeight()
 				+ getStatusBarHeight();
 		KekeApplication.isDebugMode = true;
