@@ -827,7 +827,7 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
                                 // until the grid is rebuilt.
                                 gridWords.remove(gridWords.indexOf(chosen.getText()));
                                 gridWords.add(spareWords.get(0));
-                                chosen.setText((String) spareWords.get(0));
+                                chosen.setText(spareWords.get(0));
                                 spareWords.remove(0);
                                 AnimationUtilsJK.startAnimation(app, R.anim.small_2_big, chosen, View.VISIBLE);
                             } else {

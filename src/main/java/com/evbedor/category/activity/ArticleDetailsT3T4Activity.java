@@ -233,7 +233,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		super.onCreate(savedInstanceState);
 		httpUtils = new HttpUtils();
 		// The text size is stored as a dimen resource id, not a pixel size.
-		textSize = SPUtil.get("aricle_text_size", Integer.valueOf(textSize));
+		textSize = SPUtil.get("aricle_text_size", textSize);
 
 		try {
 			listenType = getIntent().getStringExtra("ting");
@@ -289,7 +289,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		circulationBtnView = (ImageView) findViewById(R.id.article_circulation_btn_iv);
 		DialogManager
 				.setPlayMode(
-						SPUtil.get("m_PlayMode", Integer.valueOf(1)),
+						SPUtil.get("m_PlayMode", 1),
 						circulationBtnView, false);
 		ImageView player_menu = (ImageView) findViewById(R.id.player_menu);
 		ImageView player_menu2 = (ImageView) findViewById(R.id.player_menu2);
@@ -312,9 +312,8 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		timingIcon = (ImageView) findViewById(R.id.article_timing_iv);
 		DialogManager
 				.updateTimingIcon(
-						Long.valueOf(
-								SPUtil.get("closeTime", Long.valueOf(0)) - System
-										.currentTimeMillis()).longValue(),
+						SPUtil.get("closeTime", 0L) - System
+								.currentTimeMillis(),
 						timingIcon, this);
 		controlBar = findViewById(R.id.controll_bar);
 		fullLayout = (FrameLayout) findViewById(R.id.article_full);
@@ -437,8 +436,8 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 								(int) (time * percent));
 						if (currentIndex != -1) {
 							refreshFullText();
-							musicService.seekToByMsec((Integer) timeMap
-									.get(Integer.valueOf(currentIndex)));
+							musicService.seekToByMsec(timeMap
+									.get(currentIndex));
 						}
 					}
 
@@ -633,7 +632,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		}
 
 		Set<Integer> vIds = listViews.keySet();
-		SPUtil.put("aricle_text_size", Integer.valueOf(textSize));
+		SPUtil.put("aricle_text_size", textSize);
 		int dimen = getResources().getDimensionPixelSize(textSize);
 		for (Integer key : vIds) {
 			ListView hErrorListView = listViews.get(key);
@@ -1168,11 +1167,11 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 							mp3PlayButton.setSelected(true);
 
 				// The sentence-loop guide is shown once, the first time playback starts.
-				if (SPUtil.get("first_show_guide_sentence", Boolean.valueOf(true))) {
+				if (SPUtil.get("first_show_guide_sentence", true)) {
 					GuideManager.startGuideWithPic(this, sentencesPlayModeView, "长按可设定单句循环次数",
 							R.drawable.guide_show_top_left, 1);
 					SPUtil.put("first_show_guide_sentence",
-							Boolean.valueOf(false));
+							false);
 				}
 			} else if (musicService.getPlayState() == 3
 					|| bundlePlayState == 3) {
@@ -1363,9 +1362,9 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 				// All per-sentence collections share the same zero-based index. currentIndex, the
 				// list positions and the timeMap keys all refer to the same sentence.
 				for (Content con : articleDetail.contents) {
-					timeMap.put(Integer.valueOf(index),
+					timeMap.put(index,
 							ArticleManager.parseTimeToMillis(con.time));
-					cnMap.put(Integer.valueOf(index), con.cn);
+					cnMap.put(index, con.cn);
 					enCnList.add(con.en + "\n" + con.cn);
 					enList.add(con.en);
 					cnList.add(con.cn);
@@ -1412,12 +1411,12 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
 			case 0: {
-						musicService.seekToByMsec((Integer) timeMap.get(Integer.valueOf(currentIndex)));
+						musicService.seekToByMsec(timeMap.get(currentIndex));
 						canSeek = true;
 					}
 					break;
 			case 1: {
-						musicService.seekToByMsec((Integer) timeMap.get(Integer.valueOf(currentIndex)));
+						musicService.seekToByMsec(timeMap.get(currentIndex));
 						sentenceLoopSaved ++;
 						canSeek = true;
 					}
@@ -1443,7 +1442,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 				}
 			}
 			// Tapping a sentence seeks to its start time.
-			this.position = (Integer) this.timeMap.get(currentIndex);
+			this.position = this.timeMap.get(currentIndex);
 			updateProgress(this.position, this.duration);
 			musicService.seekToByMsec(this.position);
 			KekeApplication.isDebugMode = true;
@@ -1606,7 +1605,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 						showTipsDefault("前面没有了咦!");
 						return super.onScroll(e1, e2, distanceX, distanceY);
 					}
-					int position = ((Integer) timeMap.get(currentIndex - 1)).intValue();
+					int position = timeMap.get(currentIndex - 1);
 					currentIndex = (currentIndex - 1);
 					musicService.seekToByMsec(position);
 
@@ -1617,7 +1616,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 						showTipsDefault("已经是最后一个了咦!");
 						return super.onScroll(e1, e2, distanceX, distanceY);
 					}
-					int position = ((Integer) timeMap.get(currentIndex + 1)).intValue();
+					int position = timeMap.get(currentIndex + 1);
 					currentIndex = (currentIndex + 1);
 					musicService.seekToByMsec(position);
 

@@ -141,9 +141,9 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 
 	private void initViews() {
 		listView = (ListView) findViewById(R.id.listView);
-		loadingView = (View) findViewById(R.id.fullscreen_loading);
-		startAllText = (TextView) (TextView) this.findViewById(R.id.tv_start_all);
-		pauseAllText = (TextView) (TextView) this.findViewById(R.id.tv_pause_all);
+		loadingView = findViewById(R.id.fullscreen_loading);
+		startAllText = (TextView) this.findViewById(R.id.tv_start_all);
+		pauseAllText = (TextView) this.findViewById(R.id.tv_pause_all);
 		rightTitleText = (TextView) findViewById(R.id.lewan_title_right);
 		((TextView) findViewById(R.id.title_content)).setText("下载管理");
 		findViewById(R.id.title_goback).setOnClickListener(new View.OnClickListener() {

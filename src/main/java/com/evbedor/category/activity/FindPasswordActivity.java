@@ -36,7 +36,7 @@ public class FindPasswordActivity extends BaseActivity {
 
         transaction.replace(R.id.container, fragment);
         if (add) {
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         }
         transaction.commit();
 

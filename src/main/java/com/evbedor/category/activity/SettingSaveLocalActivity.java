@@ -119,7 +119,7 @@ public class SettingSaveLocalActivity extends BaseActivity implements
 	}
 
 	private void bindViews() {
-		phoneLayout = (View) this.findViewById(R.id.locationSeleted);
+		phoneLayout = this.findViewById(R.id.locationSeleted);
 		phoneCheckImage = this.findViewById(R.id.imgPhoneSelected);
 		phoneDirText = (TextView) this.findViewById(R.id.setLocalDownloadDir);
 		phoneCapacityText = (TextView) this.findViewById(R.id.phoneCapacity);
@@ -127,7 +127,7 @@ public class SettingSaveLocalActivity extends BaseActivity implements
 		phoneProgressBar = (ProgressBar) this
 				.findViewById(R.id.loactionProcessBar);
 
-		sdcardLayout = (View) this.findViewById(R.id.sdcardSeleted);
+		sdcardLayout = this.findViewById(R.id.sdcardSeleted);
 		sdcardCheckImage = this.findViewById(R.id.imgSdcardSelected);
 		sdcardDirText = (TextView) this.findViewById(R.id.setSdcardDownloadDir);
 		sdcardCapacityText = (TextView) this.findViewById(R.id.sdcardCapacity);
