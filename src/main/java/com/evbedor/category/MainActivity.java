@@ -574,7 +574,7 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
         int sdkInt = android.os.Build.VERSION.SDK_INT;
         Notification notification = null;
         // Below API 16, build() is unavailable, so the older getNotification() is used.
-        if (sdkInt < 16) {
+        if (sdkInt < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.getNotification();
         } else {
             notification = builder.build();

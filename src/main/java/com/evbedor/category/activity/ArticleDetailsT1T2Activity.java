@@ -251,7 +251,7 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
             updatePlayState(-1);
         }
 
-        if (webView != null && Build.VERSION.SDK_INT >= 11) {
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }
@@ -280,7 +280,7 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
         if (webView != null) {
             // Loading a blank page stops any page content while the activity is not visible.
             webView.loadUrl("about:blank");
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onPause();
             }
         }
@@ -366,9 +366,9 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
     private void loadWithDownloadStatus() {
         ProgramDetail localProgram = ItemsManager.getInstance().loadDetail(getApplicationContext(),
                 program.mId);
-        // App status 4 marks a finished download; the button is disabled so the same article is
+        // App status SUCCESS marks a finished download; the button is disabled so the same article is
         // not queued twice. The article loads the same way in both branches.
-        if (localProgram != null && localProgram.getAppStatus() == 4) {
+        if (localProgram != null && localProgram.getAppStatus() == ProgramDetail.SUCCESS) {
             downloadButton.setImageResource(R.drawable.player_down_di);
             downloadButton.setEnabled(false);
             downloadText.setText("已下载");
@@ -541,9 +541,8 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
         if (!articleLoaded) {
             if (view.getId() == R.id.back_btn) {
                 if (AppManager.getActivity(MainActivity.class) != null) {
-                    // Key code 4 is KEYCODE_BACK; the event is null, which the back branch in
-                    // onKeyDown does not read.
-                    onKeyDown(4, null);
+                    // The event is null, which the back branch in onKeyDown does not read.
+                    onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 } else {
                     ArticleManager.returnToMain(ArticleDetailsT1T2Activity.this, 0);
                 }
@@ -606,7 +605,7 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
                     break;
                 case R.id.back_btn:
                     if (AppManager.getActivity(MainActivity.class) != null) {
-                        onKeyDown(4, null);
+                        onKeyDown(KeyEvent.KEYCODE_BACK, null);
                     } else {
                         ArticleManager.returnToMain(ArticleDetailsT1T2Activity.this, 0);
                     }

@@ -531,7 +531,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 	private void checkDownloaded() {
 		ProgramDetail detail = ItemsManager.getInstance().loadDetail(
 				getApplicationContext(), program.mId);
-		if (detail != null && detail.getAppStatus() == 4) {
+		if (detail != null && detail.getAppStatus() == ProgramDetail.SUCCESS) {
 			downloadIcon.setImageResource(R.drawable.player_down_di);
 			downloadIcon.setEnabled(false);
 			downloadText.setText("已下载");
@@ -676,7 +676,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 							.setSelectedPosition(currentIndex);
 					// On newer SDKs, the list scrolls so that the current sentence sits two thirds
 					// of the way down the list.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						listView.smoothScrollToPositionFromTop(currentIndex,
 								listView.getHeight() / 3 * 2, 666);
 					} else {
@@ -737,8 +737,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 						.findViewById(R.id.article_fav_btn);
 				ArticleCollectDbAdapter dbAdapter = ArticleCollectDbAdapter
 						.getInstance(app);
-				isFavorite = dbAdapter.getArticle(program.mId) == null ? false
-						: true;
+				isFavorite = dbAdapter.getArticle(program.mId) != null;
 				if (isFavorite) {
 					favBt.setText("取消收藏");
 				} else {
@@ -867,7 +866,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 			program.catId = category.id;
 			program.setSavedFilePath(DownLoadManager.getInstance()
 					.getSavePath() + File.separator + program.mId + ".mp3");
-			program.setAppStatus(2);
+			program.setAppStatus(ProgramDetail.WAITING);
 			DownLoadManager.getInstance().downloadApk(program);
 			DownloadDbAdapter.getInstance(this).saveApp(program);
 

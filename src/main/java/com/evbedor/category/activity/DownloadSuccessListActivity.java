@@ -194,28 +194,28 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 					// was saved shows a partial progress and not its old value.
 					float length = file.length();
 					detail.setDownloadProgress(length);
-					// A status of 4 is kept only when the size on disk equals getTotalBytes
+					// SUCCESS is kept only when the size on disk equals getTotalBytes
 					// exactly. Both sides are floats, so very large sizes can compare equal when
 					// their byte counts differ slightly.
 					if(length == Float.valueOf(detail.getTotalBytes()).floatValue()){
-						detail.setAppStatus(4);
+						detail.setAppStatus(ProgramDetail.SUCCESS);
 					}
 					else{
 						LogUtil.log("TAG", "length : " + length);
 						LogUtil.log("TAG", "Float.valueOf(entity.getTotalBytes()) : " + Float.valueOf(detail.getTotalBytes()));
-						// A shorter file drops status 4 back to 1. Any other status is left alone,
-						// so a download still running keeps its own state.
-						if(detail.getAppStatus() == 4){
-							detail.setAppStatus(1);
+						// A shorter file drops SUCCESS back to DOWNLOADING. Any other status is left
+						// alone, so a download still running keeps its own state.
+						if(detail.getAppStatus() == ProgramDetail.SUCCESS){
+							detail.setAppStatus(ProgramDetail.DOWNLOADING);
 						}
 					}
 				}
 				else{
-					// When the file is gone the progress resets to zero, and status 4 becomes 3.
-					// Other statuses stay as they were.
+					// When the file is gone the progress resets to zero, and SUCCESS becomes
+					// REDOWNLOAD. Other statuses stay as they were.
 					detail.setDownloadProgress(0.0F);
-					if(detail.getAppStatus() == 4){
-						detail.setAppStatus(3);
+					if(detail.getAppStatus() == ProgramDetail.SUCCESS){
+						detail.setAppStatus(ProgramDetail.REDOWNLOAD);
 					}
 				}
 				// Each checked entry is written back, so the database holds the corrected statuses.

@@ -186,18 +186,19 @@ public class DownloadTabActivity extends BaseActivity implements View.OnClickLis
 				if (file.exists()) {
 					float value = file.length();
 					detail.setDownloadProgress(value);
-					// A file length equal to the total size marks the item as status 4. A record
-					// at status 4 whose file is now shorter goes back to 1. The lengths are
-					// compared as floats, so very large sizes can lose precision.
+					// A file length equal to the total size marks the item as SUCCESS. A record
+					// at SUCCESS whose file is now shorter goes back to DOWNLOADING. The lengths
+					// are compared as floats, so very large sizes can lose precision.
 					if (value == Float.valueOf(detail.getTotalBytes()))
-						detail.setAppStatus(4);
-					else if (detail.getAppStatus() == 4)
-						detail.setAppStatus(1);
+						detail.setAppStatus(ProgramDetail.SUCCESS);
+					else if (detail.getAppStatus() == ProgramDetail.SUCCESS)
+						detail.setAppStatus(ProgramDetail.DOWNLOADING);
 				} else {
-					// With no file the progress resets to 0, and a record at status 4 becomes 3.
+					// With no file the progress resets to 0, and a record at SUCCESS becomes
+					// REDOWNLOAD.
 					detail.setDownloadProgress(0);
-					if (detail.getAppStatus() == 4)
-						detail.setAppStatus(3);
+					if (detail.getAppStatus() == ProgramDetail.SUCCESS)
+						detail.setAppStatus(ProgramDetail.REDOWNLOAD);
 				}
 				DownloadDbAdapter.getInstance(context).saveApp(detail);
 			}

@@ -55,7 +55,7 @@ public class SettingSaveLocalActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		SPUtil.put("isSettingLocal", true);
 		//系统版本大于等于4.4
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			//获取应用在各存储卷上的外部文件目录
 			externalDirs = getExternalFilesDirs("");
 			// The two-row layout is used only when a second volume is present. Empty arrays,
@@ -145,7 +145,7 @@ public class SettingSaveLocalActivity extends BaseActivity implements
 		super.onResume();
 		// The branch here must match the one in onCreate. refreshStorage reads externalDirs, which
 		// is only filled on API 19 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			refreshStorage();
 		} else {
 			refreshLegacyStorage();

@@ -413,7 +413,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 		// to null in stopRecording.
 		recorder = new MediaRecorder();// 每次停止录音的时候必须销毁，才可以继续创建录音对象实例
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		} else {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);

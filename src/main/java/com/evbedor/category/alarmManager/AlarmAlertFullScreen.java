@@ -155,7 +155,7 @@ public class AlarmAlertFullScreen extends Activity {
 
 		Notification n = null;
 		// Builder.build() exists only from API 16, so getNotification() is used below that.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			n = builder.getNotification();
 		} else {
 			n = builder.build();

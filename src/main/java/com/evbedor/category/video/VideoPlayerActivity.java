@@ -367,7 +367,7 @@ public class VideoPlayerActivity extends BaseActivity {
                         soundPopup.update(15, 0, 44, 163);
                     }
                 }
-                soundPopupShown = soundPopupShown ? false : true;
+                soundPopupShown = !soundPopupShown;
                 scheduleHide();
             }
         });
