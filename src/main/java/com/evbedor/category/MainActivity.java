@@ -115,16 +115,16 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
         playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int play_state = app.serviceManager.getPlayState();
+                int playState = app.serviceManager.getPlayState();
                 // State 2 is treated as playing throughout this class; any other state shows a tip
                 // instead of opening the detail page.
-                if (play_state != 2) {
+                if (playState != 2) {
                     playAnimation.stop();
                     showTips(R.drawable.player_dictation, "当前没有音频播放呦\n快戳头条来个吧");
                 } else {
-                    Intent intent1 = ArticleManager.createDetailIntent(MainActivity.this, app.serviceManager.getCurMusic());
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent1);
+                    Intent intent = ArticleManager.createDetailIntent(MainActivity.this, app.serviceManager.getCurMusic());
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
             }
         });
@@ -316,9 +316,9 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
             case R.id.tv_comment:
                 try {
                     Uri uri = Uri.parse("market://details?id=com.evbedor.bbc");
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                     exitDialog.dismiss();
                 } catch (Exception e) {
                     showToast("亲,未检测到您安装应用市场呦!");
@@ -397,10 +397,10 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 menuDrawer.closeMenu();
                 //点击的是不同的频道再切换
-                int current_catId = SPUtil.get("current_catId", 0);
+                int currentCatId = SPUtil.get("current_catId", 0);
                 // Re-selecting the current channel only closes the menu without reloading the home
                 // page.
-                if (menuCategories.get(position).catid != current_catId) {
+                if (menuCategories.get(position).catid != currentCatId) {
                     SPUtil.put("keyword", menuCategories.get(position).keyword);
                     SPUtil.put("current_iscover", menuCategories.get(position).iscover.equals("1"));
                     SPUtil.put("current_catId", menuCategories.get(position).catid);
@@ -410,24 +410,24 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
         });
         // The cached menu is shown at once, and the network copy is still fetched in both branches
         // to refresh it.
-        String menu_text = SPUtil.get("left_menu", "");
-        if (!TextUtils.isEmpty(menu_text)) {
+        String menuText = SPUtil.get("left_menu", "");
+        if (!TextUtils.isEmpty(menuText)) {
             try {
                 Type type = new TypeToken<ArrayList<MenuCategory>>() {
                 }.getType();
 
-                menuCategories = (ArrayList<MenuCategory>) JsonFactory.fromJson(menu_text, type);
+                menuCategories = JsonFactory.fromJson(menuText, type);
                 menuAdapter.setItems(menuCategories);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            loadLeftMenu(menu_text);
+            loadLeftMenu(menuText);
         } else {
-            loadLeftMenu(menu_text);
+            loadLeftMenu(menuText);
         }
     }
 
-    private void loadLeftMenu(final String s) {
+    private void loadLeftMenu(final String cachedMenu) {
         // 124 is used when the manifest meta-data is missing or unreadable.
         int catId = 124;
         try {
@@ -443,10 +443,10 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
                 try {
                     // The stored menu and the default keyword are only rewritten when the response
                     // text differs from the cached text.
-                    if (s == null || !s.equals(responseInfo.result)) {
+                    if (cachedMenu == null || !cachedMenu.equals(responseInfo.result)) {
                         Type type = new TypeToken<ArrayList<MenuCategory>>() {
                         }.getType();
-                        menuCategories = (ArrayList<MenuCategory>) JsonFactory.fromJson(responseInfo.result, type);
+                        menuCategories = JsonFactory.fromJson(responseInfo.result, type);
                         menuAdapter.setItems(menuCategories);
                         SPUtil.put("left_menu", responseInfo.result);
                         // The first category becomes the default channel; an empty list throws
@@ -513,8 +513,8 @@ public class MainActivity extends MediaBaseActivity implements View.OnClickListe
             if (action.equals(SociallyConfig.broadcastAction)) {
                 // -1 is the default when the extra is missing; state 3 stops the animation, 2
                 // starts it, others are ignored.
-                int mState = intent.getIntExtra("PLAY_STATE_NAME", -1);
-                switch (mState) {
+                int playState = intent.getIntExtra("PLAY_STATE_NAME", -1);
+                switch (playState) {
                     case 3:
                         playAnimation.stop();
                         break;
