@@ -187,7 +187,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back first leaves full-screen mode and returns to portrait before the activity
@@ -196,7 +196,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 				fullLayout.setVisibility(View.GONE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				refreshFullText();
-				return b;
+				return handled;
 			}
 			Activity activity = AppManager.getActivity(MainActivity.class);
 			if (activity != null && !activity.isFinishing()) {
@@ -205,11 +205,11 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 			} else {
 				ArticleManager.returnToMain(this, 0);
 			}
-			return b;
+			return handled;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -268,16 +268,16 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.ll_tabColumnmGroup);
 		titleBar = findViewById(R.id.ll_titlebar);
 		titleView = (TextView) findViewById(R.id.title);
-		String tt;
+		String title;
 		try {
 			// Only the part after a colon is kept. Titles without a colon fall back to the whole
 			// title through the exception.
-			tt = program.mTitle.split(":|：")[1];
+			title = program.mTitle.split(":|：")[1];
 		} catch (Exception e) {
-			tt = program.mTitle;
+			title = program.mTitle;
 			e.printStackTrace();
 		}
-		titleView.setText(tt);
+		titleView.setText(title);
 		titleView.setTextColor(ThemeModeCutUtils.getThemedColor(this,
 				R.color.white, R.color.ad_con_en_night));
 		initFullViews();
@@ -588,19 +588,19 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 
 	PopupWindow menuPopup;
 
-	private void updateProgress(int ps, int d) {
-		if (d != 0) {
+	private void updateProgress(int position, int duration) {
+		if (duration != 0) {
 			if (fullLayout.getVisibility() == View.VISIBLE) {
 				fullSeekBar.setMax(100);
-				// Progress is a percentage from 0 to 100. It is guarded by d != 0 because the
-				// duration is 0 before the service reports one. In int math, ps * 100 overflows
-				// only past about 21 million ms.
-				fullSeekBar.setProgress(ps * 100 / d);
+				// Progress is a percentage from 0 to 100. It is guarded by duration != 0 because
+				// the duration is 0 before the service reports one. In int math, position * 100
+				// overflows only past about 21 million ms.
+				fullSeekBar.setProgress(position * 100 / duration);
 			}
 			mp3SeekBar.setMax(100);
-			mp3SeekBar.setProgress(ps * 100 / d);
-			currentTimeView.setText(formatTime(ps));
-			endTimeView.setText(formatTime(d));
+			mp3SeekBar.setProgress(position * 100 / duration);
+			currentTimeView.setText(formatTime(position));
+			endTimeView.setText(formatTime(duration));
 		}
 	}
 
@@ -631,19 +631,19 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 			textSizeLabel = "字体（大）";
 		}
 
-		Set<Integer> vIds = listViews.keySet();
+		Set<Integer> keys = listViews.keySet();
 		SPUtil.put("aricle_text_size", textSize);
 		int dimen = getResources().getDimensionPixelSize(textSize);
-		for (Integer key : vIds) {
-			ListView hErrorListView = listViews.get(key);
-			if (hErrorListView != null) {
-				ListAdapter baseAdapter = hErrorListView.getAdapter();
-				if (baseAdapter != null) {
-					if (baseAdapter instanceof ArticleDetailsConT3T4Adapter) {
-						((ArticleDetailsConT3T4Adapter) baseAdapter)
+		for (Integer key : keys) {
+			ListView listView = listViews.get(key);
+			if (listView != null) {
+				ListAdapter adapter = listView.getAdapter();
+				if (adapter != null) {
+					if (adapter instanceof ArticleDetailsConT3T4Adapter) {
+						((ArticleDetailsConT3T4Adapter) adapter)
 								.setTextSize(dimen);
-					} else if (baseAdapter instanceof TeachAdapter) {
-						((TeachAdapter) baseAdapter).setTextSize(dimen);
+					} else if (adapter instanceof TeachAdapter) {
+						((TeachAdapter) adapter).setTextSize(dimen);
 					}
 				}
 			}
@@ -804,13 +804,13 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 							switch (v.getId()) {
 							case R.id.confirm:
 								
-								String trim = ((EditText) correctDialog
+								String reason = ((EditText) correctDialog
 										.getWindow().findViewById(
 												R.id.et_chose4)).getText()
 										.toString();
 	
-								if (TextUtils.isEmpty(trim)) {
-									trim = "用户未填写";
+								if (TextUtils.isEmpty(reason)) {
+									reason = "用户未填写";
 								}
 								int type = 0;
 								if (((RadioButton) correctDialog
@@ -834,15 +834,15 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 	
 								String nickName = SPUtil.get(
 										"set_user_name", "可粉");
-								String format = String
+								String url = String
 										.format("http://api.example/comment/correct.php?newsid=%s&url=%s&userid=%s"
 												+ "&username=%s&reason=%s&type=%d",
 												program.mId,
 												Uri.encode(articleDetail.shareurl),
 												userId, Uri.encode(nickName),
-												Uri.encode(trim), type);
+												Uri.encode(reason), type);
 								correctDialog.dismiss();
-								HttpRequestUtil.sendGet(format);
+								HttpRequestUtil.sendGet(url);
 								showTips(
 										R.drawable.tips_success,
 										"您的纠错提交成功！");
@@ -886,12 +886,12 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 						articleDetail.contents);
 				intent.putExtra("ids", dt);
 				startActivity(intent);
-				DbUtils tempdb = DbUtils.create(this, "SPEECH_HISTORY_"
+				DbUtils historyDb = DbUtils.create(this, "SPEECH_HISTORY_"
 						+ userId);
 				try {
 					program.mUpdatetime = DateTools
 							.format(System.currentTimeMillis());
-					tempdb.saveOrUpdate(program);
+					historyDb.saveOrUpdate(program);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -931,12 +931,12 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 					intent.putExtra("title", program.mTitle);
 					startActivity(intent);
 
-					DbUtils tempdb = DbUtils.create(this, "SUDOKU_HISTORY_"
+					DbUtils historyDb = DbUtils.create(this, "SUDOKU_HISTORY_"
 							+ userId);
 					try {
 						program.mUpdatetime = DateTools
 								.format(System.currentTimeMillis());
-						tempdb.saveOrUpdate(program);
+						historyDb.saveOrUpdate(program);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -1059,42 +1059,42 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 	/**
 	 * 返回循环次数对应的图标，light 为 true 时返回高亮图标，未知值返回 -1
 	 */
-	public int getPlayModeIcon(int m, boolean light) {
-		int i = -1;
-		switch (m) {
+	public int getPlayModeIcon(int loopCount, boolean light) {
+		int icon = -1;
+		switch (loopCount) {
 		case 1:
-			i = light ? R.drawable.play_mode_one_p : R.drawable.play_mode_one;
+			icon = light ? R.drawable.play_mode_one_p : R.drawable.play_mode_one;
 			break;
 		case 2:
-			i = light ? R.drawable.play_mode_two_p : R.drawable.play_mode_two;
+			icon = light ? R.drawable.play_mode_two_p : R.drawable.play_mode_two;
 			break;
 		case 3:
-			i = light ? R.drawable.play_mode_three_p : R.drawable.play_mode_three;
+			icon = light ? R.drawable.play_mode_three_p : R.drawable.play_mode_three;
 			break;
 		case 4:
-			i = light ? R.drawable.play_mode_four_p : R.drawable.play_mode_four;
+			icon = light ? R.drawable.play_mode_four_p : R.drawable.play_mode_four;
 			break;
 		case 5:
-			i = light ? R.drawable.play_mode_five_p : R.drawable.play_mode_five;
+			icon = light ? R.drawable.play_mode_five_p : R.drawable.play_mode_five;
 			break;
 		case 6:
-			i = light ? R.drawable.play_mode_six_p : R.drawable.play_mode_six;
+			icon = light ? R.drawable.play_mode_six_p : R.drawable.play_mode_six;
 			break;
 		case 9:
-			i = light ? R.drawable.play_mode_nine_p : R.drawable.play_mode_nine;
+			icon = light ? R.drawable.play_mode_nine_p : R.drawable.play_mode_nine;
 			break;
 		case 8:
-			i = light ? R.drawable.play_mode_eight_p : R.drawable.play_mode_eight;
+			icon = light ? R.drawable.play_mode_eight_p : R.drawable.play_mode_eight;
 			break;
 		case 7:
-			i = light ? R.drawable.play_mode_seven_p : R.drawable.play_mode_seven;
+			icon = light ? R.drawable.play_mode_seven_p : R.drawable.play_mode_seven;
 			break;
 		case 0:
-			i = light ? R.drawable.play_mode_cycle_p : R.drawable.play_mode_cycle;
+			icon = light ? R.drawable.play_mode_cycle_p : R.drawable.play_mode_cycle;
 			break;
 		}
 
-		return i;
+		return icon;
 	}
 
 	private void toggleControlBar() {
@@ -1224,8 +1224,8 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		tabStrip.equalTabWidth = true;
 		// Every tab gets an equal share of the screen width. items is never empty here, since
 		// handleMessage always adds at least two labels.
-		int w = GetSystemInfoTools.getScreenWidth(this) / items.size();
-		tabStrip.tabLayoutParams = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
+		int tabWidth = GetSystemInfoTools.getScreenWidth(this) / items.size();
+		tabStrip.tabLayoutParams = new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		tabStrip.setViewPager(viewPager, items);
 	}
 
@@ -1237,7 +1237,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		viewPager.setAdapter(adapter);
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
 			public void onPageSelected(int position) {
@@ -1245,7 +1245,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 				refreshFullText();
 			}
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// These values are written into application-wide static fields.
@@ -1262,11 +1262,11 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 				|| state == 4
 				|| state == 2) {
 			if (musicService.getMusicList().size() == 0) {
-				ArrayList<ProgramDetail> localArrayList = new ArrayList<ProgramDetail>();
-				localArrayList.add(program);
+				ArrayList<ProgramDetail> programs = new ArrayList<ProgramDetail>();
+				programs.add(program);
 				KekeApplication.getInstance().serviceManager
 						.refreshMusicList(ArticleManager
-								.filterPrograms(localArrayList));
+								.filterPrograms(programs));
 			}
 			mp3PlayButton.setVisibility(View.GONE);
 			playCacheBar.setVisibility(View.VISIBLE);
@@ -1453,10 +1453,10 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 
 	private class SeekBroadcast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (program.mId.equals(paramIntent.getStringExtra("id"))) {
-				ArticleDetailsT3T4Activity.this.position = paramIntent.getIntExtra("position", 0);
-				ArticleDetailsT3T4Activity.this.duration = paramIntent.getIntExtra("duration", 0);
+		public void onReceive(Context context, Intent intent) {
+			if (program.mId.equals(intent.getStringExtra("id"))) {
+				ArticleDetailsT3T4Activity.this.position = intent.getIntExtra("position", 0);
+				ArticleDetailsT3T4Activity.this.duration = intent.getIntExtra("duration", 0);
 				updateProgress(position, duration);
 				// The next sentence's start counts as reached 200 ms early. This gives the loop
 				// logic time to pause and seek back before the audio moves into the next sentence.
@@ -1595,11 +1595,11 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if ((e1 != null) && (e2 != null)) {
-				float f1 = e1.getX();
-				float f3 = e2.getX();
+				float startX = e1.getX();
+				float endX = e2.getX();
 				// A horizontal swipe of more than 100 px moves one sentence. A leftward swipe goes
 				// back and a rightward swipe goes forward.
-				if (f1 - f3 > 100.0F) {
+				if (startX - endX > 100.0F) {
 					if (currentIndex <= 0) {
 						showTipsDefault("前面没有了咦!");
 						return super.onScroll(e1, e2, distanceX, distanceY);
@@ -1610,7 +1610,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 
 					refreshFullText();
 
-				} else if (f3 - f1 > 100.0F) {
+				} else if (endX - startX > 100.0F) {
 					if (currentIndex >= enCnList.size() - 1) {
 						showTipsDefault("已经是最后一个了咦!");
 						return super.onScroll(e1, e2, distanceX, distanceY);
@@ -1629,7 +1629,7 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 
 	private class LockScreenBR extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// The activity is closed only when the screen turns off while the service is in play
 			// state 2.
 			if (musicService.getPlayState() == 2) {
@@ -1657,8 +1657,8 @@ public class ArticleDetailsT3T4Activity extends MediaBaseActivity implements
 	 * The top of the visible frame equals the status bar height once the window has been laid out.
 	 */
 	private int getStatusBarHeight() {
-		Rect localRect = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		return localRect.top;
+		Rect rect = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		return rect.top;
 	}
 }
