@@ -852,7 +852,7 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             ArticleDetailsConT1T2ListFragment frag = new ArticleDetailsConT1T2ListFragment();
             frag.setArticle(article);
             frag.setOnListViewLoadingCompleteListener(new BaseListFragment.OnListViewLoadingCompleteListener() {
@@ -877,12 +877,12 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Fragment parameters are set here rather than in getItem so that pages reused by the
             // fragment manager get them too.
-            ArticleDetailsConT1T2ListFragment fragment = (ArticleDetailsConT1T2ListFragment) super.instantiateItem(container, i);
-            fragment.setParams(titles.get(i), program.mId);
-            fragment.setPosition(i);
+            ArticleDetailsConT1T2ListFragment fragment = (ArticleDetailsConT1T2ListFragment) super.instantiateItem(container, position);
+            fragment.setParams(titles.get(position), program.mId);
+            fragment.setPosition(position);
             return fragment;
         }
 

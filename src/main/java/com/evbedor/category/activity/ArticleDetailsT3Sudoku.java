@@ -985,13 +985,13 @@ public class ArticleDetailsT3Sudoku extends BaseActivity implements View.OnClick
         // currentIndex straight through. The last sentence has no following start, so it plays up
         // to the end of the track.
         if (index > idList.size() - 1) index = idList.size() - 1;
-        int st = idList.get(index);
+        int start = idList.get(index);
         // The section end is the start id of the next sentence, looked up through nextIdMap, which
         // maps each start to the start that followed it in idMap order.
-        int ed = (index == (idList.size() - 1)) ? playerService.duration() : nextIdMap.get(idList.get(index));
+        int end = (index == (idList.size() - 1)) ? playerService.duration() : nextIdMap.get(idList.get(index));
         // The third argument is 1 when single-sentence cycling is off and 0 when it is on, which
         // is the reverse of the cycleMode flag.
-        playerService.playBySection(st, ed, !cycleMode ? 1 : 0);
+        playerService.playBySection(start, end, !cycleMode ? 1 : 0);
     }
 
     

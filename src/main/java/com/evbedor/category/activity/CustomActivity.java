@@ -142,14 +142,14 @@ public class CustomActivity extends BaseActivity {
 
 
         @Override
-        public Object getItem(int i) {
-            return conversation.getReplyList().get(i);
+        public Object getItem(int position) {
+            return conversation.getReplyList().get(position);
         }
 
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -355,15 +355,13 @@ public class DownloadSuccessListActivity extends BaseActivity implements View.On
 				
 				popupWindow.setOutsideTouchable(false);
 			}
-			int w = View.MeasureSpec.makeMeasureSpec(0,
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
 		            View.MeasureSpec.UNSPECIFIED);
-		    int h = View.MeasureSpec.makeMeasureSpec(0,
+		    int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 		            View.MeasureSpec.UNSPECIFIED);
-			popupWindow.getContentView().measure(w, h);
+			popupWindow.getContentView().measure(widthSpec, heightSpec);
+		    // The measured width aligns the popup's right edge with the menu button.
 		    int width = popupWindow.getContentView().getMeasuredWidth();
-		    // Reads the measured width under a height-like name and is never used. Only width is
-		    // used, to align the popup's right edge with the menu button.
-		    int h1 = popupWindow.getContentView().getMeasuredWidth();
 			
 			popupWindow.showAsDropDown(menu,menu.getWidth()-width,0 );
 		}

@@ -57,11 +57,11 @@ public class GuideActivity extends BaseActivity {
 
     private void initIndicators() {
         int size = DensityUtil.dip2px(this, 10);
-        int l = DensityUtil.dip2px(this, 30);
+        int leftMargin = DensityUtil.dip2px(this, 30);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
         // Only the size and left margin are converted from dp; the 5 top and bottom margins stay
         // raw pixels. One params object is shared by all indicator views.
-        params.setMargins(l, 5, 0, 5);
+        params.setMargins(leftMargin, 5, 0, 5);
         for (int i = 0; i < guideImages.length; i++) {
             View pointImageView = new View(this);
             pointImageView.setBackgroundResource(R.drawable.poing_backgound_select);

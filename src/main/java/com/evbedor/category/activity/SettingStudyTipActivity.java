@@ -139,8 +139,8 @@ public class SettingStudyTipActivity extends BaseActivity {
 		studyTimeText.setText(HOUR + ":" + MINUTE);//设置时间
 	}
 
-	public void thing(View arg0) {
-		switch (arg0.getId()) {
+	public void thing(View v) {
+		switch (v.getId()) {
 		case R.id.study_time_setting:
 
 			showDialog(DIALOG_TIME_PICKER);

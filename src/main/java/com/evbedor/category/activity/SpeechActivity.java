@@ -734,7 +734,7 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 			if (intent != null) {
 				try {
 					int duration = intent.getIntExtra("duration", 1);
-					long CurrentPosition = intent.getIntExtra("position", 0);
+					long currentPosition = intent.getIntExtra("position", 0);
 					int max;
 					// The progress bar's range is the length of the current sentence, and the
 					// position is measured from that sentence's start.
@@ -742,16 +742,16 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 						max = sectionStarts.get(currentIndex + 1) - sectionStarts.get(currentIndex);
 					else
 						max = duration - sectionStarts.get(currentIndex);
-					int p = (int) (CurrentPosition - sectionStarts.get(currentIndex));
+					int progress = (int) (currentPosition - sectionStarts.get(currentIndex));
 					if (playProgressBar != null) {
 						playProgressBar.setMax(max);
 						// A position outside the sentence means playback has left it, so the bar
 						// resets and the button icon is switched.
-						if (p < 0 || p > max) {//播放结束后正好等于max数值,因此取消等于号
-							p = 0;
+						if (progress < 0 || progress > max) {//播放结束后正好等于max数值,因此取消等于号
+							progress = 0;
 							playProgressBar.setBackgroundResource(R.drawable.paush);// 原来播放按钮切换为播放
 						}
-						playProgressBar.setProgress(p);
+						playProgressBar.setProgress(progress);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

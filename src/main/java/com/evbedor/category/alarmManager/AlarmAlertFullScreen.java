@@ -153,15 +153,15 @@ public class AlarmAlertFullScreen extends Activity {
 				.setContentIntent(broadcast)
 				.setContentText(getString(R.string.alarm_notify_snooze_text));
 
-		Notification n = null;
+		Notification notification = null;
 		// Builder.build() exists only from API 16, so getNotification() is used below that.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			n = builder.getNotification();
+			notification = builder.getNotification();
 		} else {
-			n = builder.build();
+			notification = builder.build();
 		}
 
-		nm.notify(alarm.id, n);
+		nm.notify(alarm.id, notification);
 
 		String displayTime = getString(R.string.alarm_alert_snooze_set,
 				snoozeMinutes);
