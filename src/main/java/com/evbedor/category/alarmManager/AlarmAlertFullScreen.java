@@ -76,8 +76,8 @@ public class AlarmAlertFullScreen extends Activity {
 	}
 
 	private void showTitle() {
-		String str = alarm.getLabel(AlarmAlertFullScreen.this);
-		((TextView) findViewById(R.id.alertTitle)).setText(str);
+		String label = alarm.getLabel(AlarmAlertFullScreen.this);
+		((TextView) findViewById(R.id.alertTitle)).setText(label);
 	}
 
 	private void initViews() {
@@ -216,7 +216,7 @@ public class AlarmAlertFullScreen extends Activity {
 		super.onNewIntent(newIntent);
 		Log.v("alarm_debug", "AlarmAlert.OnNewIntent()");
 		// Taken as given from the new intent, without reloading it by id.
-		alarm = (Alarm) newIntent.getParcelableExtra("intent.extra.alarm");
+		alarm = newIntent.getParcelableExtra("intent.extra.alarm");
 		showTitle();
 	}
 

@@ -128,8 +128,8 @@ public class VideoPlayerActivity extends BaseActivity {
                     // Converts milliseconds to HH:MM:SS; for example 3725000 ms gives 3725 s, 62
                     // min, 1 h and shows "01:02:05".
                     int hour = min / 60;
-                    String has_played = String.format("%02d:%02d:%02d", hour, min % 60, seconds % 60);
-                    positionView.setText(has_played);
+                    String playedText = String.format("%02d:%02d:%02d", hour, min % 60, seconds % 60);
+                    positionView.setText(playedText);
                     // Only the first tick with a known, non-zero duration fills in the total,
                     // because the duration label still holds "00:00:00" until then; later ticks
                     // skip this block.
@@ -141,8 +141,8 @@ public class VideoPlayerActivity extends BaseActivity {
                         min = seconds / 60;
                         hour = min / 60;
 
-                        String txt = String.format("%02d:%02d:%02d", hour, min % 60, seconds % 60);
-                        durationView.setText(txt);
+                        String durationText = String.format("%02d:%02d:%02d", hour, min % 60, seconds % 60);
+                        durationView.setText(durationText);
                     }
                     // Update progress every 100 ms
                     sendEmptyMessageDelayed(MSG_PROGRESS, 100);
@@ -512,8 +512,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 int seconds = duration / 1000;
                 int min = seconds / 60;
                 int hour = min / 60;
-                String txt = String.format("%02d:%02d:%02d", hour, min % 60, seconds % 60);
-                durationView.setText(txt);
+                String durationText = String.format("%02d:%02d:%02d", hour, min % 60, seconds % 60);
+                durationView.setText(durationText);
                 videoView.start();
                 playButton.setImageResource(R.drawable.pause);
 
@@ -796,7 +796,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     // This function creates a collection of all media inside a folder,
     // inserting it into the provided LinkedList, and does it recursively
-    final void collectVideos(LinkedList<MovieInfo> lList, File directory) {
+    final void collectVideos(LinkedList<MovieInfo> movies, File directory) {
         directory.listFiles(new FileFilter() {
             public boolean accept(File file) {
                 String name = file.getName();
@@ -809,16 +809,16 @@ public class VideoPlayerActivity extends BaseActivity {
                     ext = name.substring(index);
 
                     if (ext.equalsIgnoreCase(".mp4") || ext.equalsIgnoreCase(".3gp")) {
-                        MovieInfo mInfo = new MovieInfo();
-                        mInfo.fileName = file.getName();
-                        mInfo.filePath = file.getAbsolutePath();
+                        MovieInfo info = new MovieInfo();
+                        info.fileName = file.getName();
+                        info.filePath = file.getAbsolutePath();
 
-                        lList.add(mInfo);
+                        movies.add(info);
                         return true;
                     }
                 } else if (file.isDirectory()) {
                     // If it is a directory, recursive call
-                    collectVideos(lList, file);
+                    collectVideos(movies, file);
                     return false;
                 }
 
