@@ -188,7 +188,7 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
         httpUtils = new HttpUtils();
         // The stored value is a dimen resource id, not a pixel size; the field's default 0 makes
         // changeFontSize fall into its default branch on first use.
-        textSizeRes = SPUtil.get("aricle_text_size", textSizeRes).intValue();
+        textSizeRes = SPUtil.get("aricle_text_size", textSizeRes);
         loadChannelData();
         // Everything below runs only for audio articles (mType 2); other types skip the
         // lock-screen receiver, so onDestroy must check the same condition before unregistering

@@ -272,10 +272,10 @@ public class SpeechActivity extends MediaBaseActivity implements View.OnClickLis
 		ViewUtils.inject(this);
 		evaluator = SpeechEvaluator.createEvaluator(this, null);// 创建实例
 		initViews();
-		Intent i = getIntent();
-		articleId = i.getStringExtra("articleId");
-		sectionStarts = ((IntentDatatShip) i.getParcelableExtra("ids")).mapShip_II;
-		contents = i.getParcelableArrayListExtra("listData");
+		Intent intent = getIntent();
+		articleId = intent.getStringExtra("articleId");
+		sectionStarts = ((IntentDatatShip) intent.getParcelableExtra("ids")).mapShip_II;
+		contents = intent.getParcelableArrayListExtra("listData");
 		loadSavedState();
 	}
 	//获取本地保存数据

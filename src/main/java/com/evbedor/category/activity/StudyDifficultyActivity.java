@@ -84,10 +84,10 @@ public class StudyDifficultyActivity extends BaseActivity implements ISimpleDial
                     HttpUtils httpUtils = new HttpUtils();
                     // The tag sent is the row index, so it only matches the server's meaning while
                     // the list keeps the server's order.
-                    String format = String.format("http://mobtxt.example/uc/menutag.json?userid=%s&tag=%s", userId,selectedPosition + "");
+                    String url = String.format("http://mobtxt.example/uc/menutag.json?userid=%s&tag=%s", userId,selectedPosition + "");
                     // No callback is given, so the result is ignored and the screen moves on even
                     // when this request fails.
-                    httpUtils.send(HttpRequest.HttpMethod.GET, format, null);//发送空请求
+                    httpUtils.send(HttpRequest.HttpMethod.GET, url, null);//发送空请求
 
                     // The same index is stored as both the difficulty and the menu to select by
                     // default.

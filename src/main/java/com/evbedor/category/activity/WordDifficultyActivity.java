@@ -79,9 +79,9 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
                     // 提交服务端
                     WordDifficultyEntity entity = entities.get(selectedIndex);
 
-                    String what = "" + entity.id;
-                    String userId = (String) SPUtil.get("set_user_id", "");
-                    String url = String.format("http://user.wordapp.example/uc/menutag.json?userid=%s&tag=%s", userId, what);
+                    String tag = "" + entity.id;
+                    String userId = SPUtil.get("set_user_id", "");
+                    String url = String.format("http://user.wordapp.example/uc/menutag.json?userid=%s&tag=%s", userId, tag);
                     HttpUtils httpUtils = new HttpUtils();
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, null);
 
@@ -105,9 +105,9 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
                 } else {
                     // 提交服务端
                     WordDifficultyEntity entity = entities.get(selectedIndex);
-                    String what = "" + entity.id;
-                    String userId = (String) SPUtil.get("set_user_id", "");
-                    String url = String.format("http://user.wordapp.example/uc/menutag.json?userid=%s&tag=%s", userId, what);
+                    String tag = "" + entity.id;
+                    String userId = SPUtil.get("set_user_id", "");
+                    String url = String.format("http://user.wordapp.example/uc/menutag.json?userid=%s&tag=%s", userId, tag);
 
                     HttpUtils httpUtils = new HttpUtils();
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, null);
@@ -150,7 +150,7 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
                 // The stored id is turned into a position as id minus one, which assumes ids run
                 // from 1 in list order; for example id 3 selects the third item. Ids larger than
                 // the list size are ignored so the index stays in range.
-                int difficultyId = (int) SPUtil.get("word_difficulty_id", -1);
+                int difficultyId = SPUtil.get("word_difficulty_id", -1);
                 if (difficultyId != -1 && difficultyId <= list.size())
                     selectedIndex = difficultyId - 1;
 
@@ -198,7 +198,7 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
                     entities.addAll(list);
 
                     SPUtil.put("word_difficulty_entity", responseInfo.result);
-                    int difficultyId = (int) SPUtil.get("word_difficulty_id", -1);
+                    int difficultyId = SPUtil.get("word_difficulty_id", -1);
                     // As on the cache path, an id above the list length selects nothing, and
                     // drops a selection the longer cached list gave.
                     if (difficultyId != -1) {
@@ -277,9 +277,9 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
                         // 提交服务端
                         WordDifficultyEntity entity = entities.get(selectedIndex);
 
-                        String what = "" + entity.id;
-                        String userId = (String) SPUtil.get("set_user_id", "");
-                        String url = String.format("http://user.wordapp.example/uc/menutag.json?userid=%s&tag=%s", userId, what);
+                        String tag = "" + entity.id;
+                        String userId = SPUtil.get("set_user_id", "");
+                        String url = String.format("http://user.wordapp.example/uc/menutag.json?userid=%s&tag=%s", userId, tag);
                         HttpUtils httpUtils = new HttpUtils();
                         httpUtils.send(HttpRequest.HttpMethod.GET, url, null);
 
