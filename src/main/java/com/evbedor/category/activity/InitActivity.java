@@ -50,8 +50,8 @@ public class InitActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init);
-        boolean islogin = !TextUtils.isEmpty(SPUtil.get("set_user_id", ""));
-        if (islogin) {
+        boolean isLoggedIn = !TextUtils.isEmpty(SPUtil.get("set_user_id", ""));
+        if (isLoggedIn) {
             // The 300 ms delay keeps the splash layout visible before navigating.
             handler.sendEmptyMessageDelayed(3, 300);
         } else {

@@ -69,7 +69,7 @@ public class SettingCacheActivity extends BaseActivity implements ISimpleDialogL
 				return;
 			} else {
 				if (mp3CacheToggle.toggleOn) {
-					SimpleDialogFragment.createBuilder(SettingCacheActivity.this, getSupportFragmentManager()).setTitle((CharSequence) "提示")
+					SimpleDialogFragment.createBuilder(SettingCacheActivity.this, getSupportFragmentManager()).setTitle("提示")
 							.setMessage("该操作会删除所有已下载的文件").setPositiveButtonText(R.string.ok).setNegativeButtonText(R.string.cancel).show();
 				} else {
 					new Thread() {

@@ -292,7 +292,7 @@ public class WordDifficultyActivity extends BaseActivity implements ISimpleDialo
                 } else {
                     SimpleDialogFragment
                             .createBuilder(this, getSupportFragmentManager())
-                            .setTitle((CharSequence) "确定要离开吗?")
+                            .setTitle("确定要离开吗?")
                             .setMessage("难度选择是为了更加优质的为您提供所需要的内容")
                             .setPositiveButtonText("确定离开")
                             .setNegativeButtonText("取消")
