@@ -355,7 +355,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
                 // soundPopupShown tracks what the user asked for; isShowing is checked separately
                 // so a popup that is already attached is only resized and not shown twice.
-                if (soundPopupShown == true) {
+                if (soundPopupShown) {
                     soundPopup.dismiss();
                 } else {
                     if (soundPopup.isShowing()) {
@@ -623,7 +623,7 @@ public class VideoPlayerActivity extends BaseActivity {
     protected void onResume() {
         // skipResumeSeek is consumed once here and then reset, so only the resume right after a
         // choice skips the seek.
-        if (skipResumeSeek == false) {
+        if (!skipResumeSeek) {
             videoView.seekTo(savedPosition);
             videoView.start();
         } else
