@@ -366,8 +366,8 @@ public class ArticleDetailsT1T2Activity extends MediaBaseActivity implements Con
     private void loadWithDownloadStatus() {
         ProgramDetail localProgram = ItemsManager.getInstance().loadDetail(getApplicationContext(),
                 program.mId);
-        // App status SUCCESS marks a finished download; the button is disabled so the same article is
-        // not queued twice. The article loads the same way in both branches.
+        // App status SUCCESS marks a finished download; the button is disabled so the same article
+        // is not queued twice. The article loads the same way in both branches.
         if (localProgram != null && localProgram.getAppStatus() == ProgramDetail.SUCCESS) {
             downloadButton.setImageResource(R.drawable.player_down_di);
             downloadButton.setEnabled(false);
