@@ -1,25 +1,40 @@
 package com.evbedor.category.fragment;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.JsonObject;
+import com.evbedor.category.BaseActivity;
+import com.evbedor.category.MainActivity;
 import com.evbedor.category.R;
 import com.evbedor.category.dialog.AlertDialog;
+import com.evbedor.category.entity.UserInfo;
 import com.evbedor.category.kekeutils.JVolleyUtils;
+import com.evbedor.category.kekeutils.RequestCallBack;
+import com.evbedor.category.kekeutils.ResponseInfo;
+import com.evbedor.category.utils.Aes;
+import com.evbedor.category.utils.SPUtil;
 import com.evbedor.category.utils.SpannableUtils;
 
 import java.util.regex.Pattern;
@@ -50,11 +65,86 @@ public class EmailRegisterFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRegisterNext.setOnClickListener(new EmailRegisterFragment$1(this));
-        mUserEmail.addTextChangedListener(new EmailRegisterFragment$2(this));
-        mClearEdit.setOnClickListener(new EmailRegisterFragment$3(this));
-        mUserName.setOnFocusChangeListener(new EmailRegisterFragment$4(this));
-        mHidePassword.setOnCheckedChangeListener(new EmailRegisterFragment$5(this));
+        mRegisterNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // All three inputs are trimmed, so leading or trailing spaces never reach validation or
+                // the server, and a password of only spaces counts as empty.
+                String email = mUserEmail.getText().toString().trim();
+                String name = mUserName.getText().toString().trim();
+                String password = mUserPassword.getText().toString().trim();
+                String error = validateRegisterInput(email, name, password);
+                // Registration goes on only through the confirm dialog, never directly from this click.
+                if (!TextUtils.isEmpty(error)) {
+                    showToast2(error);
+                    return;
+                }
+                showEmailConfirm(email, name, password);
+            }
+        });
+        mUserEmail.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The clear button is hidden with INVISIBLE rather than GONE, so the layout keeps its
+                // space when the email is empty.
+                if (TextUtils.isEmpty(s)) {
+                    mClearEdit.setVisibility(View.INVISIBLE);
+                } else {
+                    mClearEdit.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        mClearEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clearing the text fires the TextWatcher, which then hides this clear button.
+                mUserEmail.setText("");
+            }
+        });
+        mUserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // Runs when the name field gains focus, so the email is checked once the user moves past
+                // it; this only shows a warning and blocks nothing.
+                if (hasFocus) {
+                    String EmailAdd = mUserEmail.getText().toString();
+                    String regEx1 = "^[\\w]([-|\\.]?[\\w])*[-|\\.]?[a-z0-9A-Z]@([\\w]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                    //正则表达式
+                    boolean rs = EmailAdd.matches(regEx1);
+                    if (!rs) {
+                        Toast toast = Toast.makeText(getActivity(), "邮件地址格式不正确", Toast.LENGTH_SHORT);
+                        // Places the toast at the top, 50 pixels down.
+                        toast.setGravity(Gravity.TOP, 0, 50);//距离顶部50像素
+                        toast.show();
+                    }
+                }
+            }
+        });
+        mHidePassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                //明文显示
+                if (isChecked) {
+                    // Checked means the password is shown in plain text.
+                    mUserPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    mUserPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+                // Changing the transformation resets the cursor, so it is moved back to the end of the
+                // text.
+                mUserPassword.setSelection(mUserPassword.length());
+            }
+        });
 
     }
 
@@ -71,7 +161,14 @@ public class EmailRegisterFragment extends BaseFragment {
         dialog.setTitle("确认邮箱")
                 .setMessage(title)
                 .setNegativeButton("返回修改", null)
-                .setPositiveButton("正确继续", new EmailRegisterFragment$6(this, email, name, password))
+                // Holds the validated values until the user confirms the email in the dialog.
+                .setPositiveButton("正确继续", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Runs only after the user confirms the email is correct.
+                        registerCustomer(email, name, password);
+                    }
+                })
                 .show();
     }
 
@@ -145,7 +242,58 @@ public class EmailRegisterFragment extends BaseFragment {
         // The flag is always sent as 1 for this email registration path.
         jsonObject.addProperty("flag", 1);
 
-        JVolleyUtils.getInstance().send("customer_register", jsonObject, new EmailRegisterFragment$7(this));
+        JVolleyUtils.getInstance().send("customer_register", jsonObject, new RequestCallBack<UserInfo>() {
+            @Override
+            public void onStart() {
+                showProgress();
+            }
+
+            @Override
+            public void onFinish(boolean suc) {
+                hideProgress();
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<UserInfo> responseInfo) {
+                try {
+                    // The key must decrypt to a non-empty value; otherwise the catch reports failure and
+                    // nothing is saved.
+                    final String decodeKey = Aes.decrypt(responseInfo.result.key, JVolleyUtils.AES_KEY, "");
+                    if (TextUtils.isEmpty(decodeKey)) {
+                        throw new RuntimeException();
+                    }
+                    // The decode key is both persisted and set on the shared JVolleyUtils instance so
+                    // later requests in this session use it at once.
+                    SPUtil.put("DECODE_KEY", decodeKey);
+                    JVolleyUtils.getInstance().decodeKey = decodeKey;
+                    JVolleyUtils.getInstance().userId = responseInfo.result.uid;
+
+                    // The token is optional: it is decrypted and stored only when the response carries
+                    // one, but a present token that decrypts empty fails the whole registration.
+                    if (!TextUtils.isEmpty(responseInfo.responseEntity.token)) {
+                        final String token = Aes.decrypt(responseInfo.responseEntity.token, JVolleyUtils.AES_KEY, "");
+                        if (TextUtils.isEmpty(token)) {
+                            throw new RuntimeException();
+                        }
+                        SPUtil.put("USER_TOKEN", token);
+                        JVolleyUtils.getInstance().userToken = token;
+                    }
+
+                    SPUtil.put("set_user_id", responseInfo.result.uid);
+                    SPUtil.put("set_user_name", responseInfo.result.username);
+                    SPUtil.put("set_user_middle", responseInfo.result.icon);
+                    SPUtil.put("set_user_email", responseInfo.result.email);
+                    SPUtil.put("user_is_password", responseInfo.result.ispassword);
+
+                    showToast2("注册成功");
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    startActivity(intent);
+                    ((BaseActivity) getActivity()).finish(false);
+                } catch (Exception e) {
+                    showToast2("注册失败，请稍后重试");
+                }
+            }
+        });
     }
 
 
