@@ -7,11 +7,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.evbedor.category.R;
 import com.evbedor.category.activity.WordStudyActivity;
 import com.evbedor.category.activity.SearchGroupActivity;
@@ -23,6 +26,9 @@ import com.evbedor.category.utils.adapter.BestAppAdapter;
 import com.evbedor.category.utils.manager.ApkManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -94,7 +100,8 @@ public class ExploreFragment extends BaseFragment {
 
     private void loadCachedApps(String data) {
         try {
-            Type listType = new ExploreFragment$1(this).getType();
+            // Captures the generic list type for Gson parsing of cached data.
+            Type listType = new TypeToken<ArrayList<ProgramDetail>>() {}.getType();
             ArrayList<ProgramDetail> cachedPrograms = JsonFactory.fromJson(data, listType);
             if (cachedPrograms != null && cachedPrograms.size() > 0) {
                 // Download status is synced off the main thread; the list itself is replaced only
@@ -123,7 +130,34 @@ public class ExploreFragment extends BaseFragment {
         }
         String url = String.format(Locale.US, ServerUrl.recommendUrl, "" + catId);
         new HttpUtils().send(HttpRequest.HttpMethod.GET, url,
-                new ExploreFragment$2(this, needCompare));
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        try {
+                            // A response equal to the cached JSON is skipped, so an unchanged list is neither
+                            // re-parsed nor re-saved.
+                            if (needCompare == null || !needCompare.equals(responseInfo.result)) {
+                                // Captures the generic list type for parsing the server response.
+                                Type listType = new TypeToken<ArrayList<ProgramDetail>>() {}.getType();
+                                ArrayList<ProgramDetail> programList = JsonFactory.fromJson(responseInfo.result, listType);
+                                if (programList != null && programList.size() > 0) {
+                                    new CheckDataThread(programList).start();
+                                    // Only a non-empty parsed list replaces the cache; an empty list keeps the old
+                                    // cached data.
+                                    SPUtil.put(APP_DATA_KEY, responseInfo.result);
+                                }
+                            }
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        // A failed request only logs, leaving any cached list on screen.
+                        Log.e(logTag, "onFailure");
+                    }
+                });
     }
 
 
@@ -186,7 +220,30 @@ public class ExploreFragment extends BaseFragment {
     /**
      * Created on the thread that builds the fragment, so its messages run there.
      */
-    public Handler handler = new Handler(new ExploreFragment$3(this));
+    public Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_REFRESH:
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    break;
+                case MSG_DATA_LOADED:
+                    // The list is cleared and refilled in place because the adapter holds this same
+                    // list object.
+                    ArrayList<ProgramDetail> loadedProgram = (ArrayList<ProgramDetail>) msg.obj;
+                    synchronized (programs) {
+                        programs.clear();
+                        programs.addAll(loadedProgram);
+                    }
+                    // Unlike MSG_REFRESH, this assumes the adapter exists.
+                    adapter.notifyDataSetChanged();
+                    break;
+            }
+            return true;
+        }
+    });
 
     @OnClick({R.id.menu_translate, R.id.menu_word, R.id.menu_radio})
     public void onMenuClick(View v) {
