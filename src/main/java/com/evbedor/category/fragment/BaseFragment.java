@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
      * 显示Toast
      * @param msg : 显示信息的字符序列
      */
-    public void showToast2(CharSequence msg) {
+    public void showToast(CharSequence msg) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof BaseActivity) {

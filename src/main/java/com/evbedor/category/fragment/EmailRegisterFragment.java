@@ -76,7 +76,7 @@ public class EmailRegisterFragment extends BaseFragment {
                 String error = validateRegisterInput(email, name, password);
                 // Registration goes on only through the confirm dialog, never directly from this click.
                 if (!TextUtils.isEmpty(error)) {
-                    showToast2(error);
+                    showToast(error);
                     return;
                 }
                 showEmailConfirm(email, name, password);
@@ -285,12 +285,12 @@ public class EmailRegisterFragment extends BaseFragment {
                     SPUtil.put("set_user_email", responseInfo.result.email);
                     SPUtil.put("user_is_password", responseInfo.result.ispassword);
 
-                    showToast2("注册成功");
+                    showToast("注册成功");
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                     ((BaseActivity) getActivity()).finish(false);
                 } catch (Exception e) {
-                    showToast2("注册失败，请稍后重试");
+                    showToast("注册失败，请稍后重试");
                 }
             }
         });

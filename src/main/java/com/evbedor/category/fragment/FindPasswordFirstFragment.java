@@ -68,7 +68,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
                         sendSmsCode(_input);
                         break;
                     default:
-                        showToast2("请输入正确的手机号或邮箱！");
+                        showToast("请输入正确的手机号或邮箱！");
                         break;
                 }
 
@@ -105,7 +105,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
                 // An empty result means no account uses this email. One result sends the code
                 // straight away. Several results make the user pick a username first.
                 if (info.result.size() == 0) {
-                    showToast2("该邮箱没有注册");
+                    showToast("该邮箱没有注册");
                 } else if (info.result.size() == 1) {
                     JsonObject _json = info.result.get(0).getAsJsonObject();
                     String _username = _json.get("username").getAsString();
@@ -229,7 +229,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
                 // instanceof is false for null, so this also guards against a missing activity;
                 // the explicit null test is redundant but harmless.
                 if (fragmentActivity != null && fragmentActivity instanceof FindPasswordActivity) {
-                    showToast2("已发送验证码到您的邮箱");
+                    showToast("已发送验证码到您的邮箱");
                     // The email path passes the chosen username. The phone path uses the
                     // two-argument overload, which passes "".
                     Fragment _fragment = FindPasswordPhoneFragment.newInstance(email, TYPE_EMAIL, _username);
@@ -260,7 +260,7 @@ public class FindPasswordFirstFragment extends BaseFragment {
             public void onSuccess(ResponseInfo<JsonElement> info) {
                 FragmentActivity fragmentActivity = getActivity();
                 if (fragmentActivity != null && fragmentActivity instanceof FindPasswordActivity) {
-                    showToast2("已发送验证码到您的手机");
+                    showToast("已发送验证码到您的手机");
                     Fragment _fragment = FindPasswordPhoneFragment.newInstance(mobile, TYPE_PHONE);
                     ((FindPasswordActivity) fragmentActivity).showFragment(_fragment, false);
                 }

@@ -209,19 +209,19 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
 
             // 验证码不能为空
             if (TextUtils.isEmpty(_code)) {
-                showToast2("验证码不能为空");
+                showToast("验证码不能为空");
                 return;
             }
 
             // 密码不能为空
             if (TextUtils.isEmpty(_password)) {
-                showToast2("密码不能为空");
+                showToast("密码不能为空");
                 return;
             }
 
             // 密码长度不能小于 6
             if (_password.length() < 6) {
-                showToast2("密码不能小于六位");
+                showToast("密码不能小于六位");
                 return;
             }
 
@@ -265,7 +265,7 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
                 if (getActivity() != null) {
-                    showToast2("设置密码成功");
+                    showToast("设置密码成功");
                     getActivity().finish();
                 }
             }
@@ -304,7 +304,7 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
             @Override
             public void onSuccess(ResponseInfo<JsonElement> info) {
                 if (getActivity() != null) {
-                    showToast2("设置密码成功");
+                    showToast("设置密码成功");
                     getActivity().finish();
                 }
             }
@@ -343,7 +343,7 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
                 // onFinish, so the old timer is no longer running.
                 timer = new TimeCount(60 * 1000, 1000);
                 timer.start();
-                showToast2("已发送验证码到您的邮箱");
+                showToast("已发送验证码到您的邮箱");
             }
 
             @Override
@@ -387,7 +387,7 @@ public class FindPasswordPhoneFragment extends BaseFragment implements View.OnCl
                 // Same restart as the email path: a new 60 s countdown after a successful send.
                 timer = new TimeCount(60 * 1000, 1000);
                 timer.start();
-                showToast2("已发送验证码到您的手机");
+                showToast("已发送验证码到您的手机");
             }
 
             @Override

@@ -173,7 +173,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
             recognizerDialog.setListener(recognizerListener);
             recognizerDialog.show();
 
-            showToast2(getString(R.string.text_begin));
+            showToast(getString(R.string.text_begin));
         }
     }
 
@@ -246,7 +246,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onError(SpeechError error) {
-            showToast2(error.getPlainDescription(true));
+            showToast(error.getPlainDescription(true));
         }
     };
 
@@ -256,7 +256,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
         public void onInit(int code) {
             Log.d("TAG", "SpeechRecognizer init() code = " + code);
             if (code != 0) {
-                showToast2("初始化失败,错误码：" + code);
+                showToast("初始化失败,错误码：" + code);
             }
         }
     };
@@ -266,7 +266,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
         String text = findEdit.getText().toString();
 
         if(TextUtils.isEmpty(text)){
-            showToast2("请输入要搜索的单词");
+            showToast("请输入要搜索的单词");
             return;
         }
 
@@ -288,13 +288,13 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
                 WordSearchEntity resultEntity = new WordSearchEntity();
                 NewWordEntity newWordEntity = offlineDbHelper.queryWord(word);
                 if(newWordEntity == null){
-                    showToast2("无网络连接");
+                    showToast("无网络连接");
                 }else {
                     resultEntity.word = newWordEntity;
                     showResult(resultEntity);
                 }
             }else{
-                showToast2("无网络连接");
+                showToast("无网络连接");
             }
         }else {
             showProgress();
@@ -329,7 +329,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
     private void showResult(WordSearchEntity entity){
         if(entity == null){
-            showToast2("很抱歉,没有查询到结果");
+            showToast("很抱歉,没有查询到结果");
         }else {
             try {
                 // Every shown result is saved to the search history first. An entity whose word is

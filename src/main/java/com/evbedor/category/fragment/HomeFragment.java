@@ -148,9 +148,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // addedCount is written by AddDownloadThread before it posts this message, so
                     // by this point it holds the number of checked items that were queued.
                     if(addedCount == 0){
-                        showToast2("您还没有选择任务");
+                        showToast("您还没有选择任务");
                     }else {
-                        showToast2("已加入到离线下载专区");
+                        showToast("已加入到离线下载专区");
 
                         // Edit mode is left here the same way as in the cancel button path:
                         // pull-to-refresh is turned back on, the bar is hidden, and the list is
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // only changed later on the handler's thread.
                     new DataThread(programCategory.mLists).start();
                 } else {
-                    showToast2("没有更多数据了");
+                    showToast("没有更多数据了");
                     if(adapter != null){
                         adapter.setFooterState(2);
                         adapter.notifyDataSetChanged();
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             {
                 // Only the type of the first item decides whether edit mode can be opened.
                 if(programDetails.get(0).mType == 1){
-                    showToast2("优酷视频不可下载");
+                    showToast("优酷视频不可下载");
                     return;
                 }
                 if(adapter != null){
@@ -480,7 +480,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if(networkInfo == null){
-                    showToast2("当前没有网络,请检查您的网络设置");
+                    showToast("当前没有网络,请检查您的网络设置");
                 }else if(networkInfo.getType() != ConnectivityManager.TYPE_WIFI){
                     SimpleDialogFragment.SimpleDialogBuilder sdb =
                             (SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager()).setTitle((CharSequence) "提示")

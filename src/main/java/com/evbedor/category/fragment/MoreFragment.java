@@ -100,7 +100,7 @@ public class MoreFragment extends BaseFragment {
                     // text, the toast, the stored deadline and the alarm must all use the same 30.
                     timingSeekBar.setProgress(30);
                     closeTimeText.setText(String.format(Locale.getDefault(), "%d分钟", 30));
-                    showToast2(String.format(Locale.getDefault(), "%s将在%d分钟之后关闭", getResources().getString(R.string.app_name), 30));
+                    showToast(String.format(Locale.getDefault(), "%s将在%d分钟之后关闭", getResources().getString(R.string.app_name), 30));
                     //30分钟后，关闭APP
                     SPUtil.put(closeTimeKey, System.currentTimeMillis() + 1000 * 60 * 30);
                     setCloseAlarm(1000 * 60 * 30);
@@ -147,7 +147,7 @@ public class MoreFragment extends BaseFragment {
                 System.out.println("onStopTrackingTouch");
                 int progress = seekBar.getProgress();
                 closeTimeText.setText(String.format(Locale.getDefault(), "%d分钟", progress));
-                showToast2(String.format(Locale.getDefault(), "%s将在%d分钟之后关闭", getResources().getString(R.string.app_name), progress));
+                showToast(String.format(Locale.getDefault(), "%s将在%d分钟之后关闭", getResources().getString(R.string.app_name), progress));
                 // The deadline is only stored and the alarm only set when the drag ends, not on
                 // each progress change. The int math 1000 * 60 * progress stays well within range
                 // for seek bar values.
@@ -323,7 +323,7 @@ public class MoreFragment extends BaseFragment {
                 break;
             case R.id.logout:
                 //退出登录
-                showToast2("退出登录");
+                showToast("退出登录");
                 UserSyncServerUtils.clearUserSession();
                 intent.setClass(getActivity(), LoginActivity.class);
                 // After logout the login screen is opened and the current activity is finished, so
@@ -381,7 +381,7 @@ public class MoreFragment extends BaseFragment {
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(it);
                 } catch (Exception e) {
-                    showToast2("亲,未检测到您安装应用市场呀!");
+                    showToast("亲,未检测到您安装应用市场呀!");
                 }
                 return;
             case R.id.item_shear:

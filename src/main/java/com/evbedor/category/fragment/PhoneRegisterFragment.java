@@ -80,7 +80,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
                 String password = mUserPassword.getText().toString().trim();
                 String checkResult = PhoneRegisterFragment.validateRegisterInput(phone, weChat,password, veryfyCode);
                 if (!TextUtils.isEmpty(checkResult))
-                    showToast2(checkResult);
+                    showToast(checkResult);
                 else{
                     register(phone, weChat,password, veryfyCode);
                 }
@@ -109,7 +109,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         // Only the length is checked here, so "1234567890a" passes this step; the stricter
         // all-digit check runs in validateRegisterInput at submit time.
         if(TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11){
-            showToast2("请输入正确的手机号");
+            showToast("请输入正确的手机号");
             return;
         }
         sendVerifyCode(phoneNumber);
@@ -184,7 +184,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
                 // re-enables the button.
                 timer = new TimeCount(60000, 1000); // 构造CountDownTimer对象
                 timer.start();
-                showToast2("已发送验证码到您的手机");
+                showToast("已发送验证码到您的手机");
             }
 
             @Override
@@ -306,7 +306,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
             SPUtil.put("set_user_phone", responseInfo.result.mobile);
             SPUtil.put("user_is_password", responseInfo.result.ispassword);
             KekeApplication.getInstance().token = responseInfo.result.uid;
-            showToast2("注册成功");
+            showToast("注册成功");
 
             // Opens the main screen, then finishes the hosting activity; this assumes the host is
             // a BaseActivity.
@@ -314,7 +314,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
             ((BaseActivity)getActivity()).finish(false);
 
         } catch (Exception e) {
-            showToast2("注册失败，请稍后重试");
+            showToast("注册失败，请稍后重试");
         }
     }
 

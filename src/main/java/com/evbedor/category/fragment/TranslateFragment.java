@@ -116,13 +116,13 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                     // 显示听写对话框
                     recognizerDialog.setListener(dialogListener);
                     recognizerDialog.show();
-                    showToast2(getString(R.string.text_begin));
+                    showToast(getString(R.string.text_begin));
                 } else {
                     errorCode = speechRecognizer.startListening(recognizerListener);
                     if (errorCode != ErrorCode.SUCCESS) {
-                        showToast2("听写失败,错误码：" + errorCode);
+                        showToast("听写失败,错误码：" + errorCode);
                     } else {
-                        showToast2(getString(R.string.text_begin));
+                        showToast(getString(R.string.text_begin));
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             case R.id.translate: {
                 final String query = inputText.getText().toString().replace("\n", "%0A");
                 if (TextUtils.isEmpty(query)) {
-                    showToast2("内容不能为空");
+                    showToast("内容不能为空");
                     return;
                 }
                 playButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 hideProgress();
-                                showToast2("翻译出故障了，请重试");
+                                showToast("翻译出故障了，请重试");
                             }
                         }) {
                     @Override
@@ -263,7 +263,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         public void onInit(int code) {
             Log.d(TAG, "SpeechRecognizer init() code = " + code);
             if (code != ErrorCode.SUCCESS) {
-                showToast2("初始化失败,错误码：" + code);
+                showToast("初始化失败,错误码：" + code);
             }
         }
     };
@@ -274,16 +274,16 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onBeginOfSpeech() {
             // 此回调表示：sdk内部录音机已经准备好了，用户可以开始语音输入
-            showToast2("开始说话");
+            showToast("开始说话");
         }
         @Override
         public void onError(SpeechError error) {
-            showToast2(error.getPlainDescription(true));
+            showToast(error.getPlainDescription(true));
         }
         @Override
         public void onEndOfSpeech() {
             // 此回调表示：检测到了语音的尾端点，已经进入识别过程，不再接受语音输入
-            showToast2("结束说话");
+            showToast("结束说话");
         }
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
@@ -296,7 +296,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onVolumeChanged(int volume) {
-            showToast2("当前正在说话，音量大小：" + volume);
+            showToast("当前正在说话，音量大小：" + volume);
         }
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
@@ -318,7 +318,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onError(SpeechError error) {
-            showToast2(error.getPlainDescription(true));
+            showToast(error.getPlainDescription(true));
         }
     };
 

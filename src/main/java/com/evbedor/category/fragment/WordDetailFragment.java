@@ -192,7 +192,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                     // The local database change comes first and the server sync call second; the
                     // toast is shown regardless of the sync outcome.
                     UserSyncServerUtils.deleteWord(userId, searchEntity.word.word);
-                    showToast2("删除生词成功");
+                    showToast("删除生词成功");
                 } else {
                     NewWordEntity entity = new NewWordEntity();
                     entity.word = searchEntity.word.word;
@@ -205,7 +205,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                     entity.setFirstChar();
                     newWordDbAdapter.saveWord(entity);
                     UserSyncServerUtils.addWord(userId, searchEntity.word.word);
-                    showToast2("添加生词成功");
+                    showToast("添加生词成功");
                 }
                 // The button state is read back from the database rather than flipped locally, so
                 // the icon always matches what the save or delete left stored.

@@ -216,7 +216,7 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
 
                     UserSyncServerUtils.deleteWord(userId, entity.word.word);
 
-                    showToast2("删除生词成功");
+                    showToast("删除生词成功");
                 } else {
                     // Timestamp and first character are set on the entity before saving, so the
                     // stored row carries them.
@@ -228,7 +228,7 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
                     // result.
                     UserSyncServerUtils.addWord(userId, entity.word.word);
 
-                    showToast2("添加生词成功");
+                    showToast("添加生词成功");
                 }
                 // Re-reads the database rather than flipping the flag, so the icon reflects what
                 // was actually stored even if the save or delete did nothing.

@@ -125,7 +125,7 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
         // The word arrives only through newInstance. A fragment recreated by the system has no
         // word here, so it shows a toast and leaves the views without listeners.
         if (wordEntity == null) {
-            showToast2("数据出现异常");
+            showToast("数据出现异常");
         } else {
             initViews();
             refreshViews();
@@ -186,14 +186,14 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 if (inWordBook) {
                     wordDbAdapter.deleteWord(wordEntity.word);
                     UserSyncServerUtils.deleteWord(userId, wordEntity.word);
-                    showToast2("删除生词成功");
+                    showToast("删除生词成功");
                 } else {
                     // These set the entity's update time and first character before it is stored.
                     wordEntity.setUpdateTime();
                     wordEntity.setFirstChar();
                     wordDbAdapter.saveWord(wordEntity);
                     UserSyncServerUtils.addWord(userId, wordEntity.word);
-                    showToast2("添加生词成功");
+                    showToast("添加生词成功");
                 }
 
                 inWordBook = wordDbAdapter.hasWord(wordEntity.word);
@@ -225,9 +225,9 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 // Code 0 is read as no connection and codes of 500 or more as a server fault.
                 // Other failure codes stay silent.
                 if (exception.getExceptionCode() >= 500) {
-                    showToast2("服务器异常");
+                    showToast("服务器异常");
                 } else if (exception.getExceptionCode() == 0) {
-                    showToast2("无网络连接，请检查您的网络");
+                    showToast("无网络连接，请检查您的网络");
                 }
             }
 
@@ -245,7 +245,7 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 if (item != null && item.example != null) {
                     exampleAdapter.setItems(item.example);
                 } else {
-                    showToast2("无例句结果");
+                    showToast("无例句结果");
                 }
             }
         });
