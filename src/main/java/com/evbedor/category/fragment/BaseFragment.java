@@ -16,7 +16,7 @@ import com.evbedor.category.utils.SPUtil;
 public class BaseFragment extends Fragment {
 
     private Toast toast;
-    public static final java.lang.String TAG = "TAG";
+    public static final String TAG = "TAG";
     public String userId;
 
     //动画

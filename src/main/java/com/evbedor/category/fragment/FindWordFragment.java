@@ -362,9 +362,9 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void bindView(View convertView, final NewWordEntity newWordEntity, int position) {
-            TextView wordText = (TextView) ViewHolder.findView(convertView, R.id.text_word);
-            TextView desText = (TextView) ViewHolder.findView(convertView, R.id.text_desc);
-            ImageView clearImg = (ImageView) ViewHolder.findView(convertView, R.id.clear);
+            TextView wordText = ViewHolder.findView(convertView, R.id.text_word);
+            TextView desText = ViewHolder.findView(convertView, R.id.text_desc);
+            ImageView clearImg = ViewHolder.findView(convertView, R.id.clear);
 
             wordText.setText(newWordEntity.word);
             desText.setText(newWordEntity.meaning);

@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }catch (Exception e){
             playOnLoad = false;
         }
-        catId = (Integer) SPUtil.get("current_catId", 124);
+        catId = SPUtil.get("current_catId", 124);
         connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context
                 .CONNECTIVITY_SERVICE);
         View view = getView();
@@ -257,8 +257,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * set. Its adIndexs become fixed positions where ads are placed.
      */
     private void setupAds() {
-        @SuppressWarnings("unchecked")
-        ArrayList<AdEntity> ads = (ArrayList<AdEntity>) JsonFactory.fromJson(SPUtil.get("adConfig", ""), new TypeToken<ArrayList<AdEntity>>(){}.getType());
+        ArrayList<AdEntity> ads = JsonFactory.fromJson(SPUtil.get("adConfig", ""), new TypeToken<ArrayList<AdEntity>>(){}.getType());
         AdEntity adEntity = ads.get(0);
         String adUnit = adEntity.adId;
         boolean isShow = adEntity.adIsShow;
@@ -288,7 +287,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The category is read again from preferences, so a reload shows the category that is
             // currently selected. The list is cleared at once, so old items are not shown while
             // the new page loads.
-            catId = (Integer) SPUtil.get("current_catId", 124);
+            catId = SPUtil.get("current_catId", 124);
             isLoadingMore = false;
             pageIndex = 1;
             programDetails.clear();
@@ -419,13 +418,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             position = position - 1;
         }
         if (adapter.editMode) {
-            CheckBox checkBox = (CheckBox) MyBaseAdapter.ViewHolder.findView(view, R.id.checkBox);
+            CheckBox checkBox = MyBaseAdapter.ViewHolder.findView(view, R.id.checkBox);
             if(checkBox != null){
                 checkBox.setChecked(!checkBox.isChecked());
                 programDetails.get(position).isCheck = checkBox.isChecked();
             }
         } else {
-            TextView textView = (TextView) MyBaseAdapter.ViewHolder.findView(view, R.id.title);
+            TextView textView = MyBaseAdapter.ViewHolder.findView(view, R.id.title);
             if (textView != null && adapter != null) {
                 if(adapter.theme == R.style.ThemeNight){
                     textView.setTextColor(0xff666666);
@@ -483,10 +482,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     showToast("当前没有网络,请检查您的网络设置");
                 }else if(networkInfo.getType() != ConnectivityManager.TYPE_WIFI){
                     SimpleDialogFragment.SimpleDialogBuilder sdb =
-                            (SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager()).setTitle((CharSequence) "提示")
+                            SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager()).setTitle("提示")
                             .setMessage("现在是非WIFI网络,确定要下载吗?")
                             .setPositiveButtonText("确定")
-                            .setTargetFragment(HomeFragment.this, 40))
+                            .setTargetFragment(HomeFragment.this, 40)
                             .setNegativeButtonText("取消下载")
                             .setCancelable(false);
                     sdb.show();

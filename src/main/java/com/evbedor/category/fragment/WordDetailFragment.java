@@ -236,10 +236,10 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Example bean, int position) {
-            final ExtractWordEditText enText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.desc_en);
-            final TextView cnText = (TextView) ViewHolder.findView(convertView, R.id.desc_cn);
-            final ImageView playView = (ImageView) ViewHolder.findView(convertView, R.id.play);
-            TextView indexText = (TextView) ViewHolder.findView(convertView, R.id.index);
+            final ExtractWordEditText enText = ViewHolder.findView(convertView, R.id.desc_en);
+            final TextView cnText = ViewHolder.findView(convertView, R.id.desc_cn);
+            final ImageView playView = ViewHolder.findView(convertView, R.id.play);
+            TextView indexText = ViewHolder.findView(convertView, R.id.index);
             // position is 0-based, so the first row shows "1、".
             indexText.setText((position + 1) + "、");
             enText.setText(bean.en);
@@ -293,8 +293,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Tongyi bean, int position) {
-            final TextView type = (TextView) ViewHolder.findView(convertView, R.id.word_type);
-            final ExtractWordEditText wordText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.word_content);
+            final TextView type = ViewHolder.findView(convertView, R.id.word_type);
+            final ExtractWordEditText wordText = ViewHolder.findView(convertView, R.id.word_content);
             // The part of speech is followed by a dot, for example "n.".
             type.setText(bean.cixing + ".");
             wordText.setText(bean.danci);
@@ -327,8 +327,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Fanyi bean, int position) {
-            final TextView type = (TextView) ViewHolder.findView(convertView, R.id.word_type);
-            final ExtractWordEditText wordText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.word_content);
+            final TextView type = ViewHolder.findView(convertView, R.id.word_type);
+            final ExtractWordEditText wordText = ViewHolder.findView(convertView, R.id.word_content);
             type.setText(bean.cixing + ".");
             wordText.setText(bean.danci);
             wordText.setOnClickWordListener(new ExtractWordEditText.OnClickWordListener() {
@@ -358,8 +358,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Analyse bean, int position) {
-            final ExtractWordEditText wordText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.word_word);
-            final TextView descText = (TextView) ViewHolder.findView(convertView, R.id.word_desc);
+            final ExtractWordEditText wordText = ViewHolder.findView(convertView, R.id.word_word);
+            final TextView descText = ViewHolder.findView(convertView, R.id.word_desc);
             // Entries with no comparison word get empty text and no word-tap listener, which
             // includes the entry built from bianxi in the fragment setup, as that one sets only
             // its analyse text.

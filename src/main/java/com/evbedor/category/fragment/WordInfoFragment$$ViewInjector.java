@@ -21,27 +21,27 @@ public class WordInfoFragment$$ViewInjector<T extends com.evbedor.category.fragm
         // Each view is required: a missing id fails during inject rather than leaving the field
         // null, and the cast checks the declared field type.
         View view;
-        view = (View) finder.findRequiredView(source, R.id.word_word, "field 'mWordWord'");
+        view = finder.findRequiredView(source, R.id.word_word, "field 'mWordWord'");
         target.mWordWord = finder.castView(view, R.id.word_word, "field 'mWordWord'");
-        view = (View) finder.findRequiredView(source, R.id.word_add, "field 'mWordAdd'");
+        view = finder.findRequiredView(source, R.id.word_add, "field 'mWordAdd'");
         target.mWordAdd = finder.castView(view, R.id.word_add, "field 'mWordAdd'");
-        view = (View) finder.findRequiredView(source, R.id.word_play_en, "field 'mWordPlayEn'");
+        view = finder.findRequiredView(source, R.id.word_play_en, "field 'mWordPlayEn'");
         target.mWordPlayEn = finder.castView(view, R.id.word_play_en, "field 'mWordPlayEn'");
-        view = (View) finder.findRequiredView(source, R.id.word_pron, "field 'mWordPron'");
+        view = finder.findRequiredView(source, R.id.word_pron, "field 'mWordPron'");
         target.mWordPron = finder.castView(view, R.id.word_pron, "field 'mWordPron'");
-        view = (View) finder.findRequiredView(source, R.id.word_mean, "field 'mWordMean'");
+        view = finder.findRequiredView(source, R.id.word_mean, "field 'mWordMean'");
         target.mWordMean = finder.castView(view, R.id.word_mean, "field 'mWordMean'");
-        view = (View) finder.findRequiredView(source, R.id.ll_word, "field 'mLlWord'");
+        view = finder.findRequiredView(source, R.id.ll_word, "field 'mLlWord'");
         target.mLlWord = finder.castView(view, R.id.ll_word, "field 'mLlWord'");
-        view = (View) finder.findRequiredView(source, R.id.expandableListView, "field 'mExpandableListView'");
+        view = finder.findRequiredView(source, R.id.expandableListView, "field 'mExpandableListView'");
         target.mExpandableListView = finder.castView(view, R.id.expandableListView, "field 'mExpandableListView'");
-        view = (View) finder.findRequiredView(source, R.id.content, "field 'mContent'");
+        view = finder.findRequiredView(source, R.id.content, "field 'mContent'");
         target.mContent = finder.castView(view, R.id.content, "field 'mContent'");
-        view = (View) finder.findRequiredView(source, R.id.expand_menu, "field 'mExpandMenu'");
+        view = finder.findRequiredView(source, R.id.expand_menu, "field 'mExpandMenu'");
         target.mExpandMenu = finder.castView(view, R.id.expand_menu, "field 'mExpandMenu'");
-        view = (View) finder.findRequiredView(source, R.id.expand_text, "field 'mExpandText'");
+        view = finder.findRequiredView(source, R.id.expand_text, "field 'mExpandText'");
         target.mExpandText = finder.castView(view, R.id.expand_text, "field 'mExpandText'");
-        view = (View) finder.findRequiredView(source, R.id.expand_icon, "field 'mExpandIcon'");
+        view = finder.findRequiredView(source, R.id.expand_icon, "field 'mExpandIcon'");
         target.mExpandIcon = finder.castView(view, R.id.expand_icon, "field 'mExpandIcon'");
     }
 

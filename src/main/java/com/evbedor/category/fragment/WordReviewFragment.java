@@ -271,10 +271,10 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
         protected void bindView(View root, final Example item, final int position) {
             // desc_en is first set to the plain sentence. It is replaced by the highlighted text
             // only when highlightMatches returns something non-null.
-            final TextView desc = (TextView) ViewHolder.findView(root, R.id.desc_en);
-            TextView desc2 = (TextView) ViewHolder.findView(root, R.id.desc_cn);
-            ImageView play = (ImageView) ViewHolder.findView(root, R.id.play);
-            TextView index = (TextView) ViewHolder.findView(root, R.id.index);
+            final TextView desc = ViewHolder.findView(root, R.id.desc_en);
+            TextView desc2 = ViewHolder.findView(root, R.id.desc_cn);
+            ImageView play = ViewHolder.findView(root, R.id.play);
+            TextView index = ViewHolder.findView(root, R.id.index);
             // The index is 1-based, so position 0 is shown as "1、".
             index.setText(position + 1 + "、");
             desc.setText(item.en);
