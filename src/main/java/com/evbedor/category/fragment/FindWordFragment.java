@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -211,26 +213,26 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
     public void configureRecognizer() {
         // 清空参数
-        speechRecognizer.setParameter("params", null);
+        speechRecognizer.setParameter(SpeechConstant.PARAMS, null);
         // 设置识别引擎
-        speechRecognizer.setParameter("engine_type", "cloud");
+        speechRecognizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
         // 设置返回结果格式
-        speechRecognizer.setParameter("result_type", "json");
+        speechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
         // 设置语言
-        speechRecognizer.setParameter("language", "en_us");
+        speechRecognizer.setParameter(SpeechConstant.LANGUAGE, "en_us");
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
-        speechRecognizer.setParameter("vad_bos", "4000");
+        speechRecognizer.setParameter(SpeechConstant.VAD_BOS, "4000");
 
         // 设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入， 自动停止录音
-        speechRecognizer.setParameter("vad_eos", "1000");
+        speechRecognizer.setParameter(SpeechConstant.VAD_EOS, "1000");
 
         // 设置标点符号，设置为"0"返回结果无标点
-        speechRecognizer.setParameter("asr_ptt", "1");
+        speechRecognizer.setParameter(SpeechConstant.ASR_PTT, "1");
 
         // 设置音频保存路径，保存音频格式支持pcm、wav，设置路径为sd卡请注意WRITE_EXTERNAL_STORAGE权限
-        speechRecognizer.setParameter("asr_audio_path", Environment
+        speechRecognizer.setParameter(SpeechConstant.ASR_AUDIO_PATH, Environment
                 .getExternalStorageDirectory() + "/iflytek/wavaudio.pcm");
     }
 
@@ -255,7 +257,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onInit(int code) {
             Log.d("TAG", "SpeechRecognizer init() code = " + code);
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 showToast("初始化失败,错误码：" + code);
             }
         }

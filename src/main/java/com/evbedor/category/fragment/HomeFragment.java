@@ -123,9 +123,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                     // A page shorter than the requested page size of 20 is taken as the last one,
-                    // so the footer is set to state 2 and scrolling no longer asks for more pages.
+                    // so the footer is set to STATE_COMPLETE and scrolling no longer asks for more pages.
                     if(items.size() < 20){
-                        adapter.setFooterState(2);
+                        adapter.setFooterState(MyBaseAdapter.STATE_COMPLETE);
                     }
                     adapter.notifyDataSetChanged();
                     // playOnLoad is cleared after its first use, so only the first page loaded
@@ -219,9 +219,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }catch (Exception e){
                 listView.setAdapter(adapter);
             }
-            // Footer state 1 means more pages may exist, and 2 means there are no more;
-            // onScrollStateChanged only loads the next page while the state is 1.
-            adapter.setFooterState(1);
+            // Footer state STATE_LOADING means more pages may exist, and STATE_COMPLETE means there
+            // are no more; onScrollStateChanged only loads the next page while it is STATE_LOADING.
+            adapter.setFooterState(MyBaseAdapter.STATE_LOADING);
             pageIndex = 1;
             loadPage(315141214);
             listView.setOnRefreshListener(new PullToRefreshBase.
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // of appending to it.
                     isLoadingMore = false;
                     pageIndex = 1;
-                    adapter.setFooterState(1);
+                    adapter.setFooterState(MyBaseAdapter.STATE_LOADING);
                     loadState = STATE_NO_MORE;
                     loadPage(3151414);
                 }
@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             pageIndex = 1;
             programDetails.clear();
             adapter.notifyDataSetChanged();
-            adapter.setFooterState(1);
+            adapter.setFooterState(MyBaseAdapter.STATE_LOADING);
             loadState = STATE_NO_MORE;
             loadPage(315141214);
         }
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 } else {
                     showToast("没有更多数据了");
                     if(adapter != null){
-                        adapter.setFooterState(2);
+                        adapter.setFooterState(MyBaseAdapter.STATE_COMPLETE);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     view.getLastVisiblePosition() - 2;
         } catch (Exception e) {
         }
-        if (loadState == STATE_NO_MORE && loadMore && adapter.getFooterState() == 1) {
+        if (loadState == STATE_NO_MORE && loadMore && adapter.getFooterState() == MyBaseAdapter.STATE_LOADING) {
             pageIndex++;
             isLoadingMore = true;
             loadPage(3156);
@@ -503,9 +503,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         for(ProgramDetail detail : programDetails){
-            // Items in app status 4 are not changed by select-all; these are the items
+            // Items in app status SUCCESS are not changed by select-all; these are the items
             // AddDownloadThread has already marked as queued.
-            if(detail.getAppStatus() != 4){
+            if(detail.getAppStatus() != ProgramDetail.SUCCESS){
                 detail.isCheck = b;
             }
         }
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // Items of type 1 only get their JSON saved, with no media file. Their
                     // category download count goes up when that JSON download completes.
                     if(detail.mType == 1){
-                        detail.setAppStatus(4);
+                        detail.setAppStatus(ProgramDetail.SUCCESS);
                         DownloadDbAdapter.getInstance(getActivity()).saveApp(detail);
                         DownLoadJsonManager.getInstance().downloadJson(detail.mId, detail.catId, new DownLoadJsonManager.DownLoadListener(){
                             @Override
@@ -598,11 +598,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         });
                     }else {
-                        // Items already in status 4 skip the media download but still get their
+                        // Items already in status SUCCESS skip the media download but still get their
                         // JSON fetched. Type 5 items are saved as .mp4 files and all other types
                         // as .mp3, named by mId.
-                        if(detail.getAppStatus() != 4){
-                            detail.setAppStatus(2);
+                        if(detail.getAppStatus() != ProgramDetail.SUCCESS){
+                            detail.setAppStatus(ProgramDetail.WAITING);
                             if(detail.mType == 5){
                                 detail.setSavedFilePath(DownLoadManager.getInstance().getSavePath() + File.separator + detail.mId + ".mp4");
                             }else {
