@@ -54,7 +54,7 @@ public class DownLoadListFragment extends BaseFragment {
                 // Each update broadcast reloads both the list and the size line, each on a new
                 // thread.
                 new UpdateThread().start();
-                new SizeInfoUpDate().start();
+                new SizeInfoUpdateThread().start();
             }
 
         }
@@ -91,12 +91,12 @@ public class DownLoadListFragment extends BaseFragment {
             unfinishedCount = msg.arg1;
             switch (msg.what) {
                 case STATE_LOADED:
-                    ArrayList<Category> c = (ArrayList<Category>) msg.obj;
+                    ArrayList<Category> loaded = (ArrayList<Category>) msg.obj;
                     if (categories == null) {
                         categories = new ArrayList<Category>();
                     }
                     categories.clear();
-                    categories.addAll(c);
+                    categories.addAll(loaded);
                     emptyView.setVisibility(View.GONE);
                     break;
                 case STATE_EMPTY:
@@ -127,8 +127,8 @@ public class DownLoadListFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.iv_no_download);
 
         sizeInfoView = (TextView) view.findViewById(R.id.tv_size_info);
-        TextView save_local = (TextView) view.findViewById(R.id.save_local);
-        save_local.setOnClickListener(new View.OnClickListener() {
+        TextView saveLocalView = (TextView) view.findViewById(R.id.save_local);
+        saveLocalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
@@ -178,25 +178,25 @@ public class DownLoadListFragment extends BaseFragment {
         super.onResume();
         // Refreshes on every resume so changes made in the opened screens show on return.
         new UpdateThread().start();
-        new SizeInfoUpDate().start();
+        new SizeInfoUpdateThread().start();
     }
 
-    public class SizeInfoUpDate extends Thread {
+    public class SizeInfoUpdateThread extends Thread {
         @Override
         public void run() {
             // Any exception ends the thread silently, leaving the size text as it was.
             try {
                 long pictureAllSize = calculateDirSize(DownLoadManager.getInstance().getExternalPicsPath());
                 long audioAllSize = calculateDirSize(DownLoadManager.getInstance().findMp3Path());
-                long aa = pictureAllSize + audioAllSize;
-                final String downloadSize = Formatter.formatFileSize(getActivity(), aa);
+                long downloadedBytes = pictureAllSize + audioAllSize;
+                final String downloadSize = Formatter.formatFileSize(getActivity(), downloadedBytes);
 
-                long externalSize = getExternalFreeSize();
-                long downloadSize1 = getDownloadFreeSize();
+                long externalFreeSize = getExternalFreeSize();
+                long downloadFreeSize = getDownloadFreeSize();
                 // The shown remaining space is the sum of the two free-space figures, each of
                 // which is 0 on failure.
-                long bb = externalSize + downloadSize1;
-                final String remainSize = Formatter.formatFileSize(getActivity(), bb);
+                long freeBytes = externalFreeSize + downloadFreeSize;
+                final String remainSize = Formatter.formatFileSize(getActivity(), freeBytes);
 
                 // The thread may finish after the fragment is detached, so the UI update is posted
                 // only while an activity exists.
@@ -223,8 +223,8 @@ public class DownLoadListFragment extends BaseFragment {
         long size = 0;
         if (!TextUtils.isEmpty(dir)) {
             File file = new File(dir);
-            File[] fileArry = file.listFiles();
-            if (fileArry != null) {
+            File[] files = file.listFiles();
+            if (files != null) {
                 for (File f : file.listFiles()) {
                     if (f.isDirectory()) {
                         size += calculateDirSize(f.getAbsolutePath());

@@ -117,11 +117,11 @@ public class EmailRegisterFragment extends BaseFragment {
                 // Runs when the name field gains focus, so the email is checked once the user moves past
                 // it; this only shows a warning and blocks nothing.
                 if (hasFocus) {
-                    String EmailAdd = mUserEmail.getText().toString();
-                    String regEx1 = "^[\\w]([-|\\.]?[\\w])*[-|\\.]?[a-z0-9A-Z]@([\\w]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                    String emailAddress = mUserEmail.getText().toString();
+                    String emailRegex = "^[\\w]([-|\\.]?[\\w])*[-|\\.]?[a-z0-9A-Z]@([\\w]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                     //正则表达式
-                    boolean rs = EmailAdd.matches(regEx1);
-                    if (!rs) {
+                    boolean isValid = emailAddress.matches(emailRegex);
+                    if (!isValid) {
                         Toast toast = Toast.makeText(getActivity(), "邮件地址格式不正确", Toast.LENGTH_SHORT);
                         // Places the toast at the top, 50 pixels down.
                         toast.setGravity(Gravity.TOP, 0, 50);//距离顶部50像素
@@ -249,7 +249,7 @@ public class EmailRegisterFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish(boolean suc) {
+            public void onFinish(boolean isSuccess) {
                 hideProgress();
             }
 

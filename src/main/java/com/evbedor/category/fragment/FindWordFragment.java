@@ -278,11 +278,11 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void lookupWord(final String word){
-        int newtworkState = NetworkUtils.getNetworkState(getActivity());
+        int networkState = NetworkUtils.getNetworkState(getActivity());
 
         // A state of 0 is treated as offline. The lookup then goes only to the local database, and
         // a miss there shows the same no-network message as a missing database.
-        if(newtworkState == 0){
+        if(networkState == 0){
             //断网查询
             if(offlineDbHelper.databaseExists()){
                 // The offline path supplies only the word part of the result entity; the result

@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
@@ -501,12 +501,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         for(ProgramDetail detail : programDetails){
             // Items in app status SUCCESS are not changed by select-all; these are the items
             // AddDownloadThread has already marked as queued.
             if(detail.getAppStatus() != ProgramDetail.SUCCESS){
-                detail.isCheck = b;
+                detail.isCheck = isChecked;
             }
         }
         adapter.notifyDataSetChanged();

@@ -74,15 +74,15 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         mRegisterNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String veryfyCode = mCheckNum.getText().toString().trim();
+                String verifyCode = mCheckNum.getText().toString().trim();
                 String phone = mUserPhone.getText().toString().trim();
-                String weChat =mUserName.getText().toString().trim();
+                String userName =mUserName.getText().toString().trim();
                 String password = mUserPassword.getText().toString().trim();
-                String checkResult = PhoneRegisterFragment.validateRegisterInput(phone, weChat,password, veryfyCode);
+                String checkResult = PhoneRegisterFragment.validateRegisterInput(phone, userName,password, verifyCode);
                 if (!TextUtils.isEmpty(checkResult))
                     showToast(checkResult);
                 else{
-                    register(phone, weChat,password, veryfyCode);
+                    register(phone, userName,password, verifyCode);
                 }
 
             }
@@ -124,10 +124,10 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
      * Emptiness is checked for every field before any format check, so the order of messages is
      * fixed.
      */
-    public static String validateRegisterInput(String phone,String weChat,
+    public static String validateRegisterInput(String phone,String userName,
                                                String password,String verifyCode) {
         String msg = "请输入正确用户名";
-        if (TextUtils.isEmpty(weChat))
+        if (TextUtils.isEmpty(userName))
             return "请输入用户名";
         if (TextUtils.isEmpty(password))
             return "请输入密码";
@@ -138,7 +138,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         try {
             // User name: 1 to 20 characters, each a letter, digit, underscore or CJK ideograph.
             Pattern p = Pattern.compile("^[a-zA-Z\\d\\u4e00-\\u9fa5_]{1,20}$");
-            Matcher m = p.matcher(weChat);
+            Matcher m = p.matcher(userName);
             if (!m.matches()){
                 msg = "请输入正确用户名";
                 return msg;
@@ -242,12 +242,12 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         ButterKnife.reset(this);
     }
 
-    final void register(String phone,String weChat,String password,String veryfyCode){
+    final void register(String phone,String userName,String password,String verifyCode){
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("mobile",phone);
-        jsonObject.addProperty("username",weChat);
+        jsonObject.addProperty("username",userName);
         jsonObject.addProperty("password",password);
-        jsonObject.addProperty("mobilecode",veryfyCode);
+        jsonObject.addProperty("mobilecode",verifyCode);
         jsonObject.addProperty("flag",2);
         JVolleyUtils.getInstance().send("customer_register", jsonObject, new RequestCallBack<UserInfo>() {
             @Override

@@ -74,11 +74,11 @@ public class SearchArticleFragment extends BaseFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			// The position indexes the stored list directly. This assumes the list has no header
 			// rows and matches the adapter's data.
-			ProgramDetail programDetail = programDetails.get(i);
+			ProgramDetail programDetail = programDetails.get(position);
 			KekeApplication.getInstance().serviceManager.refreshMusicList(ArticleManager.filterPrograms(programDetails));
 			ArticleManager.startDetail(getActivity(), programDetail);
 

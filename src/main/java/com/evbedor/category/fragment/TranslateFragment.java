@@ -228,15 +228,15 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         // 设置返回结果格式
         speechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "json");
         // The selected source language: English, or Chinese in the mandarin accent.
-        String lag = "zh".equals(fromLang) ? "mandarin" : "en_us";
-        if ("en_us".equals(lag)) {
+        String language = "zh".equals(fromLang) ? "mandarin" : "en_us";
+        if ("en_us".equals(language)) {
             // 设置语言
             speechRecognizer.setParameter(SpeechConstant.LANGUAGE, "en_us");
         } else {
             // 设置语言
             speechRecognizer.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
             // 设置语言区域
-            speechRecognizer.setParameter(SpeechConstant.ACCENT, lag);
+            speechRecognizer.setParameter(SpeechConstant.ACCENT, language);
         }
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
         speechRecognizer.setParameter(SpeechConstant.VAD_BOS, preferences.getString("iat_vadbos_preference", "4000"));

@@ -272,9 +272,9 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void bindView(View convertView, String item, int position) {
-            TextView position1 = MyBaseAdapter.ViewHolder.findView(convertView, R.id.position);
+            TextView positionText = MyBaseAdapter.ViewHolder.findView(convertView, R.id.position);
             TextView desc = MyBaseAdapter.ViewHolder.findView(convertView, R.id.desc);
-            position1.setText(String.format(Locale.getDefault(), "%d. ", position + 1));
+            positionText.setText(String.format(Locale.getDefault(), "%d. ", position + 1));
             desc.setText(item);
         }
     }

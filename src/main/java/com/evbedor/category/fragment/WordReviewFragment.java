@@ -271,14 +271,14 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
         protected void bindView(View root, final Example item, final int position) {
             // desc_en is first set to the plain sentence. It is replaced by the highlighted text
             // only when highlightMatches returns something non-null.
-            final TextView desc = ViewHolder.findView(root, R.id.desc_en);
-            TextView desc2 = ViewHolder.findView(root, R.id.desc_cn);
+            final TextView enText = ViewHolder.findView(root, R.id.desc_en);
+            TextView cnText = ViewHolder.findView(root, R.id.desc_cn);
             ImageView play = ViewHolder.findView(root, R.id.play);
             TextView index = ViewHolder.findView(root, R.id.index);
             // The index is 1-based, so position 0 is shown as "1、".
             index.setText(position + 1 + "、");
-            desc.setText(item.en);
-            desc2.setText(item.cn);
+            enText.setText(item.en);
+            cnText.setText(item.cn);
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -293,7 +293,7 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 Matcher matcher = pattern.matcher(item.en.toLowerCase(Locale.ENGLISH));
                 SpannableString ss = SpannableUtils.highlightMatches(Color.RED, item.en, matcher);
                 if (ss != null) {
-                    desc.setText(ss);
+                    enText.setText(ss);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
