@@ -45,7 +45,7 @@ public class ExploreFragment extends BaseFragment {
     BestAppAdapter adapter;
     ArrayList<ProgramDetail> programs = new ArrayList<ProgramDetail>();
     private ListView listView;
-    String logTag = "TAG";
+    String logTag = TAG;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,7 @@ public class ExploreFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_explore, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_explore, container, false);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onInit(int code) {
-            Log.d("TAG", "SpeechRecognizer init() code = " + code);
+            Log.d(TAG, "SpeechRecognizer init() code = " + code);
             if (code != ErrorCode.SUCCESS) {
                 showToast("初始化失败,错误码：" + code);
             }

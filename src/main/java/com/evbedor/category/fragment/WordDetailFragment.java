@@ -92,8 +92,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_word_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_word_detail, container, false);
     }
 
     @Override
