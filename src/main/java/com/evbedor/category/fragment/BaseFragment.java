@@ -16,7 +16,7 @@ import com.evbedor.category.utils.SPUtil;
 public class BaseFragment extends Fragment {
 
     private Toast toast;
-    public static final java.lang.String TAG = "TAG";
+    public static final String TAG = "TAG";
     public String userId;
 
     //动画
@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
      * 显示Toast
      * @param msg : 显示信息的字符序列
      */
-    public void showToast2(CharSequence msg) {
+    public void showToast(CharSequence msg) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof BaseActivity) {

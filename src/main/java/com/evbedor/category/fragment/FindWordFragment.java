@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -173,7 +175,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
             recognizerDialog.setListener(recognizerListener);
             recognizerDialog.show();
 
-            showToast2(getString(R.string.text_begin));
+            showToast(getString(R.string.text_begin));
         }
     }
 
@@ -211,26 +213,26 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
     public void configureRecognizer() {
         // 清空参数
-        speechRecognizer.setParameter("params", null);
+        speechRecognizer.setParameter(SpeechConstant.PARAMS, null);
         // 设置识别引擎
-        speechRecognizer.setParameter("engine_type", "cloud");
+        speechRecognizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
         // 设置返回结果格式
-        speechRecognizer.setParameter("result_type", "json");
+        speechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
         // 设置语言
-        speechRecognizer.setParameter("language", "en_us");
+        speechRecognizer.setParameter(SpeechConstant.LANGUAGE, "en_us");
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
-        speechRecognizer.setParameter("vad_bos", "4000");
+        speechRecognizer.setParameter(SpeechConstant.VAD_BOS, "4000");
 
         // 设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入， 自动停止录音
-        speechRecognizer.setParameter("vad_eos", "1000");
+        speechRecognizer.setParameter(SpeechConstant.VAD_EOS, "1000");
 
         // 设置标点符号，设置为"0"返回结果无标点
-        speechRecognizer.setParameter("asr_ptt", "1");
+        speechRecognizer.setParameter(SpeechConstant.ASR_PTT, "1");
 
         // 设置音频保存路径，保存音频格式支持pcm、wav，设置路径为sd卡请注意WRITE_EXTERNAL_STORAGE权限
-        speechRecognizer.setParameter("asr_audio_path", Environment
+        speechRecognizer.setParameter(SpeechConstant.ASR_AUDIO_PATH, Environment
                 .getExternalStorageDirectory() + "/iflytek/wavaudio.pcm");
     }
 
@@ -246,7 +248,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onError(SpeechError error) {
-            showToast2(error.getPlainDescription(true));
+            showToast(error.getPlainDescription(true));
         }
     };
 
@@ -254,9 +256,9 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onInit(int code) {
-            Log.d("TAG", "SpeechRecognizer init() code = " + code);
-            if (code != 0) {
-                showToast2("初始化失败,错误码：" + code);
+            Log.d(TAG, "SpeechRecognizer init() code = " + code);
+            if (code != ErrorCode.SUCCESS) {
+                showToast("初始化失败,错误码：" + code);
             }
         }
     };
@@ -266,7 +268,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
         String text = findEdit.getText().toString();
 
         if(TextUtils.isEmpty(text)){
-            showToast2("请输入要搜索的单词");
+            showToast("请输入要搜索的单词");
             return;
         }
 
@@ -276,11 +278,11 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void lookupWord(final String word){
-        int newtworkState = NetworkUtils.getNetworkState(getActivity());
+        int networkState = NetworkUtils.getNetworkState(getActivity());
 
         // A state of 0 is treated as offline. The lookup then goes only to the local database, and
         // a miss there shows the same no-network message as a missing database.
-        if(newtworkState == 0){
+        if(networkState == 0){
             //断网查询
             if(offlineDbHelper.databaseExists()){
                 // The offline path supplies only the word part of the result entity; the result
@@ -288,13 +290,13 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
                 WordSearchEntity resultEntity = new WordSearchEntity();
                 NewWordEntity newWordEntity = offlineDbHelper.queryWord(word);
                 if(newWordEntity == null){
-                    showToast2("无网络连接");
+                    showToast("无网络连接");
                 }else {
                     resultEntity.word = newWordEntity;
                     showResult(resultEntity);
                 }
             }else{
-                showToast2("无网络连接");
+                showToast("无网络连接");
             }
         }else {
             showProgress();
@@ -329,7 +331,7 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
     private void showResult(WordSearchEntity entity){
         if(entity == null){
-            showToast2("很抱歉,没有查询到结果");
+            showToast("很抱歉,没有查询到结果");
         }else {
             try {
                 // Every shown result is saved to the search history first. An entity whose word is
@@ -362,9 +364,9 @@ public class FindWordFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void bindView(View convertView, final NewWordEntity newWordEntity, int position) {
-            TextView wordText = (TextView) ViewHolder.findView(convertView, R.id.text_word);
-            TextView desText = (TextView) ViewHolder.findView(convertView, R.id.text_desc);
-            ImageView clearImg = (ImageView) ViewHolder.findView(convertView, R.id.clear);
+            TextView wordText = ViewHolder.findView(convertView, R.id.text_word);
+            TextView desText = ViewHolder.findView(convertView, R.id.text_desc);
+            ImageView clearImg = ViewHolder.findView(convertView, R.id.clear);
 
             wordText.setText(newWordEntity.word);
             desText.setText(newWordEntity.meaning);

@@ -123,9 +123,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                     // A page shorter than the requested page size of 20 is taken as the last one,
-                    // so the footer is set to state 2 and scrolling no longer asks for more pages.
+                    // so the footer is set to STATE_COMPLETE and scrolling no longer asks for more pages.
                     if(items.size() < 20){
-                        adapter.setFooterState(2);
+                        adapter.setFooterState(MyBaseAdapter.STATE_COMPLETE);
                     }
                     adapter.notifyDataSetChanged();
                     // playOnLoad is cleared after its first use, so only the first page loaded
@@ -148,9 +148,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // addedCount is written by AddDownloadThread before it posts this message, so
                     // by this point it holds the number of checked items that were queued.
                     if(addedCount == 0){
-                        showToast2("您还没有选择任务");
+                        showToast("您还没有选择任务");
                     }else {
-                        showToast2("已加入到离线下载专区");
+                        showToast("已加入到离线下载专区");
 
                         // Edit mode is left here the same way as in the cancel button path:
                         // pull-to-refresh is turned back on, the bar is hidden, and the list is
@@ -186,8 +186,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -200,7 +199,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }catch (Exception e){
             playOnLoad = false;
         }
-        catId = (Integer) SPUtil.get("current_catId", 124);
+        catId = SPUtil.get("current_catId", 124);
         connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context
                 .CONNECTIVITY_SERVICE);
         View view = getView();
@@ -219,9 +218,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }catch (Exception e){
                 listView.setAdapter(adapter);
             }
-            // Footer state 1 means more pages may exist, and 2 means there are no more;
-            // onScrollStateChanged only loads the next page while the state is 1.
-            adapter.setFooterState(1);
+            // Footer state STATE_LOADING means more pages may exist, and STATE_COMPLETE means there
+            // are no more; onScrollStateChanged only loads the next page while it is STATE_LOADING.
+            adapter.setFooterState(MyBaseAdapter.STATE_LOADING);
             pageIndex = 1;
             loadPage(315141214);
             listView.setOnRefreshListener(new PullToRefreshBase.
@@ -238,7 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // of appending to it.
                     isLoadingMore = false;
                     pageIndex = 1;
-                    adapter.setFooterState(1);
+                    adapter.setFooterState(MyBaseAdapter.STATE_LOADING);
                     loadState = STATE_NO_MORE;
                     loadPage(3151414);
                 }
@@ -257,8 +256,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * set. Its adIndexs become fixed positions where ads are placed.
      */
     private void setupAds() {
-        @SuppressWarnings("unchecked")
-        ArrayList<AdEntity> ads = (ArrayList<AdEntity>) JsonFactory.fromJson(SPUtil.get("adConfig", ""), new TypeToken<ArrayList<AdEntity>>(){}.getType());
+        ArrayList<AdEntity> ads = JsonFactory.fromJson(SPUtil.get("adConfig", ""), new TypeToken<ArrayList<AdEntity>>(){}.getType());
         AdEntity adEntity = ads.get(0);
         String adUnit = adEntity.adId;
         boolean isShow = adEntity.adIsShow;
@@ -288,12 +286,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The category is read again from preferences, so a reload shows the category that is
             // currently selected. The list is cleared at once, so old items are not shown while
             // the new page loads.
-            catId = (Integer) SPUtil.get("current_catId", 124);
+            catId = SPUtil.get("current_catId", 124);
             isLoadingMore = false;
             pageIndex = 1;
             programDetails.clear();
             adapter.notifyDataSetChanged();
-            adapter.setFooterState(1);
+            adapter.setFooterState(MyBaseAdapter.STATE_LOADING);
             loadState = STATE_NO_MORE;
             loadPage(315141214);
         }
@@ -324,9 +322,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // only changed later on the handler's thread.
                     new DataThread(programCategory.mLists).start();
                 } else {
-                    showToast2("没有更多数据了");
+                    showToast("没有更多数据了");
                     if(adapter != null){
-                        adapter.setFooterState(2);
+                        adapter.setFooterState(MyBaseAdapter.STATE_COMPLETE);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -384,7 +382,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     view.getLastVisiblePosition() - 2;
         } catch (Exception e) {
         }
-        if (loadState == STATE_NO_MORE && loadMore && adapter.getFooterState() == 1) {
+        if (loadState == STATE_NO_MORE && loadMore && adapter.getFooterState() == MyBaseAdapter.STATE_LOADING) {
             pageIndex++;
             isLoadingMore = true;
             loadPage(3156);
@@ -393,7 +391,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
@@ -419,13 +417,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             position = position - 1;
         }
         if (adapter.editMode) {
-            CheckBox checkBox = (CheckBox) MyBaseAdapter.ViewHolder.findView(view, R.id.checkBox);
+            CheckBox checkBox = MyBaseAdapter.ViewHolder.findView(view, R.id.checkBox);
             if(checkBox != null){
                 checkBox.setChecked(!checkBox.isChecked());
                 programDetails.get(position).isCheck = checkBox.isChecked();
             }
         } else {
-            TextView textView = (TextView) MyBaseAdapter.ViewHolder.findView(view, R.id.title);
+            TextView textView = MyBaseAdapter.ViewHolder.findView(view, R.id.title);
             if (textView != null && adapter != null) {
                 if(adapter.theme == R.style.ThemeNight){
                     textView.setTextColor(0xff666666);
@@ -451,7 +449,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             {
                 // Only the type of the first item decides whether edit mode can be opened.
                 if(programDetails.get(0).mType == 1){
-                    showToast2("优酷视频不可下载");
+                    showToast("优酷视频不可下载");
                     return;
                 }
                 if(adapter != null){
@@ -480,13 +478,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if(networkInfo == null){
-                    showToast2("当前没有网络,请检查您的网络设置");
+                    showToast("当前没有网络,请检查您的网络设置");
                 }else if(networkInfo.getType() != ConnectivityManager.TYPE_WIFI){
                     SimpleDialogFragment.SimpleDialogBuilder sdb =
-                            (SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager()).setTitle((CharSequence) "提示")
+                            SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager()).setTitle("提示")
                             .setMessage("现在是非WIFI网络,确定要下载吗?")
                             .setPositiveButtonText("确定")
-                            .setTargetFragment(HomeFragment.this, 40))
+                            .setTargetFragment(HomeFragment.this, 40)
                             .setNegativeButtonText("取消下载")
                             .setCancelable(false);
                     sdb.show();
@@ -502,12 +500,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         for(ProgramDetail detail : programDetails){
-            // Items in app status 4 are not changed by select-all; these are the items
+            // Items in app status SUCCESS are not changed by select-all; these are the items
             // AddDownloadThread has already marked as queued.
-            if(detail.getAppStatus() != 4){
-                detail.isCheck = b;
+            if(detail.getAppStatus() != ProgramDetail.SUCCESS){
+                detail.isCheck = isChecked;
             }
         }
         adapter.notifyDataSetChanged();
@@ -590,7 +588,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // Items of type 1 only get their JSON saved, with no media file. Their
                     // category download count goes up when that JSON download completes.
                     if(detail.mType == 1){
-                        detail.setAppStatus(4);
+                        detail.setAppStatus(ProgramDetail.SUCCESS);
                         DownloadDbAdapter.getInstance(getActivity()).saveApp(detail);
                         DownLoadJsonManager.getInstance().downloadJson(detail.mId, detail.catId, new DownLoadJsonManager.DownLoadListener(){
                             @Override
@@ -599,11 +597,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         });
                     }else {
-                        // Items already in status 4 skip the media download but still get their
+                        // Items already in status SUCCESS skip the media download but still get their
                         // JSON fetched. Type 5 items are saved as .mp4 files and all other types
                         // as .mp3, named by mId.
-                        if(detail.getAppStatus() != 4){
-                            detail.setAppStatus(2);
+                        if(detail.getAppStatus() != ProgramDetail.SUCCESS){
+                            detail.setAppStatus(ProgramDetail.WAITING);
                             if(detail.mType == 5){
                                 detail.setSavedFilePath(DownLoadManager.getInstance().getSavePath() + File.separator + detail.mId + ".mp4");
                             }else {

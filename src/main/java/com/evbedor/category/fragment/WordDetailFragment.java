@@ -92,8 +92,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_word_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_word_detail, container, false);
     }
 
     @Override
@@ -192,7 +191,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                     // The local database change comes first and the server sync call second; the
                     // toast is shown regardless of the sync outcome.
                     UserSyncServerUtils.deleteWord(userId, searchEntity.word.word);
-                    showToast2("删除生词成功");
+                    showToast("删除生词成功");
                 } else {
                     NewWordEntity entity = new NewWordEntity();
                     entity.word = searchEntity.word.word;
@@ -205,7 +204,7 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
                     entity.setFirstChar();
                     newWordDbAdapter.saveWord(entity);
                     UserSyncServerUtils.addWord(userId, searchEntity.word.word);
-                    showToast2("添加生词成功");
+                    showToast("添加生词成功");
                 }
                 // The button state is read back from the database rather than flipped locally, so
                 // the icon always matches what the save or delete left stored.
@@ -236,10 +235,10 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Example bean, int position) {
-            final ExtractWordEditText enText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.desc_en);
-            final TextView cnText = (TextView) ViewHolder.findView(convertView, R.id.desc_cn);
-            final ImageView playView = (ImageView) ViewHolder.findView(convertView, R.id.play);
-            TextView indexText = (TextView) ViewHolder.findView(convertView, R.id.index);
+            final ExtractWordEditText enText = ViewHolder.findView(convertView, R.id.desc_en);
+            final TextView cnText = ViewHolder.findView(convertView, R.id.desc_cn);
+            final ImageView playView = ViewHolder.findView(convertView, R.id.play);
+            TextView indexText = ViewHolder.findView(convertView, R.id.index);
             // position is 0-based, so the first row shows "1、".
             indexText.setText((position + 1) + "、");
             enText.setText(bean.en);
@@ -293,8 +292,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Tongyi bean, int position) {
-            final TextView type = (TextView) ViewHolder.findView(convertView, R.id.word_type);
-            final ExtractWordEditText wordText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.word_content);
+            final TextView type = ViewHolder.findView(convertView, R.id.word_type);
+            final ExtractWordEditText wordText = ViewHolder.findView(convertView, R.id.word_content);
             // The part of speech is followed by a dot, for example "n.".
             type.setText(bean.cixing + ".");
             wordText.setText(bean.danci);
@@ -327,8 +326,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Fanyi bean, int position) {
-            final TextView type = (TextView) ViewHolder.findView(convertView, R.id.word_type);
-            final ExtractWordEditText wordText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.word_content);
+            final TextView type = ViewHolder.findView(convertView, R.id.word_type);
+            final ExtractWordEditText wordText = ViewHolder.findView(convertView, R.id.word_content);
             type.setText(bean.cixing + ".");
             wordText.setText(bean.danci);
             wordText.setOnClickWordListener(new ExtractWordEditText.OnClickWordListener() {
@@ -358,8 +357,8 @@ public class WordDetailFragment  extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void bindView(View convertView, final WordSearchEntity.Analyse bean, int position) {
-            final ExtractWordEditText wordText = (ExtractWordEditText) ViewHolder.findView(convertView, R.id.word_word);
-            final TextView descText = (TextView) ViewHolder.findView(convertView, R.id.word_desc);
+            final ExtractWordEditText wordText = ViewHolder.findView(convertView, R.id.word_word);
+            final TextView descText = ViewHolder.findView(convertView, R.id.word_desc);
             // Entries with no comparison word get empty text and no word-tap listener, which
             // includes the entry built from bianxi in the fragment setup, as that one sets only
             // its analyse text.

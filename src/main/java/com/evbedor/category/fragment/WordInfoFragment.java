@@ -216,7 +216,7 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
 
                     UserSyncServerUtils.deleteWord(userId, entity.word.word);
 
-                    showToast2("删除生词成功");
+                    showToast("删除生词成功");
                 } else {
                     // Timestamp and first character are set on the entity before saving, so the
                     // stored row carries them.
@@ -228,7 +228,7 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
                     // result.
                     UserSyncServerUtils.addWord(userId, entity.word.word);
 
-                    showToast2("添加生词成功");
+                    showToast("添加生词成功");
                 }
                 // Re-reads the database rather than flipping the flag, so the icon reflects what
                 // was actually stored even if the save or delete did nothing.
@@ -272,9 +272,9 @@ public class WordInfoFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void bindView(View convertView, String item, int position) {
-            TextView position1 = MyBaseAdapter.ViewHolder.findView(convertView, R.id.position);
+            TextView positionText = MyBaseAdapter.ViewHolder.findView(convertView, R.id.position);
             TextView desc = MyBaseAdapter.ViewHolder.findView(convertView, R.id.desc);
-            position1.setText(String.format(Locale.getDefault(), "%d. ", position + 1));
+            positionText.setText(String.format(Locale.getDefault(), "%d. ", position + 1));
             desc.setText(item);
         }
     }

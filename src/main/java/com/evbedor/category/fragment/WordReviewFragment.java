@@ -125,7 +125,7 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
         // The word arrives only through newInstance. A fragment recreated by the system has no
         // word here, so it shows a toast and leaves the views without listeners.
         if (wordEntity == null) {
-            showToast2("数据出现异常");
+            showToast("数据出现异常");
         } else {
             initViews();
             refreshViews();
@@ -186,14 +186,14 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 if (inWordBook) {
                     wordDbAdapter.deleteWord(wordEntity.word);
                     UserSyncServerUtils.deleteWord(userId, wordEntity.word);
-                    showToast2("删除生词成功");
+                    showToast("删除生词成功");
                 } else {
                     // These set the entity's update time and first character before it is stored.
                     wordEntity.setUpdateTime();
                     wordEntity.setFirstChar();
                     wordDbAdapter.saveWord(wordEntity);
                     UserSyncServerUtils.addWord(userId, wordEntity.word);
-                    showToast2("添加生词成功");
+                    showToast("添加生词成功");
                 }
 
                 inWordBook = wordDbAdapter.hasWord(wordEntity.word);
@@ -225,9 +225,9 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 // Code 0 is read as no connection and codes of 500 or more as a server fault.
                 // Other failure codes stay silent.
                 if (exception.getExceptionCode() >= 500) {
-                    showToast2("服务器异常");
+                    showToast("服务器异常");
                 } else if (exception.getExceptionCode() == 0) {
-                    showToast2("无网络连接，请检查您的网络");
+                    showToast("无网络连接，请检查您的网络");
                 }
             }
 
@@ -245,7 +245,7 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 if (item != null && item.example != null) {
                     exampleAdapter.setItems(item.example);
                 } else {
-                    showToast2("无例句结果");
+                    showToast("无例句结果");
                 }
             }
         });
@@ -271,14 +271,14 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
         protected void bindView(View root, final Example item, final int position) {
             // desc_en is first set to the plain sentence. It is replaced by the highlighted text
             // only when highlightMatches returns something non-null.
-            final TextView desc = (TextView) ViewHolder.findView(root, R.id.desc_en);
-            TextView desc2 = (TextView) ViewHolder.findView(root, R.id.desc_cn);
-            ImageView play = (ImageView) ViewHolder.findView(root, R.id.play);
-            TextView index = (TextView) ViewHolder.findView(root, R.id.index);
+            final TextView enText = ViewHolder.findView(root, R.id.desc_en);
+            TextView cnText = ViewHolder.findView(root, R.id.desc_cn);
+            ImageView play = ViewHolder.findView(root, R.id.play);
+            TextView index = ViewHolder.findView(root, R.id.index);
             // The index is 1-based, so position 0 is shown as "1、".
             index.setText(position + 1 + "、");
-            desc.setText(item.en);
-            desc2.setText(item.cn);
+            enText.setText(item.en);
+            cnText.setText(item.cn);
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -293,7 +293,7 @@ public class WordReviewFragment extends BaseFragment implements View.OnClickList
                 Matcher matcher = pattern.matcher(item.en.toLowerCase(Locale.ENGLISH));
                 SpannableString ss = SpannableUtils.highlightMatches(Color.RED, item.en, matcher);
                 if (ss != null) {
-                    desc.setText(ss);
+                    enText.setText(ss);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
