@@ -1,7 +1,0 @@
-package com.evbedor.category.utils.manager;
-
-/**
- * Empty class with no members.
- */
-class OfflineDownLoadManager$1 {
-}
