@@ -81,10 +81,10 @@ public class JVolleyUtils {
 
     public static final int CODE_SEE_OTHER = 303;//网络异常:无网络连接
 
-    public static final int CODE_ERROR_40001 = 40001;
-    public static final int CODE_ERROR_600 = 600;
-    public static final int CODE_ERROR_4003 = 4003;
-    public static final int CODE_ERROR_4004 = 4004;
+    public static final int CODE_SERVER_BUSY = 40001;
+    public static final int CODE_PARSE_ERROR = 600;
+    public static final int CODE_DECRYPT_ERROR = 4003;
+    public static final int CODE_RESPONSE_ERROR = 4004;
     public static final int CODE_TOKEN_EXPIRED_ALT = 50004;
     public static final int CODE_UNAUTHORIZED = 401;
     public static final int CODE_FORBIDDEN = 403;
@@ -97,7 +97,7 @@ public class JVolleyUtils {
     public static final int CACHE_MODE_CACHE = 315141214; //使用缓存 读到缓存后再请求网络
 
     @Retention(RetentionPolicy.SOURCE)
-    @IntDef(value = {3156, 3151414, 3151412, 315141214})
+    @IntDef(value = {CACHE_MODE_DEFAULT, CACHE_MODE_NO_CACHE_RETRY, CACHE_MODE_CACHE_RETRY, CACHE_MODE_CACHE})
     public @interface Cache {
     }
 
@@ -158,8 +158,7 @@ public class JVolleyUtils {
          */
         public void handleResponse(ResponseInfo<T> result) {
             callback.onSuccess(result);
-            // The literal here equals CACHE_MODE_CACHE.
-            if (result.fromCache && 315141214 == cacheMode) {
+            if (result.fromCache && CACHE_MODE_CACHE == cacheMode) {
                 send(requestEntity.method, requestEntity.params, callback, retryCount, CACHE_MODE_NO_CACHE_RETRY);
             } else {
                 callback.onFinish(true);
@@ -176,12 +175,12 @@ public class JVolleyUtils {
 
         private RequestEntity requestEntity;
         private int retryCount;
-        private int requestType;
+        private int cacheMode;
 
-        public void setParams(RequestEntity requestEntity, int retryCount, int requestType) {
+        public void setParams(RequestEntity requestEntity, int retryCount, int cacheMode) {
             this.requestEntity = requestEntity;
             this.retryCount = retryCount;
-            this.requestType = requestType;
+            this.cacheMode = cacheMode;
         }
 
         private RequestCallBack callback;
@@ -245,9 +244,8 @@ public class JVolleyUtils {
                 decodeKey = newKey;
                 if (retryCount > 0) {//重新发送
                     retryCount--;
-                    // requestType holds the cache mode passed through setParams, so the retry
-                    // keeps the original mode.
-                    send(requestEntity.method, requestEntity.params, callback, retryCount, requestType);
+                    // The retry keeps the original cache mode.
+                    send(requestEntity.method, requestEntity.params, callback, retryCount, cacheMode);
                     return true;
                 }
             }
@@ -256,7 +254,7 @@ public class JVolleyUtils {
     }
 
     public <T> UltimateRequest send(@NonNull String method, @NonNull RequestCallBack<T> callBack) {
-        return send(null, method, (Object) null, callBack);
+        return send(null, method, null, callBack);
     }
 
     public <T> UltimateRequest send(@Nullable UltimateRequest<T> request, @NonNull String method, @NonNull RequestCallBack<T> callBack) {
@@ -264,7 +262,7 @@ public class JVolleyUtils {
     }
 
     public <T> UltimateRequest send(@NonNull String method, @NonNull RequestCallBack<T> callBack, int retryCount) {
-        return send(method, (Object) null, callBack, retryCount, CACHE_MODE_DEFAULT);
+        return send(method, null, callBack, retryCount, CACHE_MODE_DEFAULT);
     }
 
     public <T> UltimateRequest send(@Nullable UltimateRequest<T> request, @NonNull String method, @NonNull RequestCallBack<T> callBack, int retryCount) {
@@ -325,12 +323,11 @@ public class JVolleyUtils {
             if (back.successListener == null) {
                 requestEntity = new RequestEntity();
             } else {
-                Listener rawsuccessListener = back.successListener;
-                requestEntity = rawsuccessListener.requestEntity;
+                requestEntity = back.successListener.requestEntity;
             }
 
             requestEntity.method = method;
-            int listenHashCode = -1;
+            int paramsHashCode = -1;
             if (params != null) {
                 if (params instanceof JsonElement) {
                     requestEntity.params = encryptParams(method, (JsonElement) params);
@@ -338,8 +335,8 @@ public class JVolleyUtils {
                     // Non-JSON params are serialized as their hashCode first. After toJson, that
                     // number is replaced with params.toString(), which splices the raw text into
                     // the JSON. A field holding the same digits would also be replaced.
-                    listenHashCode = params.hashCode();
-                    requestEntity.params = listenHashCode;
+                    paramsHashCode = params.hashCode();
+                    requestEntity.params = paramsHashCode;
                 }
 
             }
@@ -349,10 +346,10 @@ public class JVolleyUtils {
 
             // 非JsonElement参数先以hashCode占位，序列化后再替换为参数本身的字符串
             String requestJson = gson.toJson(requestEntity);
-            if (listenHashCode != -1) {
+            if (paramsHashCode != -1) {
                 String json = toStringSafe(params);
                 if (!TextUtils.isEmpty(json)) {
-                    requestJson = requestJson.replace(Integer.toString(listenHashCode), json);
+                    requestJson = requestJson.replace(Integer.toString(paramsHashCode), json);
                 }
                 // The entity kept for a retry or a re-send holds the params themselves again, not
                 // the placeholder.
@@ -478,8 +475,7 @@ public class JVolleyUtils {
                         SPUtil.putString(DECODE_KEY_PREF, newKey);
                         decodeKey = newKey;
                         if (retry > 0) {//重新发送
-                            response = requestSyncWithRetry(method, params, retry - 1);
-                            return response;
+                            return requestSyncWithRetry(method, params, retry - 1);
                         }
                     }
                     response = null;
@@ -504,9 +500,9 @@ public class JVolleyUtils {
      * Any active network counts as available, whether or not it is connected. A missing service or
      * an exception counts as offline.
      */
-    public static boolean isNetworkAvailable(Context activity) {
+    public static boolean isNetworkAvailable(Context context) {
         try {
-            ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (connectivity != null) {
                 NetworkInfo info = connectivity.getActiveNetworkInfo();

@@ -23,13 +23,13 @@ public abstract class RequestCallBack<T> extends TypeToken<T> {
     public void onError(UltimateError error) {
         try {
             switch (error.code) {
-                case 500://http error
+                case JVolleyUtils.CODE_SERVER_ERROR://http error
                     ToastUtils.showShort("服务器异常,错误码:" + error.code);
                     break;
-                case 40001:
+                case JVolleyUtils.CODE_SERVER_BUSY:
                     ToastUtils.showShort("服务器正在玩命加载中...");
                     break;
-                case 4444:// 请求错误
+                case JVolleyUtils.CODE_NETWORK_ERROR:// 请求错误
                     Class clazz = error.volleyError.getClass();
                     if (clazz == NoConnectionError.class) {
                         ToastUtils.showShort("无网络连接,请检查您的网络设置");
@@ -37,13 +37,13 @@ public abstract class RequestCallBack<T> extends TypeToken<T> {
                         ToastUtils.showShort("网络连接超时,请稍后重试...");
                     }
                     break;
-                case 303://303 no connection error
+                case JVolleyUtils.CODE_SEE_OTHER:// no connection error
                     ToastUtils.showShort("无网络连接,请检查您的网络设置");
                     break;
-                case 600:// 解析异常
+                case JVolleyUtils.CODE_PARSE_ERROR:// 解析异常
                     ToastUtils.showShort("解析异常...");
                     break;
-                case 4003:// aes decode error
+                case JVolleyUtils.CODE_DECRYPT_ERROR:// aes decode error
                     break;
                 default:
                     if(!TextUtils.isEmpty(error.responseEntity.msg))

@@ -28,13 +28,13 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
     private Gson gson;
     private String cacheKey;
     private String requestBody;
-    private int apiCode;
+    private int cacheMode;
     private boolean fromCache;
 
     public UltimateRequest(String url, String requestBody,
                            Class<? super T> rawClass, Type type,
                            Response.Listener<ResponseInfo<T>> listener,
-                           Response.ErrorListener errorListener, int apiCode) {
+                           Response.ErrorListener errorListener, int cacheMode) {
         super(Method.POST, url, requestBody, listener, errorListener);
         gson = JVolleyUtils.getInstance().gson;
         if (null == gson) {
@@ -42,10 +42,10 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
         }
         this.rawClass = rawClass;
         this.type = type;
-        prepareRequest(url, requestBody, apiCode);
+        prepareRequest(url, requestBody, cacheMode);
     }
 
-    public void prepareRequest(String url, String requestBody, int apiCode) {
+    public void prepareRequest(String url, String requestBody, int cacheMode) {
 
         try {
             JSONObject object = new JSONObject(requestBody);
@@ -57,7 +57,7 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
             cacheKey = Md5Util.getMD5Str(url + requestBody);
         }
 
-        this.apiCode = apiCode;
+        this.cacheMode = cacheMode;
         this.requestBody = requestBody;
 
     }
@@ -82,7 +82,7 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
     protected Response<ResponseInfo<T>> parseNetworkResponse(NetworkResponse response) {
         ResponseInfo<T> responseInfo;
 
-        Cache.Entry cacheEntry = null;;
+        Cache.Entry cacheEntry = null;
 
         try {
             if (null != response.headers.get("ResultFormCache")) {
@@ -105,7 +105,7 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
             }
 
         } catch (Exception e) {
-            return Response.error(new UltimateError(4004));
+            return Response.error(new UltimateError(JVolleyUtils.CODE_RESPONSE_ERROR));
         }
 
         LogUtils.d("--->responseStr：" + responseStr);
@@ -114,12 +114,12 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
             responseEntity = gson.fromJson(responseStr, ResponseEntity.class);
         } catch (Exception e) {
             LogUtils.d("------>parse Exception:" + e);
-            return Response.error(new UltimateError(600));
+            return Response.error(new UltimateError(JVolleyUtils.CODE_PARSE_ERROR));
         }
 
         if (null == responseEntity) {// 解析异常
-            return Response.error(new UltimateError(600));
-        } else if (200 != responseEntity.code) {// 错误码
+            return Response.error(new UltimateError(JVolleyUtils.CODE_PARSE_ERROR));
+        } else if (JVolleyUtils.CODE_OK != responseEntity.code) {// 错误码
             return Response.error(new UltimateError(responseEntity.code, responseEntity));
         } else if (null != responseEntity.data && !"null".equals(responseEntity.data.toString())) {// 成功,有数据
             T t = null;
@@ -133,11 +133,11 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
                     }
                 } catch (Exception e) {
                     LogUtils.d("------>parse Exception:" + e);
-                    return Response.error(new UltimateError(600));
+                    return Response.error(new UltimateError(JVolleyUtils.CODE_PARSE_ERROR));
                 }
 
-                // results of request code 3156 and results already read from the cache are not cached again
-                if (3156 == apiCode || fromCache) {
+                // results of the default cache mode and results already read from the cache are not cached again
+                if (JVolleyUtils.CACHE_MODE_DEFAULT == cacheMode || fromCache) {
 
                 } else {
                     networkResponse = response;
@@ -147,10 +147,10 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
                 try {
                     decryptStr = Aes.decrypt(responseEntity.data.getAsString(), JVolleyUtils.getInstance().decodeKey, "");
                 } catch (Exception e) {
-                    return Response.error(new UltimateError(4003));
+                    return Response.error(new UltimateError(JVolleyUtils.CODE_DECRYPT_ERROR));
                 }
                 if (TextUtils.isEmpty(decryptStr)) {
-                    return Response.error(new UltimateError(4003));
+                    return Response.error(new UltimateError(JVolleyUtils.CODE_DECRYPT_ERROR));
                 } else {
                     try {
                         JsonElement decryptJson = gson.fromJson(decryptStr, JsonElement.class);
@@ -159,7 +159,7 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
                         } else {
                             t = gson.fromJson(decryptJson, type);
                         }
-                        if (3156 == apiCode || fromCache) {
+                        if (JVolleyUtils.CACHE_MODE_DEFAULT == cacheMode || fromCache) {
 
                         } else {
                             try {
@@ -172,7 +172,7 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
                         }
                     } catch (Exception e) {
                         LogUtils.d("------>parse Exception:" + e);
-                        return Response.error(new UltimateError(600));
+                        return Response.error(new UltimateError(JVolleyUtils.CODE_PARSE_ERROR));
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class UltimateRequest<T> extends JsonRequest<ResponseInfo<T>> {
             responseEntity.data = null;
             responseInfo = new ResponseInfo<T>(t, responseEntity, fromCache);
 
-            if (3156 == apiCode || fromCache) {
+            if (JVolleyUtils.CACHE_MODE_DEFAULT == cacheMode || fromCache) {
 
             } else {
                 if (null != networkResponse && null != networkResponse.headers) {

@@ -117,8 +117,8 @@ public class UserSyncServerUtils {
 		SPUtil.put("set_user_phone", "");
 		SPUtil.put("user_is_password", 0);
 
-		SPUtil.put("USER_TOKEN", "");
-		SPUtil.put("DECODE_KEY", "");
+		SPUtil.put(JVolleyUtils.USER_TOKEN_KEY, "");
+		SPUtil.put(JVolleyUtils.DECODE_KEY_PREF, "");
 
 		JVolleyUtils.getInstance().decodeKey = "";
 		JVolleyUtils.getInstance().userToken = "";
