@@ -37,11 +37,11 @@ public class BaseDbAdapter extends DBHelper {
     /**
      * 帮助类:更新操作
      */
-    protected boolean updateRecord(String TABLE_NAME, ContentValues basedata, String wherestr, String[] str) {
+    protected boolean updateRecord(String tableName, ContentValues basedata, String whereClause, String[] whereArgs) {
         // Returns true even when no row matched; false only means an exception was thrown.
         boolean rt = true;
         try {
-            database.update(TABLE_NAME, basedata, wherestr, str);
+            database.update(tableName, basedata, whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
             rt = false;
@@ -53,12 +53,12 @@ public class BaseDbAdapter extends DBHelper {
     /**
      * 帮助类:插入操作
      */
-    protected boolean insertRecord(String TABLE_NAME, ContentValues cValues) {
+    protected boolean insertRecord(String tableName, ContentValues cValues) {
         boolean rt = true;
         try {
             ArrayList<ContentValues> valueslist = new ArrayList<>();
             valueslist.add(cValues);
-            rt = insertRecords(TABLE_NAME, valueslist);
+            rt = insertRecords(tableName, valueslist);
         } catch (Exception e) {
             e.printStackTrace();
             rt = false;
@@ -70,11 +70,11 @@ public class BaseDbAdapter extends DBHelper {
     /**
      * 帮助类:插入多句记录
      */
-    protected boolean insertRecords(String TABLE_NAME, ArrayList<ContentValues> inlist) {
+    protected boolean insertRecords(String tableName, ArrayList<ContentValues> inlist) {
         boolean rt = true;
         try {
             for (ContentValues values : inlist) {
-                database.insert(TABLE_NAME, null, values);
+                database.insert(tableName, null, values);
                 // Each ContentValues is cleared after insert, so a caller cannot reuse the same
                 // values object afterwards.
                 values.clear();
@@ -89,10 +89,10 @@ public class BaseDbAdapter extends DBHelper {
     /**
      * 帮助类:删除操作
      */
-    protected boolean deleteRecord(String TABLE_NAME, String wherestr, String[] str) {
+    protected boolean deleteRecord(String tableName, String whereClause, String[] whereArgs) {
         boolean rt = true;
         try {
-            database.delete(TABLE_NAME, wherestr, str);
+            database.delete(tableName, whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
             rt = false;

@@ -72,16 +72,16 @@ public class SearchHistoryDbAdapter extends BaseDbAdapter{
 	 * @return 关键字列表，没有记录时为null
 	 */
 	public ArrayList<String> getKeywords(){
-		ArrayList<String> keypwords = null;
+		ArrayList<String> keywords = null;
 		Cursor cursor = null;
 		try{
 			// No order is given, so the list follows whatever order the table returns rows in.
 			cursor = database.query("T_SEARCH_HISTORY", null, null, null, null, null, null);
 			if(cursor != null && cursor.moveToFirst()){
 				int count = cursor.getCount();
-				keypwords = new ArrayList<String>();
+				keywords = new ArrayList<String>();
 				for(int i=0; i<count; i++){
-					keypwords.add(cursor.getString(cursor.getColumnIndex("C_KEY")));
+					keywords.add(cursor.getString(cursor.getColumnIndex("C_KEY")));
 					cursor.moveToNext();
 				}
 			}
@@ -93,7 +93,7 @@ public class SearchHistoryDbAdapter extends BaseDbAdapter{
 			}
 		}
 		// Returns null, not an empty list, when there are no rows or the query fails.
-		return keypwords;
+		return keywords;
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class SearchHistoryDbAdapter extends BaseDbAdapter{
 	 */
 	public void clearHistory(){
 		// Null selection deletes every row in the table.
-		deleteRecord("T_SEARCH_HISTORY", (String) null, (String[]) null);
+		deleteRecord("T_SEARCH_HISTORY", null, null);
 	}
 	
 }

@@ -44,8 +44,7 @@ public class SearchHotDbAdapter extends BaseDbAdapter{
 			try {
 				cursor = database.query("T_SEARCH_HOT", null, null, null, null, null, null);
 				// A null cursor throws here, is caught, and ends up as 0.
-				int count = cursor.getCount();
-				return count;
+				return cursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -91,16 +90,16 @@ public class SearchHotDbAdapter extends BaseDbAdapter{
 	 * @return 关键字列表，没有记录时为null
 	 */
 	public ArrayList<String> getHotKeywords(){
-		ArrayList<String> keypwords = null;
+		ArrayList<String> keywords = null;
 		Cursor cursor = null;
 		try{
 			cursor = database.query("T_SEARCH_HOT", null, null, null, null, null, null);
 			// moveToFirst is false for an empty result, so the list stays null in that case.
 			if(cursor != null && cursor.moveToFirst()){
 				int count = cursor.getCount();
-				keypwords = new ArrayList<String>();
+				keywords = new ArrayList<String>();
 				for(int i=0; i<count; i++){
-					keypwords.add(cursor.getString(cursor.getColumnIndex("C_KEY")));
+					keywords.add(cursor.getString(cursor.getColumnIndex("C_KEY")));
 					cursor.moveToNext();
 				}
 			}
@@ -112,7 +111,7 @@ public class SearchHotDbAdapter extends BaseDbAdapter{
 			}
 		}
 		// Null means no rows or a failed query; callers must check before use.
-		return keypwords;
+		return keywords;
 	}
 	
 	/**
@@ -120,7 +119,7 @@ public class SearchHotDbAdapter extends BaseDbAdapter{
 	 */
 	public void clearHotKeywords(){
 		// Removes all hot keywords; passing null as the selection matches every row.
-		deleteRecord("T_SEARCH_HOT", (String) null, (String[]) null);
+		deleteRecord("T_SEARCH_HOT", null, null);
 	}
 	
 }

@@ -52,7 +52,7 @@ public class WordOfflineDbHelper extends SQLiteOpenHelper {
 			}
 		}
 		// True only when the open succeeded; the handle is always closed before returning.
-		return db != null ? true : false;
+		return db != null;
 	}
 	public NewWordEntity queryWord(String word) {
 		NewWordEntity entity = null;
@@ -107,10 +107,8 @@ public class WordOfflineDbHelper extends SQLiteOpenHelper {
 	 */
 	public void openDatabase() throws SQLException {
 		String myPath = context.getFilesDir().getParent() + "/databases/WORD.db";
-		SQLiteDatabase db = null;
-		db = SQLiteDatabase.openDatabase(myPath, null,
+		database = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READONLY);
-		database = db;
 	}
 	
 	@Override
