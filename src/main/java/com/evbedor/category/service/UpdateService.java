@@ -103,10 +103,10 @@ public class UpdateService extends Service{
 			public void run() {
 				try {	
 					Log.i("ac", "Runnable-->");
-					long dowSize = downloadFile(serverUrl, FileUtils.archiveFile.toString());
-					Log.i("ac", "downloadSize-->"+dowSize);
-					if(dowSize > 0){
-						Log.i("ac", "ok-->"+dowSize);
+					long downloadSize = downloadFile(serverUrl, FileUtils.archiveFile.toString());
+					Log.i("ac", "downloadSize-->"+downloadSize);
+					if(downloadSize > 0){
+						Log.i("ac", "ok-->"+downloadSize);
 						String targetDir = getFilesDir().getParent()+"/databases";
 						boolean extracted = Un7z.extract(FileUtils.archiveFile.getPath(),targetDir);
 						System.out.println(extracted);
@@ -160,7 +160,7 @@ public class UpdateService extends Service{
 		httpConnection.setConnectTimeout(TIMEOUT_MS);
 		httpConnection.setReadTimeout(TIMEOUT_MS);
 		updateTotalSize = httpConnection.getContentLength();
-		if (httpConnection.getResponseCode() == 404) {
+		if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			Log.i("ac", "fail-->");
 			throw new Exception("fail!");
 		}

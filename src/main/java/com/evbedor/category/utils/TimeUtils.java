@@ -43,12 +43,8 @@ public class TimeUtils {
     public static String getHourMinute(){
         Time t=new Time("GMT+8:00");// 东八区时间
         t.setToNow(); // 取得系统时间。
-        int year = t.year;
-        int month = t.month;
-        int date = t.monthDay;
         int hour = t.hour; // 0-23
         int minute = t.minute;
-        int second = t.second;
         // Hour and minute are not zero-padded, so 9:05 is formatted as "9:5".
         return hour+":"+minute;
     }
@@ -56,26 +52,26 @@ public class TimeUtils {
 
     /**
      * 时间换算
-     * @param second 毫秒
+     * @param millis 毫秒
      * @param state 1秒，2分，3时，4天
      * @return  long
      */
-    public static long convertMillisToUnit(long second, int state){
+    public static long convertMillisToUnit(long millis, int state){
         // Any state outside 1 to 4 returns -1. Results are truncated, so 119999 ms with state 2
         // gives 1 minute.
         long resultSecond = 0;
         switch (state){
             case 1:
-                resultSecond = second/1000;
+                resultSecond = millis/1000;
                 break;
             case 2:
-                resultSecond = second/1000/60;
+                resultSecond = millis/1000/60;
                 break;
             case 3:
-                resultSecond = second/1000/60/60;
+                resultSecond = millis/1000/60/60;
                 break;
             case 4:
-                resultSecond = second/1000/60/60/24;
+                resultSecond = millis/1000/60/60/24;
                 break;
             default:
                 resultSecond = -1;
@@ -86,25 +82,25 @@ public class TimeUtils {
     }
 
     //时间换算将long类型的毫秒数转换为时间
-    public static String formatElapsedTime(long second){
+    public static String formatElapsedTime(long millis){
         // Durations of 100 hours or more reset to "00:00:00" because the hour field holds only two
         // digits.
-        if (second >= 100 * 60 * 60 *1000){
+        if (millis >= 100 * 60 * 60 *1000){
             return "00:00:00";
         }
 
         //时
-        long hour = second / (1000 * 60 * 60);
+        long hour = millis / (1000 * 60 * 60);
         String hh = "0" + hour;
         // Prefixing "0" and keeping the last two characters pads to width 2. For example, 3723000
         // ms gives 01:02:03.
         hh = hh.substring(hh.length() - 2, hh.length());
         //分
-        long minute = (second - hour * 1000 * 60 * 60) / (1000 * 60);
+        long minute = (millis - hour * 1000 * 60 * 60) / (1000 * 60);
         String mm = "0" + minute;
         mm = mm.substring(mm.length() - 2, mm.length());
         //秒
-        long sec = (second - hour * 1000 * 60 * 60 - minute * 1000 * 60) / (1000);
+        long sec = (millis - hour * 1000 * 60 * 60 - minute * 1000 * 60) / (1000);
         String ss = "0" + sec;
         ss = ss.substring(ss.length() - 2, ss.length());
         return hh + ":" + mm + ":" + ss;
