@@ -195,7 +195,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
             cursor = database.query("T_DOWNLOADAPPINFO", null, null, null,
                     null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
                     // The loop runs getCount() times after moveToFirst, advancing one row each
                     // pass, so every row is read exactly once.
@@ -276,7 +276,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
                     null,
                     "appStatus!=4 and appStatus!=6", null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
                     for (int i = 0; i < n; i++) {
                         ProgramDetail detail = new ProgramDetail();
@@ -328,7 +328,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
                     null,
                     "appStatus!=5 and appflag== 7", null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
                     for (int i = 0; i < n; i++) {
                         ProgramDetail detail = new ProgramDetail();
@@ -448,7 +448,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
                     null, null, null,
                     "updateTime" + type);
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
                     for (int i = 0; i < n; i++) {
                         // This mapping skips name, packageName, versionCode and version, so those
@@ -730,7 +730,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
             cursor = database.query("T_CATEGORY_INFO", null, null, null, null,
                     null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
                     for (int i = 0; i < n; i++) {
                         category = new Category();
@@ -769,7 +769,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
             cursor = database.query("T_CATEGORY_INFO", null, "DOWN_COUNT>0",
                     null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
                     for (int i = 0; i < n; i++) {
                         category = new Category();
@@ -805,7 +805,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
             cursor = database.query("T_CATEGORY_INFO", null, "DOWN_COUNT>0 and mp3_type!=1 and mp3_type!=5",
                     null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst() == true) {
+                if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
                     for (int i = 0; i < n; i++) {
                         category = new Category();

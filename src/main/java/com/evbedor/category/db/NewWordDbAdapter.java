@@ -78,8 +78,7 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 		Cursor cursor = null;
 		List<NewWordEntity> list = null;
 		try {
-			String whereClause = null;
-			whereClause = "col_user_id=?";
+			String whereClause = "col_user_id=?";
 			cursor = database.query("T_NEW_WORD", null, whereClause, new String[] { String.valueOf(userId) }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				list = new ArrayList<NewWordEntity>();
@@ -115,8 +114,7 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 		int count = 0;
 		Cursor cursor = null;
 		try{
-			String whereClause = null;
-			whereClause = "col_user_id=?";
+			String whereClause = "col_user_id=?";
 			// Counts by loading every column of the user's rows; on a failure the count stays 0.
 			cursor = database.query("T_NEW_WORD", null, whereClause, new String[] { String.valueOf(userId) }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -163,9 +161,8 @@ public class NewWordDbAdapter extends BaseDbAdapter {
 	}
 	
 	public void deleteAllWords() {
-		String where = null;
 		// A null where clause passes no filter, so rows of every user are deleted.
-		deleteRecord("T_NEW_WORD", where, null);
+		deleteRecord("T_NEW_WORD", null, null);
 	}
 	
 	/**

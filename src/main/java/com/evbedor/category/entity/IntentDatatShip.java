@@ -25,15 +25,11 @@ public class IntentDatatShip implements Parcelable{
 			IntentDatatShip intentDatat = new IntentDatatShip();
 
 			// The untyped readHashMap returns a raw map; element types are not checked.
-			HashMap<Integer, String> mapS_IS = source.readHashMap(HashMap.class.getClassLoader());
-			intentDatat.mapShip_IS = mapS_IS;
-			HashMap<Integer, Integer> mapS_II = source.readHashMap(HashMap.class.getClassLoader());
-			intentDatat.mapShip_II = mapS_II;
+			intentDatat.mapShip_IS = source.readHashMap(HashMap.class.getClassLoader());
+			intentDatat.mapShip_II = source.readHashMap(HashMap.class.getClassLoader());
 
-			ArrayList<String> array = source.readArrayList(ArrayList.class.getClassLoader());
-			intentDatat.listShip = array;
-			ArrayList<String> array_B = source.readArrayList(ArrayList.class.getClassLoader());
-			intentDatat.listShip_B = array_B;
+			intentDatat.listShip = source.readArrayList(ArrayList.class.getClassLoader());
+			intentDatat.listShip_B = source.readArrayList(ArrayList.class.getClassLoader());
 
 			return intentDatat;
 		}
