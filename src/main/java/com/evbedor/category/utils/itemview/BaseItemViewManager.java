@@ -115,14 +115,14 @@ public class BaseItemViewManager implements DownLoadManager.MutiDownLoadListener
      */
     public void updateButtonState(int status) {
         switch (status) {
-            case 2:
+            case ProgramDetail.WAITING:
                 LogUtil.e("System.out", "WAITING");
                 String waitText = context.getResources().getString(R.string.wait);
                 holder.downloadButton.setText(waitText);
                 downloadApk(programDetail.mId);
                 holder.downloadButton.setBackgroundResource(R.drawable.slt_rect_stroke_download);
                 break;
-            case 1:
+            case ProgramDetail.DOWNLOADING:
                 LogUtil.e("System.out", "DOWNLOADING");
                 float progress = programDetail.getDownloadProgress();
                 // Percentage is progress over total bytes; 512 of 2048 gives "25%". A total of
@@ -132,28 +132,28 @@ public class BaseItemViewManager implements DownLoadManager.MutiDownLoadListener
                 holder.downloadButton.setBackgroundResource(R.drawable.slt_rect_stroke_download);
                 downloadApk(programDetail.mId);
                 break;
-            case 0:
+            case ProgramDetail.DOWNLOAD:
                 String initText = context.getResources().getString(R.string.download);
                 holder.downloadButton.setText(initText);
                 holder.downloadButton.setBackgroundResource(R.drawable.slt_rect_stroke_download);
                 break;
-            case 3:
+            case ProgramDetail.REDOWNLOAD:
                 String restartText = context.getResources().getString(R.string.restart);
                 holder.downloadButton.setBackgroundResource(R.drawable.slt_rect_stroke_download);
                 holder.downloadButton.setText(restartText);
                 break;
-            case 4:
+            case ProgramDetail.SUCCESS:
                 String successText = context.getResources().getString(R.string.success);
                 holder.downloadButton.setText(successText);
                 holder.downloadButton.setBackgroundResource(R.drawable.slt_rect_stroke_download);
                 break;
-            case 6:
+            case ProgramDetail.OPENAPP:
                 String openText = context.getResources().getString(R.string.openapp);
                 holder.downloadButton.setText(openText);
                 holder.downloadButton.setBackgroundResource(R.drawable.slt_rect_stroke_open);
                 break;
             // Falls through to default, which only breaks.
-            case 8:
+            case ProgramDetail.DOWNLOAD_FAILED:
                 holder.downloadButton.setText("下载");
                 holder.downloadButton.setOnClickListener(clickListener);
                 holder.downloadButton.setBackgroundResource(R.drawable.slt_rect_stroke_download);
@@ -227,7 +227,7 @@ public class BaseItemViewManager implements DownLoadManager.MutiDownLoadListener
         LogUtil.e(downloadurl + "  " + e.toString());
         // Failure maps to the paused state 3 so the button offers a restart, and the database
         // keeps that state.
-        programDetail.setAppStatus(3);
+        programDetail.setAppStatus(ProgramDetail.REDOWNLOAD);
         DownloadDbAdapter.getInstance(context).updateAppStatus(programDetail.mId, programDetail.getAppStatus());
         updateButtonState(programDetail.getAppStatus());
     }

@@ -184,8 +184,8 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
         switch (status) {
             // Waiting and downloading share one branch, and both (re)start the download so the
             // listener is registered for this row.
-            case 1:
-            case 2:
+            case ProgramDetail.DOWNLOADING:
+            case ProgramDetail.WAITING:
                 updateProgressUi();
 
                 setTextIfNotNull(context.getResources().getString(R.string.wait),
@@ -206,7 +206,7 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
                 startDownload(itemBean.mId);
 
                 break;
-            case 3:
+            case ProgramDetail.REDOWNLOAD:
                 updateProgressUi();
 
                 holder.speedText.setText("已暂停");
@@ -220,7 +220,7 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
                 holder.downLayout.setOnClickListener(clickListener);
 
                 break;
-            case 8:
+            case ProgramDetail.DOWNLOAD_FAILED:
                 // 如果是出错状态
                 holder.speedText.setText("");
                 holder.rateText.setText(Html.fromHtml("<font color=#FF0000>网络异常</font>"));
@@ -229,7 +229,7 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
                 holder.installProgress.setBackgroundResource(R.drawable.btn_app_stop_selector);
                 holder.progressBar.setVisibility(View.GONE);
                 // 设置状态为暂停
-                itemBean.setAppStatus(3);
+                itemBean.setAppStatus(ProgramDetail.REDOWNLOAD);
                 holder.downLayout.setTag(this);
                 holder.downLayout.setOnClickListener(clickListener);
             // Falls through to default, which only breaks.
@@ -278,9 +278,9 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
     public void onFailed(String downloadurl, Exception e, int type) {
         // The error state is saved before redrawing; the exception message then replaces the
         // generic network error text that setAppStatus(8) shows.
-        itemBean.setAppStatus(8);
+        itemBean.setAppStatus(ProgramDetail.DOWNLOAD_FAILED);
         DownloadDbAdapter.getInstance(context).updateAppStatus(itemBean.mId, itemBean.getAppStatus());
-        setAppStatus(8);
+        setAppStatus(ProgramDetail.DOWNLOAD_FAILED);
         holder.rateText.setTextSize(11);
         holder.rateText.setText(Html.fromHtml("<font color=#FF0000>"
                 + e.getMessage() + "</font>"));

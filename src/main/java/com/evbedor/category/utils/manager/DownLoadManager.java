@@ -221,12 +221,12 @@ public class DownLoadManager {
             LogUtils.e("mDownload success:" + detail + "------" + "srcUrl:" + url);
             if (detail != null) {
                 // Status 4 is the value ItemsManager treats as a fully downloaded file.
-                detail.setAppStatus(4);
+                detail.setAppStatus(ProgramDetail.SUCCESS);
                 downloadingDetails.remove(url);
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
                 DownloadDbAdapter.getInstance(context).incrementDownloadCount(detail.catId);
             } else {
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(programId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(programId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
             }
             Intent intent = new Intent();
             intent.setAction(updateBroadcastAction);

@@ -44,7 +44,7 @@ public class ItemsManager {
 
 			if (programDetails != null && programDetails.size() > 0) {
 				for (ProgramDetail ad : programDetails) {
-					ad.setAppStatus(0);
+					ad.setAppStatus(ProgramDetail.DOWNLOAD);
 					if (downloadingDetails != null
 							&& downloadingDetails.size() != 0) {
 						for (ProgramDetail d : downloadingDetails) {
@@ -87,15 +87,15 @@ public class ItemsManager {
 					size = (float) file.length();
 					detail.setDownloadProgress(size);
 					if (size == Float.valueOf(detail.getTotalBytes())) {
-						detail.setAppStatus(4);
-					} else if (detail.getAppStatus() == 4) {
-						detail.setAppStatus(1);
+						detail.setAppStatus(ProgramDetail.SUCCESS);
+					} else if (detail.getAppStatus() == ProgramDetail.SUCCESS) {
+						detail.setAppStatus(ProgramDetail.DOWNLOADING);
 					}
 				} else {
 
 					detail.setDownloadProgress(0);
-					if (detail.getAppStatus() == 4) {
-						detail.setAppStatus(3);
+					if (detail.getAppStatus() == ProgramDetail.SUCCESS) {
+						detail.setAppStatus(ProgramDetail.REDOWNLOAD);
 					}
 				}
 
@@ -126,15 +126,15 @@ public class ItemsManager {
 						float size = (float) file.length();
 						ad.setDownloadProgress(size);
 						if (size == Float.valueOf(ad.getTotalBytes())) {
-							ad.setAppStatus(4);
-						} else if (ad.getAppStatus() == 4) {
-							ad.setAppStatus(1);
+							ad.setAppStatus(ProgramDetail.SUCCESS);
+						} else if (ad.getAppStatus() == ProgramDetail.SUCCESS) {
+							ad.setAppStatus(ProgramDetail.DOWNLOADING);
 						}
 					} else {
 
 						ad.setDownloadProgress(0);
-						if (ad.getAppStatus() == 4) {
-							ad.setAppStatus(3);
+						if (ad.getAppStatus() == ProgramDetail.SUCCESS) {
+							ad.setAppStatus(ProgramDetail.REDOWNLOAD);
 						}
 					}
 

@@ -320,16 +320,16 @@ public class OfflineDownLoadManager {
             if (null != detail) {
                 // Status 4 is written both in memory and to the database; the else branch writes
                 // the same status by id when the detail is no longer in memory.
-                detail.setAppStatus(4);
+                detail.setAppStatus(ProgramDetail.SUCCESS);
                 downloadDetails.remove(srcUrl);
 
                 //更新download数据库
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
                 DownloadDbAdapter.getInstance(context).incrementDownloadCount(detail.catId);
 
             } else {
                 //更新download数据库
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detailId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detailId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
             }
             Intent intent = new Intent();
             intent.setAction(DownLoadManager.updateBroadcastAction);
