@@ -16,16 +16,16 @@ public class Mp3EditComparator implements Comparator {
      * Same newest-first ordering as DownloadComparator: a larger download time sorts earlier, and
      * a null or unparseable time compares as equal.
      */
-    public int compareDownloadTime(ProgramDetail image1, ProgramDetail image2) {
+    public int compareDownloadTime(ProgramDetail detail1, ProgramDetail detail2) {
         try {
-            if (image1.getDownloadTime() != null
-                    && image2.getDownloadTime() != null) {
-                if (Float.parseFloat(image1.getDownloadTime()) == Float
-                        .parseFloat(image2.getDownloadTime())) {
+            if (detail1.getDownloadTime() != null
+                    && detail2.getDownloadTime() != null) {
+                if (Float.parseFloat(detail1.getDownloadTime()) == Float
+                        .parseFloat(detail2.getDownloadTime())) {
                     return 0;
                 }
-                return Float.valueOf(image1.getDownloadTime()) < Float
-                        .valueOf(image2.getDownloadTime()) ? 1 : -1;
+                return Float.valueOf(detail1.getDownloadTime()) < Float
+                        .valueOf(detail2.getDownloadTime()) ? 1 : -1;
             }
         } catch (Exception e) {
 
