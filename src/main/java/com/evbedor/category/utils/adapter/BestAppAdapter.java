@@ -84,31 +84,31 @@ public class BestAppAdapter extends BaseAdapter {
 	           ProgramDetail itemDetail = itemViewManager.getProgramDetail();
 	           
 	           switch (itemDetail.getAppStatus()) {
-	        	case 0:
+	        	case ProgramDetail.DOWNLOAD:
 	        		Log.e("System.out", "DOWNLOAD");
 	        		if (NetworkUtils.isNetworkAvaliable(context)) {	        			
-	        			itemDetail.setAppStatus(2);	
+	        			itemDetail.setAppStatus(ProgramDetail.WAITING);	
 	                    itemViewManager.updateButtonState(itemDetail.getAppStatus());
 	                    itemDetail.setDownloadTime(String.valueOf(System.currentTimeMillis()));
 	        			DownloadDbAdapter.getInstance(context).saveApp(itemDetail);
 					}
 	        		else {
-	        			Toast.makeText(context, "\u7f51\u7edc\u672a\u8fde\u63a5", Toast.LENGTH_SHORT).show();
+	        			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 					}	
 	        		break;
 	        		
-	        	case 1:
+	        	case ProgramDetail.DOWNLOADING:
 	        		Log.e("System.out", "DOWNLOADING");
-					itemDetail.setAppStatus(3);
+					itemDetail.setAppStatus(ProgramDetail.REDOWNLOAD);
                     DownloadDbAdapter.getInstance(context).updateAppStatus(itemDetail.mId, itemDetail.getAppStatus());
                     DownloadDbAdapter.getInstance(context).updateDownloadProgress(itemDetail.mId, itemDetail.getDownloadProgress());
                     DownLoadManager.getInstance().cancelDownload(itemDetail.mDownload);
                     DownLoadManager.getInstance().removeListener(itemViewManager.getDownloadUrl());
                     itemViewManager.updateButtonState(itemDetail.getAppStatus());
 					break;
-	        	case 2:
+	        	case ProgramDetail.WAITING:
 	        		Log.e("System.out", "WAITING");
-                    itemDetail.setAppStatus(3);
+                    itemDetail.setAppStatus(ProgramDetail.REDOWNLOAD);
                     
                     DownloadDbAdapter.getInstance(context).updateAppStatus(itemDetail.mId, itemDetail.getAppStatus());
                     DownloadDbAdapter.getInstance(context).updateDownloadProgress(itemDetail.mId, itemDetail.getDownloadProgress());
@@ -116,21 +116,21 @@ public class BestAppAdapter extends BaseAdapter {
                     DownLoadManager.getInstance().removeListener(itemViewManager.getDownloadUrl());
                     itemViewManager.updateButtonState(itemDetail.getAppStatus());
 					break;
-	        	case 3:
+	        	case ProgramDetail.REDOWNLOAD:
 	        		// paused: put back into the waiting state
-	        		itemDetail.setAppStatus(2);
+	        		itemDetail.setAppStatus(ProgramDetail.WAITING);
                     DownloadDbAdapter.getInstance(context).updateAppStatus(itemDetail.mId, itemDetail.getAppStatus());
                     itemViewManager.updateButtonState(itemDetail.getAppStatus());
 	        		break;
-	        	case 6:
+	        	case ProgramDetail.OPENAPP:
 	        		Log.e("System.out", "OPENAPP");
 	        		ApkManager.getInstance().launchPackage(context, itemDetail.getPackageName());
 					break;
-	        	case 4:
+	        	case ProgramDetail.INSTALL:
 	        		Log.e("System.out", "INSTALL");
 	        		ApkManager.getInstance().installApkByPath(context, itemDetail.getSavedFilePath());
 	        		break;
-	        	case 5:
+	        	case ProgramDetail.UPDATAAPP:
 	        		Log.e("System.out", "UPDATAAPP");
 	        		break;
 				default:

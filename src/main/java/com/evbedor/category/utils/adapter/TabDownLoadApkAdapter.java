@@ -56,8 +56,8 @@ public class TabDownLoadApkAdapter extends BaseAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		if (programs != null && programs.size() > position) {
-			// status 4: downloaded, ready to install
-			if (programs.get(position).getAppStatus()==4) {
+			// downloaded, ready to install
+			if (programs.get(position).getAppStatus()==ProgramDetail.INSTALL) {
 				return VIEW_TYPE_INSTALL;
 			}else {
 				return VIEW_TYPE_DEFAULT;
@@ -76,8 +76,8 @@ public class TabDownLoadApkAdapter extends BaseAdapter{
 	public void resumeDownloads() {
 		if (programs != null && programs.size() > 0) {
 			for(ProgramDetail item : programs) {
-				if (item.getAppStatus() == 8||item.getAppStatus()==3) {
-					item.setAppStatus(2);
+				if (item.getAppStatus() == ProgramDetail.DOWNLOAD_FAILED||item.getAppStatus()==ProgramDetail.REDOWNLOAD) {
+					item.setAppStatus(ProgramDetail.WAITING);
 		            //更新数据库
 		            DownloadDbAdapter.getInstance(context).updateAppStatus(item.mId, item.getAppStatus());
 		            DownLoadManager.getInstance().downloadApk(item);
@@ -90,8 +90,8 @@ public class TabDownLoadApkAdapter extends BaseAdapter{
 	public void pauseDownloads() {
 		if (programs != null && programs.size() > 0) {
 			for(ProgramDetail item : programs) {
-				if (item.getAppStatus() == 1 || item.getAppStatus() == 2) {
-					item.setAppStatus(3);	
+				if (item.getAppStatus() == ProgramDetail.DOWNLOADING || item.getAppStatus() == ProgramDetail.WAITING) {
+					item.setAppStatus(ProgramDetail.REDOWNLOAD);	
 					DownloadDbAdapter.getInstance(context).updateAppStatus(item.mId, item.getAppStatus());
                     DownloadDbAdapter.getInstance(context).updateDownloadProgress(item.mId, item.getDownloadProgress());
                     DownLoadManager.getInstance().cancelDownload(item.mDownload);
@@ -130,20 +130,20 @@ public class TabDownLoadApkAdapter extends BaseAdapter{
 			currentView = (DownloadingApkItemView) v.getTag();
             ProgramDetail itemBean = currentView.getItemBean();
             switch (itemBean.getAppStatus()) {
-                case 1:
-                case 2:
+                case ProgramDetail.DOWNLOADING:
+                case ProgramDetail.WAITING:
                     // Performing 'pause' operation
-                    itemBean.setAppStatus(3);	
+                    itemBean.setAppStatus(ProgramDetail.REDOWNLOAD);	
                     DownloadDbAdapter.getInstance(context).updateAppStatus(itemBean.mId, itemBean.getAppStatus());
                     DownloadDbAdapter.getInstance(context).updateDownloadProgress(itemBean.mId, itemBean.getDownloadProgress());
                     DownLoadManager.getInstance().cancelDownload(itemBean.mDownload);
-                    DownLoadManager.getInstance().removeListener(currentView.getmApkUrl());
+                    DownLoadManager.getInstance().removeListener(currentView.getApkUrl());
                     currentView.setAppStatus(itemBean.getAppStatus());
                     break;
-                case 3:
-                case 8:
+                case ProgramDetail.REDOWNLOAD:
+                case ProgramDetail.DOWNLOAD_FAILED:
                     // Performing 'Waiting' operation
-                    itemBean.setAppStatus(2);
+                    itemBean.setAppStatus(ProgramDetail.WAITING);
                     //更新数据库
                     DownloadDbAdapter.getInstance(context).updateAppStatus(itemBean.mId, itemBean.getAppStatus());
                     currentView.setAppStatus(itemBean.getAppStatus());

@@ -46,7 +46,7 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
         super(context);
     }
 
-    public DownloadingApkItemView(Context context, Handler hadler,
+    public DownloadingApkItemView(Context context, Handler handler,
                                   OnClickListener  clickListener) {
         super(context, clickListener);
     }
@@ -125,14 +125,14 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
             // BigDecimal avoids the exponent notation a float string can use for large byte
             // counts; the fraction is cut off so Long.valueOf can parse it, e.g. 1.5E7 becomes
             // "15000000".
-            String totalBytesStr = new BigDecimal(itemBean.getDownloadProgress()).toPlainString();
-            int index = totalBytesStr.indexOf(".");
+            String progressStr = new BigDecimal(itemBean.getDownloadProgress()).toPlainString();
+            int index = progressStr.indexOf(".");
             if (index >= 0) {
-                totalBytesStr = totalBytesStr.substring(0, index);
+                progressStr = progressStr.substring(0, index);
             }
 
             String downloadStr = Formatter.formatFileSize(context,
-                    Long.valueOf(totalBytesStr));
+                    Long.valueOf(progressStr));
             String totalStr = Formatter.formatFileSize(context,
                     Long.valueOf(itemBean.getTotalBytes()));
             holder.speedText.setText(downloadStr + "/" + totalStr);
@@ -311,7 +311,7 @@ public class DownloadingApkItemView extends BaseItemView implements DownLoadMana
         return itemBean;
     }
 
-    public String getmApkUrl() {
+    public String getApkUrl() {
         return apkUrl;
     }
 
