@@ -35,8 +35,8 @@ public class AppDownLoader {
             return ;
         }
 
-        String obbfilePath = FileCache.getInstance(context).createOtherFile(Md5Util.getMD5Str(url) + ".apk");
-        new NotifyDownLoadService().download(context, url, obbfilePath, new DownloadListener() {
+        String apkPath = FileCache.getInstance(context).createOtherFile(Md5Util.getMD5Str(url) + ".apk");
+        new NotifyDownLoadService().download(context, url, apkPath, new DownloadListener() {
 
             @Override
             public void onSizeKnown(long size) {
@@ -63,23 +63,23 @@ public class AppDownLoader {
     }
 
     public void downloadFile(String filename, final String url, final AppDownLoadListener listener) {
-        String SDPATH = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
+        String downloadDir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
                 Environment.getExternalStorageDirectory().getPath() + File.separator + "jhDownLoad" :
                 context.getFilesDir().getAbsolutePath()
                         + File.separator + "jhDownLoad";
-        File sdDir = new File(SDPATH);
+        File sdDir = new File(downloadDir);
         if (!sdDir.exists())
             sdDir.mkdirs();
 
-        File evidencePhoto = new File(sdDir, filename);
-        if (!evidencePhoto.exists()) {
+        File targetFile = new File(sdDir, filename);
+        if (!targetFile.exists()) {
             try {
-                evidencePhoto.createNewFile();
+                targetFile.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        final String mLocalFilePath = evidencePhoto.getAbsolutePath();
+        final String mLocalFilePath = targetFile.getAbsolutePath();
         try {
         	final ProgressDialog dialog = createProgressDialog(url, listener);
             if (listener != null) {
@@ -91,7 +91,7 @@ public class AppDownLoader {
 
                 @Override
                 public void onSizeKnown(long size) {
-                    totalSize = (float) size;
+                    totalSize = size;
                 }
 
                 @Override
@@ -122,8 +122,7 @@ public class AppDownLoader {
                     if (listener != null) {
                         listener.onComplete(url, mLocalFilePath);
                     }
-                    String text;
-                    text = context.getString(R.string.down_fail);
+                    String text = context.getString(R.string.down_fail);
                     if (!TextUtils.isEmpty(mLocalFilePath)) {
                         File file = new File(mLocalFilePath);
                         if (file != null && file.exists()) {
@@ -168,14 +167,14 @@ public class AppDownLoader {
      * 下载进度对话框，取消按钮会停止下载
      */
     private ProgressDialog createProgressDialog(final String downloadUrl, final AppDownLoadListener listener) {
-    	ProgressDialog waitingSubmitBar = new ProgressDialog(context);
-        waitingSubmitBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        waitingSubmitBar.setIndeterminate(false);
-        waitingSubmitBar.setCancelable(false);
-        waitingSubmitBar.setMessage(context.getString(R.string.download_holdon));
-        waitingSubmitBar.setMax(100);
+    	ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(context.getString(R.string.download_holdon));
+        progressDialog.setMax(100);
 
-        waitingSubmitBar.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.cancel),
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         DownloadService.getInstance().cancelDownload(downloadUrl);
@@ -186,7 +185,7 @@ public class AppDownLoader {
                     }
                 });
 
-        return waitingSubmitBar;
+        return progressDialog;
     }
 
     public static interface AppDownLoadListener {

@@ -95,7 +95,7 @@ public class DownLoadServiceForV9 {
     /**
      * 是否正在下载
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean isDownloading(Context context, String resourceUrl,
                                  String localUrlString) {
         boolean isDownloading = false;
@@ -111,7 +111,6 @@ public class DownLoadServiceForV9 {
                     buildKey(resourceUrl, localUrlString), 0));
             Cursor c = dm.query(query);
             if (c != null) {
-                Uri.fromFile(new File(localUrlString));
                 if (c.moveToNext()) {
                     String localUrl = c.getString(c
                             .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -253,7 +252,7 @@ public class DownLoadServiceForV9 {
      * @param localUrlString
      * @param sPref
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void enqueueDownload(Context context, String resourceUrl,
                                  String localUrlString, SharedPreferences sPref, String downTitle)
             throws UnsupportedEncodingException {

@@ -30,7 +30,7 @@ public class NotifyDownLoadService {
     public void deleteDownload(Context context, String remoteURL, String localPath) {
         // Goes by API level alone, unlike cancelDownload, so it reaches the manager record even
         // for pairs this instance never started.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             DownLoadServiceForV9 s9 = new DownLoadServiceForV9();
             s9.cancelDownload(context, remoteURL, localPath);
         } else {
@@ -41,7 +41,7 @@ public class NotifyDownLoadService {
 
     public void startDownload(Context context, String remoteURL, String localPath, DownloadListener listener, boolean isResume, String downloadName) {
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 DownLoadServiceForV9 s9 = new DownLoadServiceForV9();
                 s9.resumeDownload(context, remoteURL, localPath, listener, downloadName);
@@ -56,8 +56,8 @@ public class NotifyDownLoadService {
                 if (listener != null) {
                     listener.onFailure(remoteURL, e);
                 }
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
                 downloadLegacy(context, remoteURL, localPath, listener, isResume);
             }
         } else {
