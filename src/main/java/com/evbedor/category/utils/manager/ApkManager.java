@@ -131,8 +131,8 @@ public class ApkManager {
 			intent.putExtra(Intent.EXTRA_UID, context.getPackageManager()
 					.getPackageInfo(context.getPackageName(),
 							PackageManager.GET_SIGNATURES).applicationInfo.uid);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		intent.setDataAndType(Uri.parse("file://" + path),
 				"application/vnd.android.package-archive");
@@ -190,9 +190,7 @@ public class ApkManager {
 			if (apps != null && apps.size() > 0) {
 				for (ProgramDetail p : apps) {
 					p.setAppStatus(0);
-					int appStatus = 0;
-
-					appStatus = getInstallStatus(appContext,
+					int appStatus = getInstallStatus(appContext,
 							p.getPackageName(), p.getVersionCode());
 					if (appStatus == 6) {
 						p.setAppStatus(appStatus);

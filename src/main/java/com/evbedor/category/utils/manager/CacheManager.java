@@ -96,12 +96,12 @@ public class CacheManager {
 
         try {
 
-            String _path = createCacheDir(cxt, path, saveInternal);
+            String dirPath = createCacheDir(cxt, path, saveInternal);
 
-            if (_path != null) {
+            if (dirPath != null) {
 
 
-                file = new File(_path + File.separator + name);
+                file = new File(dirPath + File.separator + name);
 
                 if (file.exists()) {
                     file.delete();
@@ -159,18 +159,18 @@ public class CacheManager {
                                        String path) {
 
         try {
-            String _path = null;
+            String dirPath = null;
 
             // A null path selects the default cache directory from the CachePath resource.
             if (path == null) {
-                _path = getCacheDir(cxt, cxt
+                dirPath = getCacheDir(cxt, cxt
                         .getString(R.string.CachePath));
             } else {
-                _path = getCacheDir(cxt, path);
+                dirPath = getCacheDir(cxt, path);
             }
 
-            if (_path != null) {
-                File file = new File(_path + File.separator + name);
+            if (dirPath != null) {
+                File file = new File(dirPath + File.separator + name);
                 if (file.exists()) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     BufferedInputStream br = new BufferedInputStream(
@@ -232,18 +232,18 @@ public class CacheManager {
                                      String path) {
 
         try {
-            String _path = null;
+            String dirPath = null;
 
             if (path == null) {
-                _path = getCacheDir(cxt, cxt.getString(R.string.CachePath));
+                dirPath = getCacheDir(cxt, cxt.getString(R.string.CachePath));
             } else {
                 // Unlike readFromCache, an explicit path is used as given, not placed under the
                 // cache root.
-                _path = path;
+                dirPath = path;
             }
 
-            if (_path != null) {
-                File file = new File(_path + File.separator + name);
+            if (dirPath != null) {
+                File file = new File(dirPath + File.separator + name);
 
                 if (file.exists()) {
 
@@ -314,18 +314,18 @@ public class CacheManager {
                                    boolean saveInternal) {
 
         try {
-            String _path = null;
+            String dirPath = null;
 
             if (path == null) {
-                _path = createCacheDir(cxt, cxt
+                dirPath = createCacheDir(cxt, cxt
                         .getString(R.string.CachePath), saveInternal);
 
             } else {
-                _path = createCacheDir(cxt, path, saveInternal);
+                dirPath = createCacheDir(cxt, path, saveInternal);
             }
 
-            if (_path != null) {
-                File file = new File(_path);
+            if (dirPath != null) {
+                File file = new File(dirPath);
                 if (file.exists()) {
                     // Removes the whole directory tree through a shell command and blocks until it
                     // exits. createCacheDir above may first create the directory just to delete
@@ -340,21 +340,21 @@ public class CacheManager {
     }
 
     public static byte[] readCachedBytes(Context cxt, String name, String path,
-                                         boolean bsaveInternal) {
+                                         boolean saveInternal) {
 
         try {
 
-            String _path = null;
+            String dirPath = null;
 
             if (path == null) {
-                _path = createCacheDir(cxt, cxt
-                        .getString(R.string.CachePath), bsaveInternal);
+                dirPath = createCacheDir(cxt, cxt
+                        .getString(R.string.CachePath), saveInternal);
             } else {
-                _path = createCacheDir(cxt, path, bsaveInternal);
+                dirPath = createCacheDir(cxt, path, saveInternal);
             }
 
-            if (_path != null) {
-                File file = new File(_path + File.separator + name);
+            if (dirPath != null) {
+                File file = new File(dirPath + File.separator + name);
 
                 if (file.exists()) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -390,8 +390,8 @@ public class CacheManager {
                 // The result is root + separator + CachePath string + path. The path is appended
                 // directly with no separator, so the CachePath resource supplies any slash between
                 // them.
-                String _path = buildCachePath(cxt, root, path, null);
-                File file = new File(_path);
+                String dirPath = buildCachePath(cxt, root, path, null);
+                File file = new File(dirPath);
                 // mkdirs also returns false when the directory already exists. The result is
                 // ignored, and the absolute path is returned either way.
                 file.mkdirs();

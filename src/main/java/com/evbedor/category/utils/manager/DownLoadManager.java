@@ -287,11 +287,11 @@ public class DownLoadManager {
         try {
             synchronized (downloadingDetails) {
                 // iterate over a copy, cancelDownload removes entries from the map
-                Iterator it = new ArrayList<String>(downloadingDetails.keySet()).iterator();
+                Iterator<String> it = new ArrayList<String>(downloadingDetails.keySet()).iterator();
                 while (it.hasNext()) {
-                    ProgramDetail e = (ProgramDetail) downloadingDetails.get((String) it.next());
-                    cancelDownload(e.mDownload);
-                    LogUtil.e("DOWNLOAD",e.mDownload);
+                    ProgramDetail detail = downloadingDetails.get(it.next());
+                    cancelDownload(detail.mDownload);
+                    LogUtil.e("DOWNLOAD",detail.mDownload);
                 }
 
                 // After every cancel, this also drops all listeners.

@@ -399,7 +399,7 @@ public class OfflineDownLoadManager {
     /**
      * 取外置路径
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getSecondaryStoragePath() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // The second entry from getExternalFilesDirs, when present, is used as the secondary
@@ -437,11 +437,11 @@ public class OfflineDownLoadManager {
     /**
      * 获取音频保存路径
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getSavePath() {
         // Uses secondary storage only when the user setting is on and that storage is usable; any
         // failure falls through to primary storage.
-        if ((boolean) SPUtil.get(SAVE_PATH_IS_EXTERNAL_KEY, false)) {
+        if (SPUtil.get(SAVE_PATH_IS_EXTERNAL_KEY, false)) {
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     File[] fileses = KekeApplication.getInstance().getExternalFilesDirs("");
