@@ -66,7 +66,7 @@ public class AnimationUtilsJK extends AnimationUtils {
 				Animation.ABSOLUTE, 0, 
 				Animation.ABSOLUTE, -height);
 		AlphaAnimation alphaAn = new AlphaAnimation(0, 1);
-		ScaleAnimation scaleBigAn = new ScaleAnimation(00, 1, 0, 1, 2, 2);
+		ScaleAnimation scaleBigAn = new ScaleAnimation(0, 1, 0, 1, 2, 2);
 
 		AlphaAnimation alphaAn2 = new AlphaAnimation(1, 0);
 		ScaleAnimation scaleSmallAn2 = new ScaleAnimation(1, 0, 1, 0, 2, 2);
@@ -127,21 +127,20 @@ public class AnimationUtilsJK extends AnimationUtils {
 	 */
 	public static void startAnimation(Context context, Animation animation, View animationView,
 			final int aniVISIBLE, final OnAnimationListener listener) throws Resources.NotFoundException {
-		final View finalView = animationView;
 
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				if (listener != null) {
-					listener.onStart(arg0);
+					listener.onStart(animation);
 				}
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				if (listener != null) {
-					listener.onRepeat(arg0);
+					listener.onRepeat(animation);
 				}
 			}
 			
@@ -150,13 +149,13 @@ public class AnimationUtilsJK extends AnimationUtils {
 				if (listener != null) {
 					listener.onEnd(animation);
 				}
-				if (android.view.View.GONE == aniVISIBLE) {
-					finalView.setVisibility(aniVISIBLE);
+				if (View.GONE == aniVISIBLE) {
+					animationView.setVisibility(aniVISIBLE);
 				}
 			}
 		});
 		
-		if (aniVISIBLE == android.view.View.VISIBLE) {
+		if (aniVISIBLE == View.VISIBLE) {
 			animationView.setVisibility(aniVISIBLE);
 		}
 		animationView.startAnimation(animation);
