@@ -126,8 +126,8 @@ public class SyncDataUtils {
 
     final void fetchHistory() {
         catId = SPUtil.getInt("current_catId", 124);
-        String histroyUrl = String.format("http://sync.example/ting/xihuan/historyshow.json?userid=%s", activity.userId);
-        httpUtils.send(HttpMethod.GET, histroyUrl, new RequestCallBack<String>() {
+        String historyUrl = String.format("http://sync.example/ting/xihuan/historyshow.json?userid=%s", activity.userId);
+        httpUtils.send(HttpMethod.GET, historyUrl, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -10,9 +10,6 @@ public class Result {
 
 	// 评测成功标志，true标示评测成功，false标示评测失败
 	public boolean success;
-	/**
-	 * Presumably milliseconds like duration, but nothing in this class confirms it.
-	 */
 	public int startTime;
 	public int duration; // 录音持续时间（毫秒）
 
