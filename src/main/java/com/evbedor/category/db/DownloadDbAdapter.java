@@ -429,10 +429,10 @@ public class DownloadDbAdapter extends BaseDbAdapter {
     }
 
     /**
-     * Returns status 4 rows, ordered by updateTime followed by type. type must be empty or start
+     * Returns status 4 rows, ordered by updateTime followed by order. order must be empty or start
      * with a space, e.g. " asc".
      */
-    public ArrayList<ProgramDetail> queryAppsByCategory(int categoryID, String type) {
+    public ArrayList<ProgramDetail> queryAppsByCategory(int categoryID, String order) {
         ArrayList<ProgramDetail> arrayList = new ArrayList<ProgramDetail>();
         Cursor cursor = null;
         try {
@@ -446,7 +446,7 @@ public class DownloadDbAdapter extends BaseDbAdapter {
             }
             cursor = database.query("T_DOWNLOADAPPINFO", null, queryString,
                     null, null, null,
-                    "updateTime" + type);
+                    "updateTime" + order);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int n = cursor.getCount();
