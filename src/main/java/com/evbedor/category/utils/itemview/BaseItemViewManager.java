@@ -64,8 +64,7 @@ public class BaseItemViewManager implements DownLoadManager.MutiDownLoadListener
             downloadUrl = programDetail.mDownload;
             //如果下载原始连接是空，从数据库中查找
             if(TextUtils.isEmpty(downloadUrl)){
-                DownloadDbAdapter downLoadManage = DownloadDbAdapter.getInstance(context);
-                downloadUrl = downLoadManage.getDownloadUrl(programDetail.mId);
+                downloadUrl = DownloadDbAdapter.getInstance(context).getDownloadUrl(programDetail.mId);
             }
             if(!TextUtils.isEmpty(downloadUrl)){
                 programDetail.mDownload = downloadUrl;
