@@ -79,7 +79,7 @@ public class JVolleyUtils {
     public static final int CODE_OK = 200;//成功
     public static final int CODE_SERVER_ERROR = 500;//服务器异常
 
-    public static final int CODE_SEE_OTHER = 303;//网络异常:无网络连接
+    public static final int CODE_NO_NETWORK = 303;//网络异常:无网络连接
 
     public static final int CODE_SERVER_BUSY = 40001;
     public static final int CODE_PARSE_ERROR = 600;
@@ -312,7 +312,7 @@ public class JVolleyUtils {
                 // Offline, the non-cache modes fail at once with 303. The cache modes still queue
                 // the request so a cached answer can be served.
                 if (CACHE_MODE_NO_CACHE_RETRY == cacheMode || CACHE_MODE_DEFAULT == cacheMode) {
-                    back.onError(new UltimateError(CODE_SEE_OTHER));
+                    back.onError(new UltimateError(CODE_NO_NETWORK));
                     return ultimateRequest;
                 }
             }

@@ -37,7 +37,7 @@ public abstract class RequestCallBack<T> extends TypeToken<T> {
                         ToastUtils.showShort("网络连接超时,请稍后重试...");
                     }
                     break;
-                case JVolleyUtils.CODE_SEE_OTHER:// no connection error
+                case JVolleyUtils.CODE_NO_NETWORK:// no connection error
                     ToastUtils.showShort("无网络连接,请检查您的网络设置");
                     break;
                 case JVolleyUtils.CODE_PARSE_ERROR:// 解析异常
