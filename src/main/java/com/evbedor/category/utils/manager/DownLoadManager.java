@@ -221,12 +221,12 @@ public class DownLoadManager {
             LogUtils.e("mDownload success:" + detail + "------" + "srcUrl:" + url);
             if (detail != null) {
                 // Status 4 is the value ItemsManager treats as a fully downloaded file.
-                detail.setAppStatus(4);
+                detail.setAppStatus(ProgramDetail.SUCCESS);
                 downloadingDetails.remove(url);
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
                 DownloadDbAdapter.getInstance(context).incrementDownloadCount(detail.catId);
             } else {
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(programId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(programId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
             }
             Intent intent = new Intent();
             intent.setAction(updateBroadcastAction);
@@ -287,11 +287,11 @@ public class DownLoadManager {
         try {
             synchronized (downloadingDetails) {
                 // iterate over a copy, cancelDownload removes entries from the map
-                Iterator it = new ArrayList<String>(downloadingDetails.keySet()).iterator();
+                Iterator<String> it = new ArrayList<String>(downloadingDetails.keySet()).iterator();
                 while (it.hasNext()) {
-                    ProgramDetail e = (ProgramDetail) downloadingDetails.get((String) it.next());
-                    cancelDownload(e.mDownload);
-                    LogUtil.e("DOWNLOAD",e.mDownload);
+                    ProgramDetail detail = downloadingDetails.get(it.next());
+                    cancelDownload(detail.mDownload);
+                    LogUtil.e("DOWNLOAD",detail.mDownload);
                 }
 
                 // After every cancel, this also drops all listeners.

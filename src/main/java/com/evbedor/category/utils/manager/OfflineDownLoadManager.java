@@ -320,16 +320,16 @@ public class OfflineDownLoadManager {
             if (null != detail) {
                 // Status 4 is written both in memory and to the database; the else branch writes
                 // the same status by id when the detail is no longer in memory.
-                detail.setAppStatus(4);
+                detail.setAppStatus(ProgramDetail.SUCCESS);
                 downloadDetails.remove(srcUrl);
 
                 //更新download数据库
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detail.mId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
                 DownloadDbAdapter.getInstance(context).incrementDownloadCount(detail.catId);
 
             } else {
                 //更新download数据库
-                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detailId, 4, String.valueOf(System.currentTimeMillis()));
+                DownloadDbAdapter.getInstance(context).updateAppStatusAndTime(detailId, ProgramDetail.SUCCESS, String.valueOf(System.currentTimeMillis()));
             }
             Intent intent = new Intent();
             intent.setAction(DownLoadManager.updateBroadcastAction);
@@ -399,7 +399,7 @@ public class OfflineDownLoadManager {
     /**
      * 取外置路径
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getSecondaryStoragePath() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // The second entry from getExternalFilesDirs, when present, is used as the secondary
@@ -437,11 +437,11 @@ public class OfflineDownLoadManager {
     /**
      * 获取音频保存路径
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getSavePath() {
         // Uses secondary storage only when the user setting is on and that storage is usable; any
         // failure falls through to primary storage.
-        if ((boolean) SPUtil.get(SAVE_PATH_IS_EXTERNAL_KEY, false)) {
+        if (SPUtil.get(SAVE_PATH_IS_EXTERNAL_KEY, false)) {
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     File[] fileses = KekeApplication.getInstance().getExternalFilesDirs("");
