@@ -50,9 +50,9 @@ public class ArticleDetailsConT1T2Adapter extends BaseAdapter implements View.On
         this.type = type;
 
         //文字大小
-        int reTextSiz = SPUtil.get("aricle_text_size", 0);
-        if(reTextSiz!=0){
-            textSize = context.getResources().getDimensionPixelSize(reTextSiz);
+        int textSizeRes = SPUtil.get("aricle_text_size", 0);
+        if(textSizeRes!=0){
+            textSize = context.getResources().getDimensionPixelSize(textSizeRes);
         }
     }
 
@@ -83,52 +83,52 @@ public class ArticleDetailsConT1T2Adapter extends BaseAdapter implements View.On
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder hodler;
+        ViewHolder holder;
 
         // Fetched before the recycle check, so i must be a valid index into contents.
         ArticleDetailsT12.Content item = contents.get(i);
 
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.lv_ad_t1_2_content_item, viewGroup, false);
-            hodler = new ViewHolder();
-            hodler.text = (ExtractWordEditText) view.findViewById(R.id.ewe_text);
+            holder = new ViewHolder();
+            holder.text = (ExtractWordEditText) view.findViewById(R.id.ewe_text);
             // The adapter is the word-click listener for every row, so lookups share one popup.
-            hodler.text.setOnClickWordListener(this);
-            hodler.image = (ImageView) view.findViewById(R.id.iv_img);
+            holder.text.setOnClickWordListener(this);
+            holder.image = (ImageView) view.findViewById(R.id.iv_img);
 
-            view.setTag(hodler);
+            view.setTag(holder);
         } else {
-            hodler = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         if(textSize !=0){
-            hodler.text.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
+            holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         }
 
         // Rows with des entries get spans from SpannableUtils on the Chinese text in the bilingual
         // mode; a trailing newline is appended in every mode.
         if (item.des != null && item.des.size() > 0) {
             if ("中文".equals(type)) {
-                hodler.text.setText(item.cn+"\n");
+                holder.text.setText(item.cn+"\n");
             }else if("英文".equals(type)){
-                hodler.text.setText(item.en+"\n");
+                holder.text.setText(item.en+"\n");
             } else {
                 SpannableString cnss = SpannableUtils.applySpans(item.cn, item.des);
                 if(TextUtils.isEmpty(item.en)){
-                    hodler.text.setText(cnss+"\n");
+                    holder.text.setText(cnss+"\n");
                 }else{
                     // Concatenating with a String keeps only the text, so the spans built into
                     // cnss are not shown here.
-                    hodler.text.setText(item.en +"\n"+ cnss+"\n");
+                    holder.text.setText(item.en +"\n"+ cnss+"\n");
                 }
 
             }
 
         } else {
             if ("中文".equals(type)) {
-                hodler.text.setText(item.cn+"\n");
+                holder.text.setText(item.cn+"\n");
             }else if("英文".equals(type)){
-                hodler.text.setText(item.en+"\n");
+                holder.text.setText(item.en+"\n");
             }else{
                 if(!TextUtils.isEmpty(item.en)){
                     String s = item.en + "\n" + item.cn+"\n";
@@ -136,28 +136,28 @@ public class ArticleDetailsConT1T2Adapter extends BaseAdapter implements View.On
                     // newline plus the Chinese line, in dark green.
                     SpannableString ss = SpannableUtils.setForegroundColor(s, item.en.length(), s.length(), 0xff006200);
 
-                    hodler.text.setText(ss);
+                    holder.text.setText(ss);
                 }else{
-                    hodler.text.setText(item.cn+"\n");
+                    holder.text.setText(item.cn+"\n");
                 }
 
             }
         }
 
         if (item.img != null) {
-            hodler.image.setVisibility(View.VISIBLE);
-            hodler.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            hodler.image.setOnClickListener(this);
+            holder.image.setVisibility(View.VISIBLE);
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.image.setOnClickListener(this);
             // The URL is kept in the tag so onClick can find its position in imageUrls.
-            hodler.image.setTag(item.img.url);
+            holder.image.setTag(item.img.url);
             // imageUrls only grows as rows are bound, so the gallery sees only images scrolled
             // past so far, in first-seen order without duplicates.
             if (!imageUrls.contains(item.img.url)) {
                 imageUrls.add(item.img.url);
             }
-            ImageLoader.getInstance().displayImage(item.img.url, hodler.image);
+            ImageLoader.getInstance().displayImage(item.img.url, holder.image);
         } else {
-            hodler.image.setVisibility(View.GONE);
+            holder.image.setVisibility(View.GONE);
         }
 
         return view;

@@ -42,9 +42,9 @@ public class ArticleDetailsConT3T4Adapter extends BaseAdapter implements Extract
         this.context = context;
         this.type = type;
 
-        int retxtSize = SPUtil.get("aricle_text_size", 0);
-        if(retxtSize!=0){
-            textSize = context.getResources().getDimensionPixelSize(retxtSize);
+        int textSizeRes = SPUtil.get("aricle_text_size", 0);
+        if(textSizeRes!=0){
+            textSize = context.getResources().getDimensionPixelSize(textSizeRes);
         }
 
         inflater = LayoutInflater.from(context);
@@ -95,18 +95,18 @@ public class ArticleDetailsConT3T4Adapter extends BaseAdapter implements Extract
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        ViewHolder hodler;
+        ViewHolder holder;
 
         Content item = data.contents.get(position);
 
         if (view == null) {
             view = inflater.inflate(R.layout.lv_ad_t3_4_content_item, viewGroup, false);
-            hodler = new ViewHolder();
-            hodler.text = (EWListViewChildET) view.findViewById(R.id.ewe_text);
+            holder = new ViewHolder();
+            holder.text = (EWListViewChildET) view.findViewById(R.id.ewe_text);
 
-            view.setTag(hodler);
+            view.setTag(holder);
         } else {
-            hodler = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // Every row sets its background, because a recycled view may still carry the highlight
@@ -123,14 +123,14 @@ public class ArticleDetailsConT3T4Adapter extends BaseAdapter implements Extract
 
         // With 0, recycled views keep whatever size they had before.
         if(textSize!=0){
-            hodler.text.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
+            holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         }
 
 
         if ("中文".equals(type)) {
-            hodler.text.setText(item.cn);
+            holder.text.setText(item.cn);
         } else if ("英文".equals(type)) {
-            hodler.text.setText(item.en);
+            holder.text.setText(item.en);
         } else {
             // Both lines are needed for the bilingual form; a row missing one shows the other.
             if (!TextUtils.isEmpty(item.cn) && !TextUtils.isEmpty(item.en)) {
@@ -140,9 +140,9 @@ public class ArticleDetailsConT3T4Adapter extends BaseAdapter implements Extract
                 SpannableString ss = SpannableUtils.setBold(s, 0, item.en.length());
                 ss = SpannableUtils.setForegroundColor(ss, item.en.length(), s.length(), 0xff006200);
 
-                hodler.text.setText(ss);
+                holder.text.setText(ss);
             } else {
-                hodler.text.setText(TextUtils.isEmpty(item.en) ? item.cn : item.en);
+                holder.text.setText(TextUtils.isEmpty(item.en) ? item.cn : item.en);
             }
         }
 

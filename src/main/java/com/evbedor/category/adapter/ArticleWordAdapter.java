@@ -62,14 +62,14 @@ public class ArticleWordAdapter extends MyBaseAdapter<ADContentKetWord> {
 
         ewet.setOnClickWordListener(new ExtractWordEditText.OnClickWordListener() {
             @Override
-            public void onClickWord(String w, ExtractWordEditText ew, float v, float v2) {
+            public void onClickWord(String keyword, ExtractWordEditText ew, float x, float y) {
                 if (popup == null) {
                     // context must be an Activity for the popup cast to succeed.
                     popup = new ADExtractWordPop((Activity) context);
                 }
 
-                if (!"".equals(w)) {
-                    popup.lookupWord(w);
+                if (!"".equals(keyword)) {
+                    popup.lookupWord(keyword);
                 } else {
                     popup.dismiss();
                     ew.requestFocus();

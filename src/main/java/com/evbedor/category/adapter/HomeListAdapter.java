@@ -65,8 +65,8 @@ public class HomeListAdapter extends MyBaseAdapter<ProgramDetail> {
         TextView size = ViewHolder.findView(view, R.id.size);
         CheckBox checkBox = ViewHolder.findView(view, R.id.checkBox);
         
-        // status 4: already downloaded
-        if (item.getAppStatus() == 4) {
+        // already downloaded
+        if (item.getAppStatus() == ProgramDetail.SUCCESS) {
             isDownload.setVisibility(View.VISIBLE);
         } else {
             isDownload.setVisibility(View.GONE);
@@ -126,9 +126,9 @@ public class HomeListAdapter extends MyBaseAdapter<ProgramDetail> {
         }
         checkBox.setChecked(item.isCheck);
 
-        // Downloaded items (status 4) never show a checkbox in edit mode, though their isCheck
+        // Downloaded items (SUCCESS) never show a checkbox in edit mode, though their isCheck
         // state is still applied.
-        if (editMode && item.getAppStatus() != 4) {
+        if (editMode && item.getAppStatus() != ProgramDetail.SUCCESS) {
             checkBox.setVisibility(View.VISIBLE);
         } else {
             checkBox.setVisibility(View.GONE);

@@ -20,9 +20,9 @@ public class NewsFragmentPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	public NewsFragmentPagerAdapter(FragmentManager fm,
-			ArrayList<Fragment> fragemnts) {
+			ArrayList<Fragment> fragments) {
 		super(fm);
-		this.fragments = fragemnts;
+		this.fragments = fragments;
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class NewsFragmentPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * setTitles must be called first. With 5 titles, position 7 maps to index 2.
 	 */
-	public String getLowercaseTitle(int positon) {
-		int index = positon % titles.length;
+	public String getLowercaseTitle(int position) {
+		int index = position % titles.length;
 		return titles[index].toLowerCase();
 	}
 }
