@@ -6,11 +6,13 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -67,7 +69,7 @@ public class DialogManager {
             // The window attributes are set only after show(). Width is the screen minus 150 px,
             // e.g. 1080 px gives 930 px.
             WindowManager.LayoutParams lp = window.getAttributes();
-            WindowManager m = (WindowManager) activity.getWindowManager();
+            WindowManager m = activity.getWindowManager();
             Display d = m.getDefaultDisplay(); // 获取屏幕宽（像素）
             lp.width = d.getWidth() - 150; // 宽度为屏幕宽度减去150像素
             window.setAttributes(lp);
@@ -156,15 +158,15 @@ public class DialogManager {
     /**
      * 定时关闭对话框
      */
-    public static void showTimingDialog(Activity radioPlayActivity,
-                                        ImageView alertDialog) {
+    public static void showTimingDialog(Activity activity,
+                                        ImageView timingIcon) {
         // A new dialog is created on every call and overwrites the static reference.
-        timingDialog = new MaterialDialog(radioPlayActivity);
+        timingDialog = new MaterialDialog(activity);
 
-        View view = View.inflate(radioPlayActivity, R.layout.dialog_radio_timing
+        View view = View.inflate(activity, R.layout.dialog_radio_timing
                 , null);
         // One listener serves all buttons and switches on the view id.
-        DialogClick dialogClick = new DialogClick(radioPlayActivity, alertDialog);
+        DialogClick dialogClick = new DialogClick(activity, timingIcon);
 
         view.findViewById(R.id.timing_no).setOnClickListener(dialogClick);
         view.findViewById(R.id.timing_10).setOnClickListener(dialogClick);
@@ -180,13 +182,13 @@ public class DialogManager {
      * 定时关闭监听器
      */
     public static class DialogClick implements View.OnClickListener {
-        Activity radioPlayActivity;
-        ImageView alertDialog;
+        Activity activity;
+        ImageView timingIcon;
 
-        public DialogClick(Activity radioPlayActivity,
-                           ImageView alertDialog) {
-            this.radioPlayActivity = radioPlayActivity;
-            this.alertDialog = alertDialog;
+        public DialogClick(Activity activity,
+                           ImageView timingIcon) {
+            this.activity = activity;
+            this.timingIcon = timingIcon;
         }
 
         @Override
@@ -199,18 +201,18 @@ public class DialogManager {
                     // Request code 10 and an intent equal to the one in scheduleClose are needed
                     // for cancel to match the pending alarm. Changing either in only one place
                     // leaves the alarm running.
-                    Intent mIntent = new Intent(radioPlayActivity,
+                    Intent intent = new Intent(activity,
                             CloseReceiver.class);
-                    mIntent.putExtra("music", true);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(radioPlayActivity, 10,
-                            mIntent, 0);
-                    AlarmManager alarm = (AlarmManager) radioPlayActivity
+                    intent.putExtra("music", true);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 10,
+                            intent, 0);
+                    AlarmManager alarm = (AlarmManager) activity
                             .getSystemService(Context.ALARM_SERVICE);
                     alarm.cancel(pendingIntent);
                     ToastUtils.showTipsWithIcon(R.drawable.player_timing, "定时关闭已取消");
                     timingDialog.dismiss();
 
-                    DialogManager.updateTimingIcon(0, alertDialog, radioPlayActivity);
+                    DialogManager.updateTimingIcon(0, timingIcon, activity);
 
                     // Clears the stored timer so a restored screen shows no countdown.
                     SPUtil.put("close_status", false);
@@ -221,25 +223,25 @@ public class DialogManager {
                     time = 10 * 60 * 1000;
                     ToastUtils.showTipsWithIcon(R.drawable.player_timing, "10分钟后关闭");
 
-                    DialogManager.updateTimingIcon(time, alertDialog, radioPlayActivity);
+                    DialogManager.updateTimingIcon(time, timingIcon, activity);
                     break;
                 case R.id.timing_20:
                     time = 20 * 60 * 1000;
                     ToastUtils.showTipsWithIcon(R.drawable.player_timing, "20分钟后关闭");
 
-                    DialogManager.updateTimingIcon(time, alertDialog, radioPlayActivity);
+                    DialogManager.updateTimingIcon(time, timingIcon, activity);
                     break;
                 case R.id.timing_30:
                     time = 30 * 60 * 1000;
                     ToastUtils.showTipsWithIcon(R.drawable.player_timing, "30分钟后关闭");
 
-                    DialogManager.updateTimingIcon(time, alertDialog, radioPlayActivity);
+                    DialogManager.updateTimingIcon(time, timingIcon, activity);
                     break;
                 case R.id.timing_60:
                     time = 60 * 60 * 1000;
                     ToastUtils.showTipsWithIcon(R.drawable.player_timing, "60分钟后关闭");
 
-                    DialogManager.updateTimingIcon(time, alertDialog, radioPlayActivity);
+                    DialogManager.updateTimingIcon(time, timingIcon, activity);
                     break;
                 // Closes without touching the alarm or the stored state.
                 case R.id.concer:
@@ -249,7 +251,7 @@ public class DialogManager {
 
             // Because the PendingIntent matches, setting it again replaces any earlier alarm
             // instead of adding a second one.
-            DialogManager.scheduleClose(radioPlayActivity, time);
+            DialogManager.scheduleClose(activity, time);
 
             SPUtil.put("close_status", true);
             // Stores the absolute wall-clock end time, e.g. now + 600000 for ten minutes.
@@ -264,14 +266,14 @@ public class DialogManager {
      * device sleeps. Only one such alarm is pending, since the request code and intent are always
      * the same.
      */
-    public static void scheduleClose(Activity radioPlayActivity, long time) {
+    public static void scheduleClose(Activity activity, long time) {
         // 发送定时广播
-        Intent mIntent = new Intent(radioPlayActivity,
+        Intent intent = new Intent(activity,
                 CloseReceiver.class);
-        mIntent.putExtra("music", true);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(radioPlayActivity, 10,
-                mIntent, 0);
-        AlarmManager alarm = (AlarmManager) radioPlayActivity
+        intent.putExtra("music", true);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 10,
+                intent, 0);
+        AlarmManager alarm = (AlarmManager) activity
                 .getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time,
                 pendingIntent);
@@ -282,39 +284,39 @@ public class DialogManager {
      * For example, 900000 ms (15 min) shows the 20 icon. Values above 60 minutes, negative values
      * or a null view change nothing.
      */
-    public static void updateTimingIcon(long time, ImageView alertDialog,
-                                        Activity radioPlayActivity) {
+    public static void updateTimingIcon(long time, ImageView timingIcon,
+                                        Activity activity) {
         // Large icons are used for activities whose class name contains ArticleDetails, small ones
         // for RadioPlayActivity. Other activities are left untouched, so renaming a class changes
         // the result.
-        String fileName = radioPlayActivity.getClass().getSimpleName();
-        if (alertDialog == null || time < 0)
+        String className = activity.getClass().getSimpleName();
+        if (timingIcon == null || time < 0)
             return;
         if (time == 0) {
-            if (fileName.contains("ArticleDetails"))
-                alertDialog.setImageResource(R.drawable.timing_no_big);
-            else if (fileName.contains("RadioPlayActivity"))
-                alertDialog.setImageResource(R.drawable.timing_no);
+            if (className.contains("ArticleDetails"))
+                timingIcon.setImageResource(R.drawable.timing_no_big);
+            else if (className.contains("RadioPlayActivity"))
+                timingIcon.setImageResource(R.drawable.timing_no);
         } else if (time > 0 && time <= 10 * 60 * 1000) {
-            if (fileName.contains("ArticleDetails"))
-                alertDialog.setImageResource(R.drawable.timing_10_big);
-            else if (fileName.contains("RadioPlayActivity"))
-                alertDialog.setImageResource(R.drawable.timing_10);
+            if (className.contains("ArticleDetails"))
+                timingIcon.setImageResource(R.drawable.timing_10_big);
+            else if (className.contains("RadioPlayActivity"))
+                timingIcon.setImageResource(R.drawable.timing_10);
         } else if (time > 0 && time <= 20 * 60 * 1000) {
-            if (fileName.contains("ArticleDetails"))
-                alertDialog.setImageResource(R.drawable.timing_20_big);
-            else if (fileName.contains("RadioPlayActivity"))
-                alertDialog.setImageResource(R.drawable.timing_20);
+            if (className.contains("ArticleDetails"))
+                timingIcon.setImageResource(R.drawable.timing_20_big);
+            else if (className.contains("RadioPlayActivity"))
+                timingIcon.setImageResource(R.drawable.timing_20);
         } else if (time > 0 && time <= 30 * 60 * 1000) {
-            if (fileName.contains("ArticleDetails"))
-                alertDialog.setImageResource(R.drawable.timing_30_big);
-            else if (fileName.contains("RadioPlayActivity"))
-                alertDialog.setImageResource(R.drawable.timing_30);
+            if (className.contains("ArticleDetails"))
+                timingIcon.setImageResource(R.drawable.timing_30_big);
+            else if (className.contains("RadioPlayActivity"))
+                timingIcon.setImageResource(R.drawable.timing_30);
         } else if (time > 0 && time <= 60 * 60 * 1000) {
-            if (fileName.contains("ArticleDetails"))
-                alertDialog.setImageResource(R.drawable.timing_60_big);
-            else if (fileName.contains("RadioPlayActivity"))
-                alertDialog.setImageResource(R.drawable.timing_60);
+            if (className.contains("ArticleDetails"))
+                timingIcon.setImageResource(R.drawable.timing_60_big);
+            else if (className.contains("RadioPlayActivity"))
+                timingIcon.setImageResource(R.drawable.timing_60);
         }
     }
 
@@ -322,7 +324,7 @@ public class DialogManager {
      * 选择播放模式
      */
     public static AlertDialog showPlayModeDialog(Activity activity,
-                                                 AlertDialog chosePlayModel, final ImageView model,
+                                                 AlertDialog chosePlayModel, final ImageView playModeIcon,
                                                  int playMode) {
         // A new dialog is built on every call and replaces the static reference that the option
         // listeners dismiss.
@@ -333,7 +335,7 @@ public class DialogManager {
         // 必须在show之后设置
         Window window = playModeDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        WindowManager m = (WindowManager) activity.getWindowManager();
+        WindowManager m = activity.getWindowManager();
         Display d = m.getDefaultDisplay(); // 获取屏幕宽（像素）
         lp.width = d.getWidth() - 150; // 宽度为屏幕宽度减去150像素
         window.setAttributes(lp);
@@ -357,7 +359,7 @@ public class DialogManager {
                     @Override
                     public void onClick(View v) {
                         // Mode codes: 1 list loop, 2 random, 3 single loop, 4 play once.
-                        setPlayMode(1, model, true);
+                        setPlayMode(1, playModeIcon, true);
                         if (playModeDialog != null)
                             playModeDialog.dismiss();
                     }
@@ -367,7 +369,7 @@ public class DialogManager {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setPlayMode(2, model, true);
+                        setPlayMode(2, playModeIcon, true);
                         if (playModeDialog != null)
                             playModeDialog.dismiss();
                     }
@@ -377,7 +379,7 @@ public class DialogManager {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setPlayMode(3, model, true);
+                        setPlayMode(3, playModeIcon, true);
                         if (playModeDialog != null)
                             playModeDialog.dismiss();
                     }
@@ -387,7 +389,7 @@ public class DialogManager {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setPlayMode(4, model, true);
+                        setPlayMode(4, playModeIcon, true);
                         if (playModeDialog != null)
                             playModeDialog.dismiss();
                     }
@@ -428,25 +430,25 @@ public class DialogManager {
      * With isChange the mode is sent to the service and saved under m_PlayMode. Without it only
      * the icon changes. Codes outside 1..4 leave the icon as it was. Always returns -1.
      */
-    public static int setPlayMode(int playMode, ImageView model, boolean isChange) {
+    public static int setPlayMode(int playMode, ImageView playModeIcon, boolean isChange) {
         if (isChange) {
             KekeApplication.getInstance().serviceManager.setPlayMode(playMode);
             SPUtil.put("m_PlayMode", playMode);
         }
 
-        if (model != null)
+        if (playModeIcon != null)
             switch (playMode) {
                 case 1:
-                    model.setImageResource(R.drawable.ad_player_circulation_selector);
+                    playModeIcon.setImageResource(R.drawable.ad_player_circulation_selector);
                     break;
                 case 2:
-                    model.setImageResource(R.drawable.ad_player_random_selector);
+                    playModeIcon.setImageResource(R.drawable.ad_player_random_selector);
                     break;
                 case 3:
-                    model.setImageResource(R.drawable.ad_player_single_cycle_selector);
+                    playModeIcon.setImageResource(R.drawable.ad_player_single_cycle_selector);
                     break;
                 case 4:
-                    model.setImageResource(R.drawable.ad_player_once_selector);
+                    playModeIcon.setImageResource(R.drawable.ad_player_once_selector);
                     break;
             }
         return -1;
@@ -467,10 +469,10 @@ public class DialogManager {
             View view = View.inflate(activity, R.layout.first_show_guide_pop_view, null);
             final View guideView = view.findViewById(R.id.rl_show_guide);
             guideView.setBackgroundResource(drawResources[guideStep]);
-            // -1 is MATCH_PARENT, so the popup covers the screen. The transparent background below
-            // keeps the guide image visible.
-            final PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            // The popup covers the screen. The transparent background below keeps the guide image
+            // visible.
+            final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setFocusable(false);
             popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
             popupWindow.setOutsideTouchable(false);
@@ -502,29 +504,29 @@ public class DialogManager {
     /**
      * 等级对话框
      */
-    public static AlertDialog showLevelDialog(Activity activity, AlertDialog correctDialog,
+    public static AlertDialog showLevelDialog(Activity activity, AlertDialog dialog,
                                               int level,
                                               View.OnClickListener onClickListener) {
         // A passed-in dialog is reshown unchanged, as in showCorrectDialog.
-        if (correctDialog != null) {
-            correctDialog.show();
+        if (dialog != null) {
+            dialog.show();
         } else {
-            correctDialog = new AlertDialog.Builder(activity).create();
+            dialog = new AlertDialog.Builder(activity).create();
             // Stored in levelDialog, which the cancel button dismisses.
-            DialogManager.levelDialog = correctDialog;
+            DialogManager.levelDialog = dialog;
             View view = activity.getLayoutInflater().inflate(R.layout.sudoku_select_level_view, null);
-            correctDialog.setView(view);
+            dialog.setView(view);
             // 显示对话框
-            correctDialog.show();
+            dialog.show();
             // 必须在show之后设置
-            Window window = correctDialog.getWindow();
+            Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            WindowManager m = (WindowManager) activity.getWindowManager();
+            WindowManager m = activity.getWindowManager();
             Display d = m.getDefaultDisplay(); // 获取屏幕宽（像素）
             lp.width = d.getWidth() - 150; // 宽度为屏幕宽度减去150像素
             window.setAttributes(lp);
             window.setContentView(R.layout.sudoku_select_level_view);
-            correctDialog.getWindow().setSoftInputMode(
+            dialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             window.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -568,7 +570,7 @@ public class DialogManager {
                 break;
             }
         }
-        return correctDialog;
+        return dialog;
     }
 
 }
