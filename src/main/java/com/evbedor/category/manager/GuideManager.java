@@ -26,12 +26,12 @@ public class GuideManager {
 	/**
 	 * 显示引导
 	 */
-	public static void startGuide(Activity activity, View pageAllTestBoy,
+	public static void startGuide(Activity activity, View highlightView,
                                   String describe) {
 		// 制造数据(坐标为控件中心点)
 		Intent intent = new Intent(activity, GuideIndexActivity.class);
 		// 需要高亮的页面元素
-		intent.putExtra("ArrayPoints", buildPointsJson(pageAllTestBoy));
+		intent.putExtra("ArrayPoints", buildPointsJson(highlightView));
 		// 描述
 		intent.putExtra("describes", new String[] { describe });
 		// Extras: ArrayPoints is a JSON array of view centers, and describes is a one-element
@@ -51,11 +51,11 @@ public class GuideManager {
 	 *            图片类型,分TYPE_FIRST和TYPE_SECOND
 	 */
 	public static void startGuideWithPic(Activity activity,
-                                         View pageAllTestBoy, String describe, int picId, int picType) {
+                                         View highlightView, String describe, int picId, int picType) {
 		// 制造数据(坐标为控件中心点)
 		Intent intent = new Intent(activity, GuideIndexActivity.class);
 		// 需要高亮的页面元素
-		intent.putExtra("ArrayPoints", buildPointsJson(pageAllTestBoy));
+		intent.putExtra("ArrayPoints", buildPointsJson(highlightView));
 		// 描述
 		intent.putExtra("describes", new String[] { describe });
 
@@ -73,13 +73,13 @@ public class GuideManager {
 	/**
 	 * Builds one point per view, in argument order.
 	 */
-	private static String buildPointsJson(View... hightLightViews) {
-		JSONArray jsonarr = new JSONArray();
-		for (int i = 0; i < hightLightViews.length; i++) {// 循环控件对象 分别设置其位置信息
-			View view = hightLightViews[i];
-			jsonarr.put(buildPointJson(view, 0, 0));
+	private static String buildPointsJson(View... highlightViews) {
+		JSONArray points = new JSONArray();
+		for (int i = 0; i < highlightViews.length; i++) {// 循环控件对象 分别设置其位置信息
+			View view = highlightViews[i];
+			points.put(buildPointJson(view, 0, 0));
 		}
-		return jsonarr.toString();
+		return points.toString();
 	}
 
 	private static JSONObject buildPointJson(View v, int xoffset, int yoffset) {

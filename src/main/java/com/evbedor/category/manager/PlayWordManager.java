@@ -15,18 +15,18 @@ public class PlayWordManager {
 	/**
 	 * 播放单词
 	 * 
-	 * @param wordMp3
+	 * @param word
 	 *            单词
-	 * @param wordBigMp3
+	 * @param audioUrl
 	 *            单词音频地址
 	 */
-	private static void playAudioUri(String wordMp3, String wordBigMp3) {
+	private static void playAudioUri(String word, String audioUrl) {
 		try {
-			// Plays the audio URL wordBigMp3 when there is one.
-			if (!TextUtils.isEmpty(wordMp3) || !TextUtils.isEmpty(wordBigMp3)) {
+			// Plays audioUrl when there is one.
+			if (!TextUtils.isEmpty(word) || !TextUtils.isEmpty(audioUrl)) {
 				ServiceManager voiceService = KekeApplication.getInstance().serviceManager;
-				if (!TextUtils.isEmpty(wordBigMp3)) {
-					voiceService.playByUriIndie(wordBigMp3);
+				if (!TextUtils.isEmpty(audioUrl)) {
+					voiceService.playByUriIndie(audioUrl);
 				}
             }
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class PlayWordManager {
 	public static void playWord(String word) {
 		if (!TextUtils.isEmpty(word)) {
 			// The word goes into the query unencoded.
-			playAudioUri(word, String.format(Locale.CHINA, "http://mob.example/dict/1/mp3.php?w=%s", (word)));
+			playAudioUri(word, String.format(Locale.CHINA, "http://mob.example/dict/1/mp3.php?w=%s", word));
 		}
 	}
 
