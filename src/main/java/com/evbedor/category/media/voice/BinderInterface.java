@@ -18,7 +18,7 @@ public interface BinderInterface
 	//准备好下标为index的媒体到可以播放的状态。
 	public boolean prepare (int index)throws RemoteException;
 	//根据专辑Id准备音频
-	public boolean prepareById (String ablumId)throws RemoteException;
+	public boolean prepareById (String albumId)throws RemoteException;
 	//播放下标为index的媒体
 	public boolean play(int index) throws RemoteException;
 	//根据专辑ID播放音频
@@ -74,5 +74,5 @@ public interface BinderInterface
 	//退出
 	public void exit() throws RemoteException;
 	//设置播放速度
-	public void setPlaybackSpeed(float f) throws RemoteException;
+	public void setPlaybackSpeed(float speed) throws RemoteException;
 }

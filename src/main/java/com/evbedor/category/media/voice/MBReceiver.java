@@ -20,7 +20,7 @@ public class MBReceiver extends BroadcastReceiver {
 	 * Bound to the looper of the thread that builds the receiver, so key handling runs there
 	 * rather than inside onReceive.
 	 */
-	private MyHandler handler = new MyHandler();
+	private KeyHandler handler = new KeyHandler();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -30,8 +30,7 @@ public class MBReceiver extends BroadcastReceiver {
 				return;
 			// Only key release is handled, so one press triggers one action and the full press
 			// duration is known.
-			boolean act = event.getAction() == KeyEvent.ACTION_UP;
-			if (act) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
 				int keycode = event.getKeyCode();
 				// Press length in milliseconds, from key down to release.
 				long time = event.getEventTime() - event.getDownTime();
@@ -49,7 +48,7 @@ public class MBReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private class MyHandler extends Handler {
+	private class KeyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			serviceManager = KekeApplication.getInstance().serviceManager;

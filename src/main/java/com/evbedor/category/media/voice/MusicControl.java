@@ -52,8 +52,8 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 	private TimerTask mTimerTask;
 	private boolean mTimerStart = false;
 
-	public MusicControl(Context $context) {
-		context = $context;
+	public MusicControl(Context context) {
+		this.context = context;
 		initMediaPlayer(1);
 		mRandom = new Random();
 		mRandom.setSeed(System.currentTimeMillis());
@@ -77,12 +77,12 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 				mMediaPlayer
 						.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 							@Override
-							public boolean onError(MediaPlayer arg0, int arg1,
-									int arg2) {
+							public boolean onError(MediaPlayer mp, int what,
+									int extra) {
 								// The player is released on any error and state 0 is broadcast.
 								// The next playById call builds a new player, because
 								// initMediaPlayer(1) only runs when the player is null.
-								LogUtil.e(arg1 + "#" + arg2);
+								LogUtil.e(what + "#" + extra);
 								stopAndRelease();
 								mPlayState = 0;
 								sendBroadCast();
@@ -94,7 +94,7 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 							// Preparation is asynchronous, so playback begins here once the player
 							// is ready.
 							@Override
-							public void onPrepared(MediaPlayer arg0) {
+							public void onPrepared(MediaPlayer mp) {
 								MusicControl.this.replay();
 							}
 						});
@@ -426,19 +426,19 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 		return 0;
 	}
 
-	public boolean seekTo(int settoprogress) {
+	public boolean seekTo(int percent) {
 		// 每次滑动之前都要结束定时器的执行
 		stopTimer();
 		if (mPlayState == 0
 				|| mPlayState == -1) {
 			return false;
 		}
-		settoprogress = reviseSeekValue(settoprogress);
+		percent = reviseSeekValue(percent);
 		// The percentage is clamped to 0..100 first. For example, 50 with a 200000 ms duration
 		// gives a seek point of 100000 ms.
-		int mSeekPoint = (int) (settoprogress / 100.0f * mMediaPlayer
-				.getDuration()); // settoprogress是设置的目的进度
-		seekToByMsec(mSeekPoint);
+		int seekPoint = (int) (percent / 100.0f * mMediaPlayer
+				.getDuration()); // percent是设置的目的进度
+		seekToByMsec(seekPoint);
 		return true;
 	}
 
@@ -447,24 +447,24 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 	 * Seek completion calls replay, which resumes playback. State 21 marks a seek in progress. A
 	 * second seek is refused while it lasts, and so is a seek while state 1 (preparing) is active.
 	 */
-	public boolean seekToByMsec(int mSeekPointMsec) {
+	public boolean seekToByMsec(int seekPointMsec) {
 		this.pause();
 		if (mMediaPlayer == null || mPlayState == 21
 				|| mPlayState == 1)
 			return false;
-		mMediaPlayer.seekTo(mSeekPointMsec);
+		mMediaPlayer.seekTo(seekPointMsec);
 		mPlayState = 21;
 		sendBroadCast();
 		return true;
 	}
 
-	private int reviseSeekValue(int settoprogress) {
-		if (settoprogress < 0) {
-			settoprogress = 0;
-		} else if (settoprogress > 100) {
-			settoprogress = 100;
+	private int reviseSeekValue(int percent) {
+		if (percent < 0) {
+			percent = 0;
+		} else if (percent > 100) {
+			percent = 100;
 		}
-		return settoprogress;
+		return percent;
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		stopTimer();
 
 		mPlayState = 6;
@@ -716,7 +716,7 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 			if (mTimer == null) {
 				mTimer = new Timer();
 			}
-			mTimerTask = new MyTimerTask();
+			mTimerTask = new ProgressTimerTask();
 			mTimer.schedule(mTimerTask, 100, 100);
 			mTimerStart = true;
 		}
@@ -749,7 +749,7 @@ public class MusicControl implements MediaPlayer.OnBufferingUpdateListener,
 	 * that, PLAY_STATE_NAME 11 is broadcast and playBySectionEndTime goes back to -1, which turns
 	 * the section check off.
 	 */
-	class MyTimerTask extends TimerTask {
+	class ProgressTimerTask extends TimerTask {
 		@Override
 		public void run() {
 			if (playBySectionEndTime != -1

@@ -45,8 +45,8 @@ public class PlayerService extends Service {
             return musicControl.prepare(index);
         }
 
-        public boolean prepareById(String ablumId) {
-            return musicControl.prepareById(ablumId);
+        public boolean prepareById(String albumId) {
+            return musicControl.prepareById(albumId);
         }
 
         public boolean play(int index) {
@@ -155,8 +155,8 @@ public class PlayerService extends Service {
             musicControl.exit();
         }
 
-        public void setPlaybackSpeed(float f) {
-            musicControl.setPlaybackSpeed(f);
+        public void setPlaybackSpeed(float speed) {
+            musicControl.setPlaybackSpeed(speed);
         }
     }
 }
