@@ -177,12 +177,12 @@ public class LyricManager
 
 	public void registerReceiver()
 	{
-		musicplaybroadcast = new MusicPlayBroadcast();
-		IntentFilter filter1 = new IntentFilter(SociallyConfig.broadcastAction);
-		context.registerReceiver(musicplaybroadcast, filter1);
+		playStateReceiver = new MusicPlayBroadcast();
+		IntentFilter filter = new IntentFilter(SociallyConfig.broadcastAction);
+		context.registerReceiver(playStateReceiver, filter);
 	}
 
-	private MusicPlayBroadcast musicplaybroadcast;
+	private MusicPlayBroadcast playStateReceiver;
 
 	private class MusicPlayBroadcast extends BroadcastReceiver
 	{
@@ -210,7 +210,7 @@ public class LyricManager
 					case 5:
 						interruptThread();
 						curMusic = programDetail;
-						if (curMusic != null) getAricle();
+						if (curMusic != null) getArticle();
 						break;
 					case 0:
 					case 3:
@@ -237,19 +237,19 @@ public class LyricManager
 	public void exit()
 	{
 		interruptThread();
-		context.unregisterReceiver(musicplaybroadcast);
+		context.unregisterReceiver(playStateReceiver);
 	}
 
 	/**
 	 * Returns true only on release when the accumulated drag was mostly vertical; a horizontal
 	 * drag resets the totals.
 	 */
-	public boolean updatelab(float x1, float y1, boolean ismove)
+	public boolean updatelab(float dx, float dy, boolean moving)
 	{
-		if (ismove)
+		if (moving)
 		{
-			totalDriftX += x1;
-			totalDriftY += y1;
+			totalDriftX += dx;
+			totalDriftY += dy;
 			return false;
 		}
 		if (Math.abs(totalDriftX) >= Math.abs(totalDriftY))
@@ -261,7 +261,7 @@ public class LyricManager
 		return true;
 	}
 
-	private void getAricle()
+	private void getArticle()
 	{
 		ArticleManager.readArticleT34(context, curMusic.mId, new ArticleManager.ArticleCallBack<ArticleDetailsT34>()
 		{
@@ -296,10 +296,10 @@ public class LyricManager
 		}
 	}
 
-	public void updateprogress(float x1, float y1)
+	public void updateprogress(float dx, float dy)
 	{
-		lyricView.driftx += x1;
-		lyricView.drifty += y1;
+		lyricView.driftx += dx;
+		lyricView.drifty += dy;
 		lyricView.invalidate();
 	}
 
@@ -307,7 +307,7 @@ public class LyricManager
 	{
 		lyricView.showprogress = false;
 		// Applies the line offset chosen by dragging before clamping it in repair.
-		lyricView.index += lyricView.temp;
+		lyricView.index += lyricView.dragLineOffset;
 		lyricView.driftx = 0;
 		lyricView.drifty = 0;
 		if (lyricView.repair())

@@ -22,20 +22,20 @@ public class LyricView extends TextView
 {
 	public ArrayList<String> text;
 	public ArrayList<Integer> time;
-	private TextPaint mPaint, mPathPaint;
+	private TextPaint linePaint, currentLinePaint;
 	public float mTouchHistoryY;
 	private float centerX;
 	private float middleY;
 	public int index = 0;
 	private Shader shader;
-	private float drift_r;
+	private float appliedDriftY;
 	public float driftx, drifty;
 	private final int lineSpacing = 40;// 行间距
-	private int currentDuringTime;
+	private int currentLineDuration;
 	private int viewHeight;
-	public int temp = 0;
+	public int dragLineOffset = 0;
 	public boolean showprogress;
-	private int Lrcwidth = 320;
+	private int lrcWidth = 320;
 
 	public LyricView(Context context, AttributeSet attrs)
 	{
@@ -58,18 +58,18 @@ public class LyricView extends TextView
 
 	private void init(Context context)
 	{
-		Lrcwidth = DensityUtil.dp2px(context, Lrcwidth);
+		lrcWidth = DensityUtil.dp2px(context, lrcWidth);
 		setFocusable(true);
-		mPaint = new TextPaint();
-		mPaint.setAntiAlias(true);// 抗锯齿
-		mPaint.setTextSize(DensityUtil.dp2px(context, 11));
-		mPaint.setColor(Color.WHITE);
-		mPaint.setTypeface(Typeface.SERIF);// 设置字体为衬线字体
-		mPathPaint = new TextPaint();
-		mPathPaint.setAntiAlias(true);// 抗锯齿
-		mPathPaint.setTextSize(DensityUtil.dp2px(context, 13));
-		mPathPaint.setColor(getResources().getColor(R.color.ad_con_cn_daytime));
-		mPathPaint.setTypeface(Typeface.SANS_SERIF);// 设置字体为无衬线字体
+		linePaint = new TextPaint();
+		linePaint.setAntiAlias(true);// 抗锯齿
+		linePaint.setTextSize(DensityUtil.dp2px(context, 11));
+		linePaint.setColor(Color.WHITE);
+		linePaint.setTypeface(Typeface.SERIF);// 设置字体为衬线字体
+		currentLinePaint = new TextPaint();
+		currentLinePaint.setAntiAlias(true);// 抗锯齿
+		currentLinePaint.setTextSize(DensityUtil.dp2px(context, 13));
+		currentLinePaint.setColor(getResources().getColor(R.color.ad_con_cn_daytime));
+		currentLinePaint.setTypeface(Typeface.SANS_SERIF);// 设置字体为无衬线字体
 	}
 
 	/*
@@ -94,20 +94,20 @@ public class LyricView extends TextView
 			return;
 		}
 		// Converts vertical drag to whole lines; dragging up 80 px with 40 px spacing gives along
-		// 2, and temp moves one step toward it per frame.
+		// 2, and dragLineOffset moves one step toward it per frame.
 		int along = (int) (-drifty / lineSpacing);
-		if (temp < along)
+		if (dragLineOffset < along)
 		{
-			temp++;
-		} else if (temp > along)
+			dragLineOffset++;
+		} else if (dragLineOffset > along)
 		{
-			temp--;
+			dragLineOffset--;
 		}
-		// drift_r follows the drag only while the target line is in range, so scrolling stops at
-		// either end.
-		if (index + temp >= 0 && index + temp < time.size() - 1)
+		// appliedDriftY follows the drag only while the target line is in range, so scrolling stops
+		// at either end.
+		if (index + dragLineOffset >= 0 && index + dragLineOffset < time.size() - 1)
 		{
-			drift_r = drifty;
+			appliedDriftY = drifty;
 		}
 
 		canvas.drawColor(Color.TRANSPARENT);
@@ -115,12 +115,10 @@ public class LyricView extends TextView
 		/*
 		 * 渲染当前行
 		 */
-		TextPaint p = mPaint;
-		TextPaint pp = mPathPaint;
-		p.setTextAlign(Paint.Align.CENTER); // 文字居中
+		linePaint.setTextAlign(Paint.Align.CENTER); // 文字居中
 		if (index != -1)
 		{
-			pp.setTextAlign(Paint.Align.CENTER); // 文字居中
+			currentLinePaint.setTextAlign(Paint.Align.CENTER); // 文字居中
 			// Both values grow by 0.01 per frame and wrap after about 100 frames.
 			highlightOffset += 0.01f;// 高亮偏移
 			highlightEnd += 0.01f;// 换行时高亮进度
@@ -131,27 +129,27 @@ public class LyricView extends TextView
 			}
 			// 当前行歌词长度
 			float currentLineXWidth = text.get(reviseIndex(text, index)).length()
-					* mPathPaint.getTextSize();
+					* currentLinePaint.getTextSize();
 			StaticLayout layout = new StaticLayout(
-					text.get(reviseIndex(text, index)), pp, Lrcwidth,
+					text.get(reviseIndex(text, index)), currentLinePaint, lrcWidth,
 					Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
 			canvas.save();
-			canvas.translate(centerX, middleY + drift_r);
+			canvas.translate(centerX, middleY + appliedDriftY);
 			layout.draw(canvas);
 			canvas.restore();
-			if (showprogress && index + temp < time.size() - 1)
+			if (showprogress && index + dragLineOffset < time.size() - 1)
 			{
-				pp.setTextAlign(Paint.Align.LEFT); // 文字左对齐
-				if (index + temp >= 0)
+				currentLinePaint.setTextAlign(Paint.Align.LEFT); // 文字左对齐
+				if (index + dragLineOffset >= 0)
 				{
 					canvas.drawText(
-							TimeParseTool.MsecParseTime(time.get(index + temp)),
-							0, middleY, pp);
+							TimeParseTool.MsecParseTime(time.get(index + dragLineOffset)),
+							0, middleY, currentLinePaint);
 				} else
 				{
-					canvas.drawText("00:00", 0, middleY, pp);
+					canvas.drawText("00:00", 0, middleY, currentLinePaint);
 				}
-				canvas.drawLine(0, middleY + 1, centerX * 2, middleY + 1, pp);
+				canvas.drawLine(0, middleY + 1, centerX * 2, middleY + 1, currentLinePaint);
 			}
 
 			/*
@@ -159,14 +157,14 @@ public class LyricView extends TextView
 			 */
 			StaticLayout staticLayout;
 			int layoutHeight; // 每一段的高度
-			float textHeight = middleY + drift_r; // 当前渲染起始Y坐标
+			float textHeight = middleY + appliedDriftY; // 当前渲染起始Y坐标
 
 			// Lines above are stacked upward by their own height plus spacing until one would
 			// start above the top.
 			for (int i = index - 1; i >= 0; i--)
 			{
 				staticLayout = new StaticLayout(
-						text.get(reviseIndex(text, i)), p, Lrcwidth,
+						text.get(reviseIndex(text, i)), linePaint, lrcWidth,
 						Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
 				layoutHeight = staticLayout.getHeight();
 				textHeight = textHeight - lineSpacing - layoutHeight;
@@ -183,7 +181,7 @@ public class LyricView extends TextView
 			/*
 			 * 渲染当前行以下歌词，渲染前要判断是否滚出可是范围
 			 */
-			textHeight = middleY + drift_r;
+			textHeight = middleY + appliedDriftY;
 			for (int i = index + 1; i < text.size(); i++)
 			{
 				// Lines below are spaced by the current line's height, not their own.
@@ -192,12 +190,12 @@ public class LyricView extends TextView
 				{
 					break;
 				}
-				StaticLayout staticLayout1 = new StaticLayout(
-						text.get(reviseIndex(text, i)), p, Lrcwidth,
+				StaticLayout lineLayout = new StaticLayout(
+						text.get(reviseIndex(text, i)), linePaint, lrcWidth,
 						Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
 				canvas.save();
 				canvas.translate(centerX, textHeight);// 画布平移
-				staticLayout1.draw(canvas);
+				lineLayout.draw(canvas);
 				canvas.restore();
 			}
 
@@ -220,14 +218,14 @@ public class LyricView extends TextView
 		// Past the last line the one-hour duration makes the scroll step almost zero.
 		if (index >= time.size() - 1)
 		{
-			currentDuringTime = 1000 * 60 * 60;// 一个小时
+			currentLineDuration = 1000 * 60 * 60;// 一个小时
 			drifty = 0;
 			driftx = 0;
 			highlightOffset = 0;
 			highlightEnd = 0.01f;
 		} else if (msec >= time.get(index) && msec < time.get(index + 1))
 		{
-			currentDuringTime = (time.get(index + 1) - time.get(index));
+			currentLineDuration = (time.get(index + 1) - time.get(index));
 			index++;
 			drifty = 0;
 			driftx = 0;
@@ -238,11 +236,11 @@ public class LyricView extends TextView
 			int j = getPlayingOfIndex(msec);
 			if (j >= time.size() - 1)
 			{
-				currentDuringTime = 1000 * 60 * 60;// 一个小时
+				currentLineDuration = 1000 * 60 * 60;// 一个小时
 				index = j;
 			} else
 			{
-				currentDuringTime = (time.get(j + 1) - time.get(j));
+				currentLineDuration = (time.get(j + 1) - time.get(j));
 				index = j;
 			}
 			drifty = 0;
@@ -251,13 +249,13 @@ public class LyricView extends TextView
 			highlightEnd = 0.01f;
 		} else if (index == 0)
 		{
-			currentDuringTime = time.get(index);
+			currentLineDuration = time.get(index);
 		}
 		if (drifty > -1 * lineSpacing)
 		{
 			// Spreads one line of spacing over the line's duration in 100 ms ticks; a 4000 ms line
 			// moves 40/40 = 1 px per tick. A duration under 100 ms makes the divisor zero.
-			drifty -= (double) lineSpacing / (currentDuringTime / 100);
+			drifty -= (double) lineSpacing / (currentLineDuration / 100);
 		}
 
 		if (index == -1)

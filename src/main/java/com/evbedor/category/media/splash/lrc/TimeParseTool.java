@@ -16,7 +16,7 @@ public class TimeParseTool {
 		}
 		return minute+":"+second;
 	}
-	public String TimeParseMesc(String Time){
-		return Time;
+	public String TimeParseMesc(String time){
+		return time;
 	}
 }
