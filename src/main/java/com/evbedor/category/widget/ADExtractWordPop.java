@@ -73,7 +73,7 @@ public class ADExtractWordPop implements View.OnClickListener {
         showPopup(activity, selectedText);
 
         // 查字典
-        new InitWord().execute(selectedText);
+        new LookupWordTask().execute(selectedText);
 
         // 自动发音
         if (SPUtil.getBoolean("setting_autu_play_dict", false)) {
@@ -96,9 +96,6 @@ public class ADExtractWordPop implements View.OnClickListener {
      *
      */
     public void showPopup(Context context, String word) {
-        // 绑定布局
-        View container = rootView;
-
         // The layout, listeners and window settings are built once and reused by every later
         // lookup. Only the texts, loading state and button state below are refreshed on each call.
         if (contentView == null) {
@@ -159,7 +156,7 @@ public class ADExtractWordPop implements View.OnClickListener {
         inNewWords = NewWordDbAdapter.getInstance(activity).hasWord(word);
         updateAddButton();
 
-        popupWindow.showAtLocation(container, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
     }
 
 
@@ -230,7 +227,7 @@ public class ADExtractWordPop implements View.OnClickListener {
      * 查单词
      *
      */
-    public class InitWord extends AsyncTask<String, Void, Dict> {
+    public class LookupWordTask extends AsyncTask<String, Void, Dict> {
         private String word;
 
         @Override
@@ -259,7 +256,7 @@ public class ADExtractWordPop implements View.OnClickListener {
                 String json = HttpRequestUtil.fetch(dictUrl);
                 Type type = new TypeToken<Dict>() {
                 }.getType();
-                Dict dict = (Dict) JsonFactory.fromJson(json, type);
+                Dict dict = JsonFactory.fromJson(json, type);
                 // Only ret "0" counts as a hit. Any other code, a fetch or parse exception, or a
                 // null json all become null here, and the caller treats null as "word not found".
                 if ("0".equals(dict.ret)) {

@@ -145,12 +145,11 @@ public class ExtractWordEditText extends EditText {
 		touchEnabled = false;
 
 		long downTime = SystemClock.uptimeMillis();
-		long eventTime = downTime;
-		MotionEvent event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent event1 = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent upEvent = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 		// listView must have been set through setListView first.
-		listView.dispatchTouchEvent(event);
-		listView.dispatchTouchEvent(event1);
+		listView.dispatchTouchEvent(downEvent);
+		listView.dispatchTouchEvent(upEvent);
 	}
 
 	
