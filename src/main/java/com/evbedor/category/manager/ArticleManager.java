@@ -36,21 +36,21 @@ public class ArticleManager {
     public static ArrayList<ProgramDetail> programs = new ArrayList<>();
 
 
-    public static void startDetail(Context context, ProgramDetail cate) {
+    public static void startDetail(Context context, ProgramDetail program) {
         // The save time is set before saving so the history record shows this visit.
-        cate.saveTime = System.currentTimeMillis();
+        program.saveTime = System.currentTimeMillis();
         try {
             if (context instanceof BaseActivity) {
                 // History is stored in a database per user, and only when the context is a
                 // BaseActivity. Failures are logged and do not block opening the detail.
                 DbUtils dbUtils = DbUtils.create(context, "HISTORY_" + ((BaseActivity) context).userId);
-                dbUtils.saveOrUpdate(cate);
+                dbUtils.saveOrUpdate(program);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Intent intent = createDetailIntent(context, cate);
+        Intent intent = createDetailIntent(context, program);
         if (intent != null) {
             if (context instanceof Service) {
                 // Starting an activity from a Service needs a new task. The "isAlarm" extra marks
