@@ -93,7 +93,7 @@ public class BestAppAdapter extends BaseAdapter {
 	        			DownloadDbAdapter.getInstance(context).saveApp(itemDetail);
 					}
 	        		else {
-	        			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
+	        			Toast.makeText(context, "\u7f51\u7edc\u672a\u8fde\u63a5", Toast.LENGTH_SHORT).show();
 					}	
 	        		break;
 	        		
